@@ -1,0 +1,20 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class ActionClickListener implements View.OnClickListener {
+
+	ActionClickListener(TourStop act) {
+		this.act = act;
+	}
+	
+	public void onClick(View v) {
+		// Opens the stop's page with its stop, custom tour and tour ids, -1 in the four middle
+		// arguments, and its page link.
+		act.helper.openTourPage(act, act.tourStopId, act.customTourId, act.tourId, -1, -1, -1, -1, act.pageLink);
+	}
+	
+	private final TourStop act; 	
+
+	
+} // end class ActionClickListener

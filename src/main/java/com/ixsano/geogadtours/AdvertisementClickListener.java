@@ -1,0 +1,22 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class AdvertisementClickListener implements View.OnClickListener {
+   AdvertisementClickListener(IxsanoMediaPlayer o) 
+   {
+      mplayer = o;
+   }
+
+   public void onClick(View v)
+   {
+      String s1 = mplayer.mediaTitleText.getText().toString();
+      // A stop counts as an ad if flagged or titled "Advertisement"; ads open more info, others
+      // get dialog 4.
+      if((mplayer.tourStops == null || !mplayer.tourStops[mplayer.stopIndex].isAdvertisement) && (s1 == null || !s1.equals("Advertisement")))
+         mplayer.showDialog(4);
+      else
+         mplayer.onMoreInfoClick();
+   }
+   final IxsanoMediaPlayer mplayer;
+}

@@ -1,0 +1,15 @@
+package com.ixsano.geogadtours;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+   CancelDialogListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(DialogInterface dialog, int which) {
+      // Dismisses the dialog without changing any player state.
+      dialog.cancel();
+   }
+   final IxsanoMediaPlayer mplayer;
+}

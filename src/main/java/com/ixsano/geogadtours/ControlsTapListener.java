@@ -1,0 +1,15 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class ControlsTapListener implements View.OnClickListener {
+   ControlsTapListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View v) {
+      // A tap on the attached view calls toggleControls.
+      mplayer.toggleControls();
+   }
+   final IxsanoMediaPlayer mplayer;
+}

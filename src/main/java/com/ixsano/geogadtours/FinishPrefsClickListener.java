@@ -1,0 +1,20 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+/**
+ * Closes the preferences screen when the attached view is clicked.
+ */
+class FinishPrefsClickListener implements View.OnClickListener {
+
+    final MyPrefs prefs;
+    	
+    FinishPrefsClickListener(MyPrefs prefs) {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	prefs.finish();
+    }
+}

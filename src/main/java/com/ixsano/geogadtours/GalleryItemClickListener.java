@@ -1,0 +1,24 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+   GalleryItemClickListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onItemClick(AdapterView parent, View view, int position, long id) {
+      // Clear tourFinished so the Play button resumes this stop instead of restarting at the first
+      // stop.
+      mplayer.tourFinished = false;
+      mplayer.selectGalleryStop(position); 
+      mplayer.zoomButton.setImageDrawable(mplayer.getResources().getDrawable(R.drawable.gallerybutton));
+      mplayer.closeGallery();
+      mplayer.debugToFile("Tour Stop " + position + " clicked in Gallery");
+      mplayer.fadeOutControls();
+      // Drop the queued controlsRunnable, since the controls were already faded here.
+      mplayer.controlsHandler.removeCallbacks(mplayer.controlsRunnable);
+   }
+   final IxsanoMediaPlayer mplayer;
+}

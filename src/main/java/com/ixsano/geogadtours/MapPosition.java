@@ -1,0 +1,27 @@
+package com.ixsano.geogadtours;
+
+class MapPosition {
+    
+    // Hold reference to owner
+    final GetLatLngFromMap map;
+    
+    // Persistent fields
+    int latitudeE6;
+    int longitudeE6;
+    int index;
+    
+    
+    // Constructor
+    MapPosition(GetLatLngFromMap p) {
+        
+        this.map = p;
+        
+        // These defaults lie outside the valid microdegree range of ±180000000, and -1 lies
+        // outside any list index.
+        latitudeE6 = -999999999;
+        longitudeE6 = -999999999;
+        index = -1;
+        
+    }
+
+}

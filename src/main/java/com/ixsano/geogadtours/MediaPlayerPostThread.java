@@ -1,0 +1,14 @@
+package com.ixsano.geogadtours;
+
+class MediaPlayerPostThread extends Thread {
+   MediaPlayerPostThread(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void run() {
+      // When started, loadTourInfo runs on this thread; the start runnable is posted only if it
+      // returns true.
+      if(mplayer.loadTourInfo()) mplayer.startHandler.post(mplayer.pendingStartRunnable);
+   }
+   final IxsanoMediaPlayer mplayer;
+}

@@ -1,0 +1,18 @@
+package com.ixsano.geogadtours;
+
+class MediaPlayerStopTask implements java.lang.Runnable
+{
+   MediaPlayerStopTask(IxsanoMediaPlayer o)
+   {
+      super();
+      mplayer = o;
+   }
+
+   public void run()
+   {
+      // Drop any queued pendingStartRunnable before the views are set up here.
+      mplayer.startHandler.removeCallbacks(mplayer.pendingStartRunnable);
+      mplayer.setUpViews();
+   }
+   final IxsanoMediaPlayer mplayer;
+}

@@ -1,0 +1,19 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class NextPurchasesClickListener implements View.OnClickListener {
+
+    final MyPurchases purchases;
+    	
+    NextPurchasesClickListener(MyPurchases purchases) {
+        this.purchases = purchases;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	// Stores pageNum plus one through setPageNumber, then closes this screen.
+    	MyPurchases.setPageNumber(purchases, purchases.pageNum+1);
+		purchases.finish();
+    }
+}

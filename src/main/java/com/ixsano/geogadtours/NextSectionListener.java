@@ -1,0 +1,17 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class NextSectionListener implements View.OnClickListener {
+   NextSectionListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      mplayer.fadeOutControls();
+      // Fades the controls, then calls skipForward; NextStopListener calls nextSection instead.
+      mplayer.skipForward();
+      mplayer.debugToFile("Next section button clicked");
+   }
+   final IxsanoMediaPlayer mplayer;
+}

@@ -1,0 +1,17 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class NextStopListener implements View.OnClickListener {
+   NextStopListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      mplayer.fadeOutControls();
+      // The next stop button calls nextSection, not skipForward.
+      mplayer.nextSection();
+      mplayer.debugToFile("Next tour stop button clicked");
+   }
+   final IxsanoMediaPlayer mplayer;
+}

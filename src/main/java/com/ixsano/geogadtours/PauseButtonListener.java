@@ -1,0 +1,17 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class PauseButtonListener implements View.OnClickListener {
+   PauseButtonListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      // Pausing goes through refreshPlayback; controls fade after the click is logged.
+      mplayer.refreshPlayback();
+      mplayer.debugToFile("Pause button clicked");
+      mplayer.fadeOutControls();
+   }
+   final IxsanoMediaPlayer mplayer;
+}

@@ -1,0 +1,33 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class PlayButtonListener implements View.OnClickListener {
+   PlayButtonListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      // Controls fade first in both branches, and the pause block is shown last.
+      mplayer.fadeOutControls();
+      // After the tour has ended, Play restarts from the first stop instead of resuming.
+      if(mplayer.tourFinished) {
+         mplayer.tourFinished = false;
+         mplayer.playFirstStop();
+      } else {
+         // mediaKind "audio" resumes audioPlayer; any other kind, including null, resumes
+         // videoView.
+         String s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+         if("audio".equalsIgnoreCase(s)) {
+            if(mplayer.audioPlayer != null) mplayer.audioPlayer.start();
+         } else {
+            if(mplayer.videoView != null) mplayer.videoView.start(); 
+         } 
+         mplayer.updateStopDisplay();
+      } 
+
+      mplayer.debugToFile("Play button clicked");
+      mplayer.showPauseBlock();
+   }
+   final IxsanoMediaPlayer mplayer;
+}

@@ -1,0 +1,16 @@
+package com.ixsano.geogadtours;
+
+class PostRunnerThread extends Thread
+{
+	final TourStops stops;
+	PostRunnerThread(TourStops stops) {
+		super();
+		this.stops = stops;
+	}
+
+	@Override
+	public void run() {
+        // Runs retryRunnable on handlerOne's thread, not on this thread.
+        stops.handlerOne.post(stops.retryRunnable);
+	}
+}

@@ -1,0 +1,18 @@
+package com.ixsano.geogadtours;
+
+class PostThread2 extends Thread {
+	
+	PostThread2(TourStop act) {
+		this.act = act;
+	}
+	
+	public void run() {
+		// Posts contentRunnable so it runs on the handler's thread rather than this one.
+		act.handler.post(act.contentRunnable);
+    	
+	}
+	
+	private final TourStop act; 	
+
+	
+} // end class PostThread2

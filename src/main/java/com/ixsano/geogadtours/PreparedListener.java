@@ -1,0 +1,38 @@
+package com.ixsano.geogadtours;
+
+import android.media.MediaPlayer;
+
+class PreparedListener implements MediaPlayer.OnPreparedListener {
+   PreparedListener(IxsanoMediaPlayer g) {
+      gmp = g;
+   }
+
+   public void onPrepared(MediaPlayer mp) {
+      // A stop with a videoPath plays as video (mediaType 2); otherwise as audio (mediaType 1)
+      // with the still image shown.
+      if(gmp.tourStops[gmp.stopIndex].videoPath != null) {
+         gmp.mediaType = 2;
+         gmp.videoView.start();
+      } else {
+         gmp.mediaType = 1;
+         gmp.audioPlayer.start();
+         gmp.stillImage.setVisibility(0);
+      } 
+      gmp.updateStopDisplay();
+      gmp.showPauseBlock();
+      // A saved resumePosition is applied once, then reset to -1.
+      if(gmp.resumePosition > -1) {
+         String s = gmp.tourStops[gmp.stopIndex].mediaKind;
+         if("audio".equalsIgnoreCase(s)) {
+            gmp.audioPlayer.seekTo(gmp.resumePosition);
+         } else {
+            gmp.videoView.seekTo(gmp.resumePosition);
+            gmp.videoView.start();
+         } 
+         gmp.resumePosition = -1;
+      } 
+      // 8 is View.GONE: the wait panel hides once playback has started.
+      gmp.waitImagePanel.setVisibility(8);
+   }
+   final IxsanoMediaPlayer gmp;
+}

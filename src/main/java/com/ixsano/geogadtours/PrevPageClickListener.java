@@ -1,0 +1,19 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class PrevPageClickListener implements View.OnClickListener
+{
+	final TourStops stops;
+
+	PrevPageClickListener(TourStops stops) {
+		this.stops = stops;
+	}
+
+	@Override
+	public void onClick(View v) {
+    	// Opens a new screen for the previous page, then closes this one.
+    	TourStops.launch(stops, stops.displayType, stops.pageNum -1);
+    	stops.finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class PrevPurchasesClickListener implements View.OnClickListener {
+
+    final MyPurchases purchases;
+    
+    PrevPurchasesClickListener(MyPurchases purchases) {
+        this.purchases = purchases;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	// Stores pageNum minus one through setPageNumber, then closes this screen.
+    	MyPurchases.setPageNumber(purchases, purchases.pageNum-1);
+		purchases.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class PreviousSectionListener implements View.OnClickListener {
+   PreviousSectionListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      // Controls fade before stepping back a section, and the click is then logged.
+      mplayer.fadeOutControls();
+      mplayer.previousSection();
+      mplayer.debugToFile("Previous section button clicked");
+   }
+   final IxsanoMediaPlayer mplayer;
+}

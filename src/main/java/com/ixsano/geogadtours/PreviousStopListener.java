@@ -1,0 +1,17 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class PreviousStopListener implements View.OnClickListener {
+   PreviousStopListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      mplayer.fadeOutControls();
+      // Fades the controls, then calls skipBack and logs the click.
+      mplayer.skipBack();
+      mplayer.debugToFile("Previous tour stop button clicked");
+   }
+   final IxsanoMediaPlayer mplayer;
+}

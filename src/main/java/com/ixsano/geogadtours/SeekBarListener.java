@@ -1,0 +1,83 @@
+package com.ixsano.geogadtours;
+
+import android.widget.SeekBar;
+
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+   SeekBarListener(IxsanoMediaPlayer o) 
+   {
+      mplayer = o;
+   
+   }
+
+   public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
+   {
+   }
+
+   public void onStartTrackingTouch(SeekBar bar)
+   {     
+      String s = "";
+       
+      s = mplayer.mediaTitleText.getText().toString();
+      // Dragging starts: refreshPlayback runs unless the stop is an ad, by flag or by title.
+      if(!mplayer.tourStops[mplayer.stopIndex].isAdvertisement && (s == null || !s.equals("Advertisement")))
+         mplayer.refreshPlayback();
+   }
+
+   public void onStopTrackingTouch(SeekBar bar)
+   {
+      int duration = 0;
+      Integer currentMs = 0;
+      String s = "";
+      
+      s = mplayer.mediaTitleText.getText().toString();
+      // Ad stops cannot be seeked; the drag result is ignored for them.
+      if(!mplayer.tourStops[mplayer.stopIndex].isAdvertisement && (s== null || !s.equals("Advertisement")))
+      {
+         currentMs = mplayer.progressBar.getProgress();
+         duration = 0;
+         s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+         if ("audio".equalsIgnoreCase(s))
+         {
+            if (mplayer.audioPlayer != null)
+            {
+               // Full-length stops use the player's duration; others use durationSeconds converted
+               // to ms.
+               if (mplayer.tourStops[mplayer.stopIndex].playFullLength) duration = mplayer.audioPlayer.getDuration();
+               else duration = mplayer.tourStops[mplayer.stopIndex].durationSeconds * 1000;
+            }
+         }
+         else
+         {
+            if (mplayer.videoView != null)
+            {
+               if (mplayer.tourStops[mplayer.stopIndex].playFullLength) duration = mplayer.videoView.getDuration();
+               else duration = mplayer.tourStops[mplayer.stopIndex].durationSeconds * 1000;
+            }
+         }
+
+         // Progress is a 0-100 percentage of duration, so 25 on a 40000 ms stop seeks to 10000 ms.
+         int percent = (int) ((currentMs.doubleValue() / 100) * duration);
+
+         s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+         if ("audio".equalsIgnoreCase(s))
+         {
+            if (mplayer.audioPlayer != null) mplayer.audioPlayer.seekTo(percent);
+         }
+         else
+         {
+            if (mplayer.videoView != null)
+            {
+               mplayer.videoView.seekTo(percent);
+               mplayer.videoView.start();
+            }
+         }
+
+         // Restart the progress updates, posted from a new thread.
+         Thread t = new SeekRestartThread(this);
+         t.start();
+         mplayer.updateStopDisplay();
+         mplayer.showPauseBlock();
+      }
+   }
+   final IxsanoMediaPlayer mplayer;
+}

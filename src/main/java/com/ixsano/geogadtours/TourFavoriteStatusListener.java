@@ -1,0 +1,22 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class TourFavoriteStatusListener implements android.view.View.OnClickListener {
+	final Tour tour;
+	
+	TourFavoriteStatusListener (Tour tab){
+		tour = tab;
+	}
+	
+			
+	public void onClick(View v) {
+    	// A logged-in user just gets a toast; no request is sent.
+    	if(tour.userId == null){
+    		tour.showLoginDialog(tour.getString(R.string.login2fave));
+    	}
+    	else{
+    		tour.helper.showToast(tour, R.string.already_favorited_message);
+    	}
+	}
+}

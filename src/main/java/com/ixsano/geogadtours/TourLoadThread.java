@@ -1,0 +1,38 @@
+package com.ixsano.geogadtours;
+
+import java.util.ArrayList;
+
+class TourLoadThread extends Thread {
+	final Tour tour;
+	
+	TourLoadThread (Tour tab){
+		tour = tab;
+	}
+	
+			
+    /**
+     * Runs off the UI thread because postToUrl blocks. infoJson is written from this thread before
+     * the follow-up is posted.
+     */
+    public void run(){
+		
+        // build Http Post request
+	   	ArrayList tourPairs = tour.helper.getCommonParams(tour);
+	   	tourPairs = tour.addTrackingParams(tourPairs);
+
+  	   	// stringify parameters
+		String getInfoParamStr = tour.helper.buildQueryString(tourPairs);
+		
+		// get url
+		IxsanoConstants gdConstants = new IxsanoConstants();
+		String urlStr = gdConstants.string2FromJNI("getContentPageInfoURL");
+		
+		// post request and get returned JSON Object
+		tour.infoJson = tour.helper.postToUrl(urlStr, getInfoParamStr);
+		
+	   	// If this thread is interrupted, the follow-up callback is never posted.
+	   	if(!this.isInterrupted()){
+			tour.loadThread.post(tour.topAdListener);
+		}
+    }
+}

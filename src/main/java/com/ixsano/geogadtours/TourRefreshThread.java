@@ -1,0 +1,15 @@
+package com.ixsano.geogadtours;
+
+class TourRefreshThread extends Thread {
+	final Tour tour;
+	
+	TourRefreshThread (Tour tab){
+		tour = tab;
+	}
+	
+			
+	public void run() {
+   		// The only work here is queuing topAdListener on tour.loadThread.
+   		tour.loadThread.post(tour.topAdListener);
+	}
+}

@@ -1,0 +1,16 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class TourReloadClickListener implements View.OnClickListener {
+	final Tour tour;
+	
+	TourReloadClickListener (Tour tab){
+		tour = tab;
+	}
+	
+	public void onClick(View view) {
+		// Reload restarts the tour through playTour.
+		tour.playTour();
+	}
+}

@@ -1,0 +1,51 @@
+package com.ixsano.geogadtours;
+
+class WatchRunnable implements Runnable {
+	final Ixsano activity;
+
+	WatchRunnable(Ixsano activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		// Polls every 2000 ms until a fix has been saved. Removing pending callbacks first keeps
+		// only one poll queued.
+		activity.handler.removeCallbacks(activity.checkRunnable);
+		boolean seenMapCursor =
+			activity.gpsChecker.isLocationSent();
+		if (seenMapCursor) {
+			if (activity.mapView != null) {
+				AppHelper loc = new AppHelper();
+				float latitude = loc.getLat(activity
+						.getApplicationContext())
+				/1E06F;
+				float longitude = loc.getLng(activity
+						.getApplicationContext())
+				/1E06F;
+				// Stored coordinates are divided by 1E06F to get degrees, so 37774900 becomes
+				// 37.7749.
+				float centerLat = loc.getLat(activity)
+						/1E06F;
+				float centerLng = loc.getLng(activity)
+						/1E06F;
+				activity.mapView
+					.setCenter(centerLat, centerLng);
+			} else {
+				AppHelper loc = new AppHelper();
+				float latitude = loc.getLat(activity)
+						/ 1E06F;
+				float longitude = loc.getLng(activity)
+						/ 1E06F;
+				// With no map to centre, updates stop and the activity closes once a fix exists.
+				if (activity.updater != null)
+					activity.updater.stopUpdates();
+
+				activity.cleanUp();
+				activity.finish();
+			}
+
+		} else {
+			activity.handler.postDelayed(activity.checkRunnable, 2000);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.ixsano.geogadtours;
+
+import com.ixsano.widget.WidgetDatabase;
+
+class WidgetRefreshTask extends BackgroundTask {
+   WidgetRefreshTask(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public Boolean refreshWidget(Integer... registerStrings) {
+      // Only a positive first argument is recorded as played; extra arguments are ignored and the
+      // result is always true.
+      if(registerStrings[0].intValue() > 0) {
+         WidgetDatabase db = new WidgetDatabase(mplayer.getApplicationContext());
+         db.recordPlayed(registerStrings[0].intValue());
+      } 
+      return true;
+   }
+   final IxsanoMediaPlayer mplayer;
+
+   public Object doInBackground(Object ... args) { return refreshWidget((Integer[]) args); }
+}

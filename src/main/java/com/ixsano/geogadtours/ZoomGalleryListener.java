@@ -1,0 +1,19 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class ZoomGalleryListener implements View.OnClickListener {
+   ZoomGalleryListener(IxsanoMediaPlayer o) {
+      mplayer = o;
+   }
+
+   public void onClick(View view) {
+      // Always closes the gallery and resets the zoom icon to the gallery button.
+      mplayer.zoomButton.setImageDrawable(mplayer.getResources().getDrawable(R.drawable.gallerybutton));
+      mplayer.closeGallery();
+
+      mplayer.debugToFile("ZoomGallery Button clicked");
+      mplayer.controlsHandler.removeCallbacks(mplayer.controlsRunnable);
+   }
+   final IxsanoMediaPlayer mplayer;
+}

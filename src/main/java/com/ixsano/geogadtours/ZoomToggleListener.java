@@ -1,0 +1,28 @@
+package com.ixsano.geogadtours;
+
+import android.view.View;
+
+class ZoomToggleListener implements View.OnClickListener {
+   ZoomToggleListener(IxsanoMediaPlayer g) {
+      gmp = g;
+   }
+
+   public void onClick(View view) {
+      // The icon is set to the action the next tap will perform, then the gallery is opened or
+      // closed.
+      if(gmp.galleryMode) {
+         gmp.zoomButton.setImageDrawable(gmp.getResources().getDrawable(R.drawable.gallerybutton));
+         gmp.toggleControls();
+         gmp.closeGallery();
+      } else {
+         gmp.zoomButton.setImageDrawable(gmp.getResources().getDrawable(R.drawable.zoomout));
+         gmp.toggleControls();
+         gmp.openGallery();
+      }
+
+      gmp.debugToFile("Zoom Button clicked");
+      // Drop any queued controlsRunnable so it cannot act on the toggled controls.
+      gmp.controlsHandler.removeCallbacks(gmp.controlsRunnable);
+   }
+   final IxsanoMediaPlayer gmp;
+}
