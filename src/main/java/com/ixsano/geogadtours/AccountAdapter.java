@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 /**
- * Wraps an adapter of PurchaseItem rows. Every row's badge comes from one combined image
+ * Wraps an adapter of TourStopInfo rows. Every row's badge comes from one combined image
  * downloaded once, and each row takes a 100-pixel-high strip of it.
  */
 public class AccountAdapter extends DelegatingAdapter {
@@ -112,15 +112,15 @@ public class AccountAdapter extends DelegatingAdapter {
         this.blankIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.blankscreen100img);
         // The placeholder icons get their shadow once here, and every row then shares the same
         // Bitmap.
-        this.blankIcon = AppHelper.addRoundedShadow(blankIcon);
+        this.blankIcon = AppHelper.getRoundedCornerBitmap(blankIcon);
 
         // Prepare the message image
         this.problemIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.problemscreen100);
-        this.problemIcon = AppHelper.addRoundedShadow(problemIcon);
+        this.problemIcon = AppHelper.getRoundedCornerBitmap(problemIcon);
 
         // Prepare the message image
         this.processingIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.processingscreen);
-        this.processingIcon = AppHelper.addRoundedShadow(processingIcon);
+        this.processingIcon = AppHelper.getRoundedCornerBitmap(processingIcon);
 
         // Set up the bitmap cache
         this.bitmapCache = new HashMap();
@@ -134,9 +134,9 @@ public class AccountAdapter extends DelegatingAdapter {
 
             // startIndex takes precedence over endIndex, which takes precedence over count, the
             // same order as openItem. A row with none of them positive adds no tag.
-            int sectionId = ((PurchaseItem) w.getItem(i)).startIndex;
-            int stopId = ((PurchaseItem) w.getItem(i)).endIndex;
-            int tourId = ((PurchaseItem) w.getItem(i)).count;
+            int sectionId = ((TourStopInfo) w.getItem(i)).startIndex;
+            int stopId = ((TourStopInfo) w.getItem(i)).endIndex;
+            int tourId = ((TourStopInfo) w.getItem(i)).count;
 
             // Populate record info
             if (sectionId > 0) {
@@ -180,12 +180,12 @@ public class AccountAdapter extends DelegatingAdapter {
         this.postUrl = new IxsanoConstants().string2FromJNI("spritePhotosPostURL");
 
         // Concatenate URL
-        String urls = ((PurchaseItem) w.getItem(0)).url;
+        String urls = ((TourStopInfo) w.getItem(0)).url;
         if (size > 1) {
 
             for (int i = 1; i < size; i++) {
 
-                String url = ((PurchaseItem) w.getItem(i)).url;
+                String url = ((TourStopInfo) w.getItem(i)).url;
                 urls += "," + url;
 
             }
@@ -200,7 +200,7 @@ public class AccountAdapter extends DelegatingAdapter {
     }
 
     // Instantiate a view for the specified position
-    private View newView(PurchaseItem cursor) {
+    private View newView(TourStopInfo cursor) {
 
         // Set up holder class for reuse purposes
         ViewHolder holder = new ViewHolder();
@@ -264,7 +264,7 @@ public class AccountAdapter extends DelegatingAdapter {
     }
 
     // Bind the data to a view instance
-    private View bindView(PurchaseItem cursor, View view, int nPosition) {
+    private View bindView(TourStopInfo cursor, View view, int nPosition) {
 
         // Set up return value
         View nResult = null;
@@ -436,7 +436,7 @@ public class AccountAdapter extends DelegatingAdapter {
                             // Scaled without filtering to 100 times scaledDensity on each side, so
                             // 2.0 gives 200 by 200.
                             icon = Bitmap.createScaledBitmap(icon, (int) (100.0f * scaledDensity), (int) (100.0f * scaledDensity), false);
-                            icon = AppHelper.addRoundedShadow(icon);
+                            icon = AppHelper.getRoundedCornerBitmap(icon);
 
                             // Load the bitmap and store for later use
                             holder.badgeImage.setImageBitmap(icon);
@@ -723,7 +723,7 @@ public class AccountAdapter extends DelegatingAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Get the data item
-        PurchaseItem cursor = (PurchaseItem) wrapped.getItem(position);
+        TourStopInfo cursor = (TourStopInfo) wrapped.getItem(position);
         // A recycled view may have been inflated for a row in the other state.
         View view = convertView;
 

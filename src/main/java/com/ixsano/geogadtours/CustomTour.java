@@ -90,7 +90,7 @@ public class CustomTour extends Activity {
 	
 	/* Platform objects */
 	final AppHelper helper = new AppHelper();
-	private ConfigThread syncThread = null;
+	private NetworkCheckThread syncThread = null;
 	Menu optionsMenu = null;
 	
 	private BackgroundTask tourStopImageTask,imageTask,ratingTask;
@@ -1190,7 +1190,7 @@ public class CustomTour extends Activity {
 		if (syncThread != null) {
 			syncThread.interrupt();
 		}
-		syncThread = new ConfigThread(this,true,"CustomTour");
+		syncThread = new NetworkCheckThread(this,true,"CustomTour");
 		syncThread.start();
 		
 		/* Without a stored location, open the location screen first */

@@ -4,9 +4,9 @@ import android.view.View;
 
 class FavesToggleClickListener implements View.OnClickListener {
 
-    final FavesListAdapter adapter;
+    final AccountAdapter adapter;
     
-    FavesToggleClickListener(FavesListAdapter adapter) {
+    FavesToggleClickListener(AccountAdapter adapter) {
         this.adapter = adapter;
     }
     

@@ -16,7 +16,7 @@ public class GetBrowser extends Activity {
 	WebView webView;
 	Menu optionsMenu = null;
 	AppHelper appHelper = new AppHelper();
-	private ConfigThread configThread = null;
+	private NetworkCheckThread configThread = null;
 	String urlString = null;
 	Activity activity =  null;
 	Thread loaderThread = null;
@@ -57,7 +57,7 @@ public class GetBrowser extends Activity {
 			setContentView(R.layout.browser);			
 			if (configThread != null)
 				configThread.interrupt();
-			configThread = new ConfigThread(activity, true, "GetBrowser");
+			configThread = new NetworkCheckThread(activity, true, "GetBrowser");
 			configThread.start();
 			// The lookup works only after setContentView, which is why it follows the layout call.
 			webView = (WebView) findViewById(R.id.webkit);	

@@ -72,7 +72,7 @@ public class GpsChecker implements LocationListener {
     public boolean isGpsEnabled() {
         // The allowed providers are a single string checked with contains, and a null value counts
         // as none enabled.
-        String allowed = Settings.System.getString(context.getContentResolver(),
+        String allowed = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         if (allowed == null)
             allowed = "";
@@ -81,7 +81,7 @@ public class GpsChecker implements LocationListener {
     }
 
     public boolean isNetworkEnabled() {
-        String allowed = Settings.System.getString(context.getContentResolver(),
+        String allowed = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         if (allowed == null)
             allowed = "";

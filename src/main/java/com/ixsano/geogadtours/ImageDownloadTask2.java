@@ -20,9 +20,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 class ImageDownloadTask2 extends BackgroundTask
 {
-	final SpriteAdapter parent;
+	final PurchaseAdapter parent;
 	
-	ImageDownloadTask2(SpriteAdapter parent) {
+	ImageDownloadTask2(PurchaseAdapter parent) {
 		this.parent = parent;
 	}
 	

@@ -47,7 +47,7 @@ public class Ixsano extends Activity {
 	 */
 	final private int longInterval = 5*60000+2000; // about 5 minutes
 	RelativeLayout container = null;
-	private ConfigThread configThread = null;
+	private NetworkCheckThread configThread = null;
 	final Runnable watchRunnable = new Runnable() {
 	    public void run() {
 	    	// Re-posts itself before starting the thread, so polling repeats until removeCallbacks
@@ -312,7 +312,7 @@ public class Ixsano extends Activity {
 		// is interrupted first.
 		if (configThread != null)
 			configThread.interrupt();
-		configThread = new ConfigThread(this, true, "Ixsano");
+		configThread = new NetworkCheckThread(this, true, "Ixsano");
 		configThread.start();
 	}
 }

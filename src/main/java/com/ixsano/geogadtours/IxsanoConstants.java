@@ -5,6 +5,9 @@ package com.ixsano.geogadtours;
  */
 public class IxsanoConstants {
 	public static final Double SCALE = 1E6;
+	// Compile-time constants: reading them does not load the library.
+	public static final double MILLION = 1E6;
+	public static final double COORDINATE_SCALE = 1E6;
 
 	// Load the library. If it's already loaded, this does nothing.
     static {

@@ -93,7 +93,7 @@ public class IxsanoMediaPlayer extends Activity {
 	MediaPlayer audioPlayer;
 	File mediaDir = null;
 	AppHelper prefs = new AppHelper();
-	private ConfigThread keepAliveThread = null;
+	private NetworkCheckThread keepAliveThread = null;
 	long startTime = 0;
 	
     Button doneButton = null;
@@ -984,7 +984,7 @@ public class IxsanoMediaPlayer extends Activity {
         	keepAliveThread.interrupt();
         }
         
-        keepAliveThread = new ConfigThread(this, true, "IxsanoMediaPlayer");
+        keepAliveThread = new NetworkCheckThread(this, true, "IxsanoMediaPlayer");
         keepAliveThread.start();
         
         AppHelper helper = new AppHelper();

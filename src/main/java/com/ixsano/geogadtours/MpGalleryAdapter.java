@@ -175,7 +175,7 @@ public class MpGalleryAdapter extends DelegatingAdapter {
                         Bitmap spriteBitmap = Bitmap.createBitmap(cachedBitmap, 0, startRow, 240, spriteHeight);
                         // Scaled by display density, so 240 px becomes 480 px at density 2.
                         Bitmap sized = Bitmap.createScaledBitmap(spriteBitmap, (int)(240*density), (int)(240*density), false);
-                        Bitmap icon = AppHelper.addRoundedShadow(sized);
+                        Bitmap icon = AppHelper.getRoundedCornerBitmap(sized);
         	            holder.image.setImageBitmap(icon);                  
         		        bitmapCache.put(item.index, icon);
                         holder.imageName = imageName;

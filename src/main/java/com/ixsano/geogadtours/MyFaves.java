@@ -36,7 +36,7 @@ public class MyFaves extends Activity
 {
 
 	private String infoJson = null;
-	private SavedState savedState = null;
+	private TourData savedState = null;
 	private boolean[] checkedItems = null;
 	private BackgroundTask pageTask;
 	private String backLabel = null;
@@ -200,8 +200,8 @@ public class MyFaves extends Activity
 	{
 		// Check for tour stop, tour, or custom tour and launch
 		// appropriately
-		PurchaseItem item = new PurchaseItem();
-		item = (PurchaseItem) this.results.get(position);
+		TourStopInfo item = new TourStopInfo();
+		item = (TourStopInfo) this.results.get(position);
 		int stopId = item.count;
 		int customId = item.endIndex;
 		int tourId = item.startIndex;
@@ -260,7 +260,7 @@ public class MyFaves extends Activity
 						for (int s = 0; s < resultCount; s++)
 						{
 							JSONObject jsonItem;
-							PurchaseItem purchase = new PurchaseItem();
+							TourStopInfo purchase = new TourStopInfo();
 							jsonItem = jsonResults.getJSONObject(s);
 							// Name is used when Title is absent. If both are absent the title
 							// stays null.
@@ -272,7 +272,7 @@ public class MyFaves extends Activity
 							purchase.title = nameStr;
 							purchase.author = jsonItem.optString("Author", null);
 							purchase.format = jsonItem.optString("Format", null);
-							// PurchaseItem fields are reused here: startIndex holds TourID,
+							// TourStopInfo fields are reused here: startIndex holds TourID,
 							// endIndex holds CustomTourID and count holds TourStopID. Each is -1
 							// when absent, and openItem and prepareRemoval treat only values above
 							// 0 as set.
@@ -314,7 +314,7 @@ public class MyFaves extends Activity
 		}
 		else
 		{
-			// SavedState fields are reused: tourId holds the total count, stopCount holds the
+			// TourData fields are reused: tourId holds the total count, stopCount holds the
 			// offset, and nodeCount holds the page number.
 			this.totalCount = this.savedState.tourId;
 			this.offset = this.savedState.stopCount;
@@ -511,9 +511,9 @@ public class MyFaves extends Activity
 		{
 			if (selectionState[s] == true) 
 			{
-				int thisTourId = ((PurchaseItem) this.results.get(s)).startIndex;
-				int thisCustomId = ((PurchaseItem) this.results.get(s)).endIndex;
-				int thisStopId = ((PurchaseItem) this.results.get(s)).count;
+				int thisTourId = ((TourStopInfo) this.results.get(s)).startIndex;
+				int thisCustomId = ((TourStopInfo) this.results.get(s)).endIndex;
+				int thisStopId = ((TourStopInfo) this.results.get(s)).count;
 				if (thisTourId > 0) 
 				{
 					tours.add(thisTourId);
@@ -587,7 +587,7 @@ public class MyFaves extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.savedState = new SavedState();
+        this.savedState = new TourData();
         this.savedState.tourId = this.totalCount;
         this.savedState.stopCount = this.offset;
         this.savedState.nodeCount = this.pageNum;
@@ -690,7 +690,7 @@ public class MyFaves extends Activity
 		{
 			return null;
 		}
-		SavedState saveObject = new SavedState();
+		TourData saveObject = new TourData();
 		saveObject.tourId = this.totalCount;
 		saveObject.stopCount = this.offset;
 		saveObject.nodeCount = this.pageNum;
@@ -746,7 +746,7 @@ public class MyFaves extends Activity
 			else
 			{
 				// Save from previous instance if saved
-				this.savedState = (SavedState) getLastNonConfigurationInstance();
+				this.savedState = (TourData) getLastNonConfigurationInstance();
 				String profileStg = this.helper.getLengthUnit(this);
 				// Reset all and reload if user or length unit changed
 				if (!TextUtils.equals(nickname, this.userToken)

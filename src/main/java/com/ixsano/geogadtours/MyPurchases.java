@@ -70,7 +70,7 @@ public class MyPurchases extends Activity {
 	LayoutInflater layoutInflater = null;
 	
 	List tours = null;
-	SpriteAdapter adapter = null;
+	PurchaseAdapter adapter = null;
 	
 	// Header views
 	Button leftButton = null;
@@ -475,7 +475,7 @@ public class MyPurchases extends Activity {
 			messageLayout.setVisibility(View.GONE);
 			
 		    ListView listView = (ListView) findViewById(R.id.list);
-	        adapter = new SpriteAdapter(this,
+	        adapter = new PurchaseAdapter(this,
 	                new ArrayAdapter(this, android.R.layout.simple_list_item_1, tours));
 	        
 	        listView.setAdapter(adapter);

@@ -96,7 +96,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 		mixedIcon = BitmapFactory.decodeResource(parent.getResources(), R.drawable.tour_type_both_blue);
 		videoIcon = BitmapFactory.decodeResource(parent.getResources(), R.drawable.tour_type_video_blue);
 		blankBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.blankscreen100img);
-		blankBitmap = AppHelper.addRoundedShadow(blankBitmap);
+		blankBitmap = AppHelper.getRoundedCornerBitmap(blankBitmap);
 
 		bitmapCache = new HashMap<Integer, Bitmap>();
 		boolean hasTours = false;
@@ -108,8 +108,8 @@ public class PurchaseAdapter extends DelegatingAdapter {
 		StringBuffer tids = new StringBuffer();
 		int numberOfItems = _adapter.getCount();
 		for (int i = 0; i < numberOfItems; i++) {
-			int tid = ((PurchaseItem) _adapter.getItem(i)).startIndex;
-			int ctid = ((PurchaseItem) _adapter.getItem(i)).endIndex;
+			int tid = ((TourStopInfo) _adapter.getItem(i)).startIndex;
+			int ctid = ((TourStopInfo) _adapter.getItem(i)).endIndex;
 			if (tid > 0) {
 				hasTours = true;
 				if (tids.length() > 0) {
@@ -134,15 +134,15 @@ public class PurchaseAdapter extends DelegatingAdapter {
 			// even if it is not positive. Ids 3 and 5 give "Tour_3_5.jpg". If none of the first
 			// item's fields is positive, fileName stays null.
 			Object firstItem = _adapter.getItem(0);
-			int startIndex = ((PurchaseItem) firstItem).startIndex;
-			int endIndex = ((PurchaseItem) firstItem).endIndex;
-			int count = ((PurchaseItem) firstItem).count;
+			int startIndex = ((TourStopInfo) firstItem).startIndex;
+			int endIndex = ((TourStopInfo) firstItem).endIndex;
+			int count = ((TourStopInfo) firstItem).count;
 			if (startIndex > 0) {
 				fileName = "Tour";
 				String tour_ids = startIndex + "";
 				if (numberOfItems > 1) {
 					for (int i = 1; i < numberOfItems; i++) {
-						int tid = ((PurchaseItem) _adapter.getItem(i)).startIndex;
+						int tid = ((TourStopInfo) _adapter.getItem(i)).startIndex;
 						tour_ids = tour_ids + "," + tid;
 					}
 				}
@@ -152,7 +152,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 				String ctour_ids = endIndex + "";
 				if (numberOfItems > 1) {
 					for (int i = 1; i < numberOfItems; i++) {
-						int ctid = ((PurchaseItem) _adapter.getItem(i)).endIndex;
+						int ctid = ((TourStopInfo) _adapter.getItem(i)).endIndex;
 						ctour_ids = ctour_ids + "," + ctid;
 					}
 				}
@@ -162,7 +162,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 				String tsids = count + "";
 				if (numberOfItems > 1) {
 					for (int i = 1; i < numberOfItems; i++) {
-						int dr = ((PurchaseItem) _adapter.getItem(i)).count;
+						int dr = ((TourStopInfo) _adapter.getItem(i)).count;
 						tsids = tsids + "," + dr;
 					}
 				}
@@ -170,7 +170,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 			}
 		}
 		postUrl = new IxsanoConstants().string2FromJNI("spritePhotosPostURL");
-		String imgUrls = ((PurchaseItem) _adapter.getItem(0)).url;
+		String imgUrls = ((TourStopInfo) _adapter.getItem(0)).url;
 		if (imgUrls != null) {
 			// Keeps the directory part and swaps the file name, so ".../42/big.jpg" becomes
 			// ".../42/display100sq.jpg". A url without "/" becomes just "display100sq.jpg".
@@ -180,7 +180,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 		}
 		if (numberOfItems > 1) {
 			for (int i = 1; i < numberOfItems; i++) {
-				String urlPath = ((PurchaseItem) _adapter.getItem(i)).url;
+				String urlPath = ((TourStopInfo) _adapter.getItem(i)).url;
 				if (urlPath != null) {
 					int urlBoundary = urlPath.lastIndexOf("/");
 					urlPath = urlPath.substring(0, urlBoundary + 1);
@@ -205,7 +205,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	/**
 	 * Creates a new view for the specified purchase item.
 	 */
-	private View newView(PurchaseItem item) {
+	private View newView(TourStopInfo item) {
 		ExploreItemViews views = new ExploreItemViews();
 		int startIndex = item.startIndex;
 		int endIndex = item.endIndex;
@@ -235,7 +235,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	/**
 	 * Binds details of the tour or tour stop to view.
 	 */
-	private View bindView(PurchaseItem item, View view, int position) {
+	private View bindView(TourStopInfo item, View view, int position) {
 		ExploreItemViews views = (ExploreItemViews) view.getTag();
 		int startIndex = item.startIndex;
 		int endIndex = item.endIndex;
@@ -339,7 +339,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 							// Scaled without filtering to 100 times the density. For example, 2.0
 							// gives 200x200.
 							cropImage = Bitmap.createScaledBitmap(cropImage, (int) (100 * screenDensity), (int) (100 * screenDensity), false);
-							cropImage = AppHelper.addRoundedShadow(cropImage);
+							cropImage = AppHelper.getRoundedCornerBitmap(cropImage);
 							views.iconView.setImageBitmap(cropImage);
 							bitmapCache.put(tourStopIndex, cropImage);
 							// Remember which sprite file the image came from
@@ -408,7 +408,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	 */
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		PurchaseItem result = (PurchaseItem) wrapped.getItem(position);
+		TourStopInfo result = (TourStopInfo) wrapped.getItem(position);
 		// Only a null view gets a new layout. A recycled view is rebound using the holder stored
 		// in its tag.
 		return bindView(result, (view == null) ? newView(result) : view, position);

@@ -1,9 +1,14 @@
 package com.ixsano.geogadtours;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class ResultHandler extends Handler {
+	ResultHandler(Looper looper) {
+		super(looper);
+	}
+
 	@Override
 	public void handleMessage(Message message) {
         // message.obj must be a TaskResult.

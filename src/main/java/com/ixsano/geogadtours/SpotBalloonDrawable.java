@@ -271,7 +271,7 @@ public class SpotBalloonDrawable extends Drawable {
 	   	    	// draw thumbnail
 	   	    	if(thumbnail != null){
 	   	    		// add shadow
-	   	    		Bitmap roundMask = AppHelper.addRoundedShadow(thumbnail);
+	   	    		Bitmap roundMask = AppHelper.getRoundedCornerBitmap(thumbnail);
 	   			    canvas.drawBitmap(roundMask, thumbX, thumbY, null);
 	   			}
 	   	    	
@@ -325,7 +325,7 @@ public class SpotBalloonDrawable extends Drawable {
 		  	 	// draw thumbnail
 		    	if(thumbnail != null){
 		    		// add shadow
-		    		Bitmap roundMask = AppHelper.addRoundedShadow(thumbnail);
+		    		Bitmap roundMask = AppHelper.getRoundedCornerBitmap(thumbnail);
 				    canvas.drawBitmap(roundMask, thumbX, thumbY, null);
 				}
 			

@@ -63,7 +63,7 @@ public class Tour extends Activity {
 	private boolean showAds = false;
 	AdView topAd = null, middleAd = null, bottomAd = null;
 	final AppHelper helper = new AppHelper();
-	private ConfigThread configThread = null;
+	private NetworkCheckThread configThread = null;
 	Menu optionsMenu = null;
 	String nickname = null, lengthUnit = null;
 	String tpageDirPath = null;
@@ -1086,7 +1086,7 @@ public class Tour extends Activity {
 			if(configThread != null){
 				configThread.interrupt();
 			}
-			configThread = new ConfigThread(this, true, "Tour");
+			configThread = new NetworkCheckThread(this, true, "Tour");
 			configThread.start();
 			//Without a known location, send the user to the location screen first
 			if(helper.getLat(this) <= -99999999){

@@ -92,7 +92,7 @@ public class TourStop extends Activity {
 
     final AppHelper appHelper = new AppHelper();
 
-    private ConfigThread configThread = null;
+    private NetworkCheckThread configThread = null;
 
     // Menu properties
     Menu optionsMenu = null;
@@ -856,7 +856,7 @@ public class TourStop extends Activity {
         if (configThread != null) {
             configThread.interrupt();
         }
-        configThread = new ConfigThread(this, true, "TourStop");
+        configThread = new NetworkCheckThread(this, true, "TourStop");
         configThread.start();
         if (appHelper.getLat(this) <= -99999999) {
             appHelper.openLocationActivity(

@@ -79,7 +79,7 @@ public class TourStops extends MapActivity {
 	private int savedLat = -99999999;
 	private int savedLng = -99999999;
 	String infoIxsano = null;
-	private SavedState savedState = null;
+	private TourData savedState = null;
 	String searchText = null;
 	private String exploreLabel = null;
 	int displayType;
@@ -88,7 +88,7 @@ public class TourStops extends MapActivity {
 	private int offset = 0;
 
 	AppHelper helper = new AppHelper();
-	private ConfigThread dataFetcher = null;
+	private NetworkCheckThread dataFetcher = null;
 	final Handler handlerOne = new Handler();
 	final Handler handlerTwo = new Handler();
 	Thread loaderThread = null;
@@ -296,7 +296,7 @@ public class TourStops extends MapActivity {
 		if (savedState != null) {
 			tourItems = (ArrayList)savedState.items;
 			if (tourItems != null) {
-				// SavedState fields are reused: tourId carries totalCount, stopCount carries
+				// TourData fields are reused: tourId carries totalCount, stopCount carries
 				// offset and nodeCount carries pageNum.
 				totalCount = savedState.tourId;
 				offset = savedState.stopCount;
@@ -882,7 +882,7 @@ public class TourStops extends MapActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		savedState = new SavedState();
+		savedState = new TourData();
 		savedState.tourId = this.totalCount;
 		savedState.stopCount = this.offset;
 		savedState.nodeCount = this.pageNum;
@@ -1043,11 +1043,11 @@ public class TourStops extends MapActivity {
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		SavedState state = null;
+		TourData state = null;
 		// Returns null while a reload is in progress, so a half-finished list is never carried
 		// across a configuration change.
 		if (!reloading) {
-			 state = new SavedState();
+			 state = new TourData();
 			 state.tourId = this.totalCount;
 			 state.stopCount = this.offset;
 			 state.nodeCount = this.pageNum;
@@ -1100,7 +1100,7 @@ public class TourStops extends MapActivity {
 		if (dataFetcher != null) {
 			dataFetcher.interrupt();
 		}
-		dataFetcher = new ConfigThread(this, true, "TourStops");
+		dataFetcher = new NetworkCheckThread(this, true, "TourStops");
 		dataFetcher.start();
 		currentLat = helper.getLat(getApplicationContext());
 		currentLng = helper.getLng(getApplicationContext());
@@ -1108,7 +1108,7 @@ public class TourStops extends MapActivity {
 		if (currentLat <= -99999999) {
 			showLocationDialog();
 		} else {
-			savedState = (SavedState)this.getLastNonConfigurationInstance();				
+			savedState = (TourData)this.getLastNonConfigurationInstance();				
 			String language = helper.getNickname(this);
 			String region = helper.getLengthUnit(this);
 			searchText = helper.getSearch(this);

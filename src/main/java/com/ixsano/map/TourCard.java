@@ -362,16 +362,16 @@ public class TourCard {
             // The photo field is replaced by its 80x80 scaled copy, so later builds rescale an
             // image that is already 80x80.
             photo = Bitmap.createScaledBitmap(photo, (int) thumbnailWidth, (int) thumbnailHeight, true);
-            canvas.drawBitmap(AppHelper.addRoundedShadow(photo), thumbnailX , thumbnailY, null);
+            canvas.drawBitmap(AppHelper.getRoundedCornerBitmap(photo), thumbnailX , thumbnailY, null);
         } else {
             if (detailed) {
                 thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_default);
                 thumbnail = Bitmap.createScaledBitmap(thumbnail, (int) thumbnailWidth, (int) thumbnailHeight, true);
-                canvas.drawBitmap(AppHelper.addRoundedShadow(thumbnail), thumbnailX , thumbnailY, null);
+                canvas.drawBitmap(AppHelper.getRoundedCornerBitmap(thumbnail), thumbnailX , thumbnailY, null);
             } else {
                 thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.blankscreen100img);
                 thumbnail = Bitmap.createScaledBitmap(thumbnail, (int) thumbnailWidth, (int) thumbnailHeight, true);
-                canvas.drawBitmap(AppHelper.addRoundedShadow(thumbnail), thumbnailX , thumbnailY, null);
+                canvas.drawBitmap(AppHelper.getRoundedCornerBitmap(thumbnail), thumbnailX , thumbnailY, null);
             }
         }
 

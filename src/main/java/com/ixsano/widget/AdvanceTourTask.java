@@ -4,9 +4,9 @@ import com.ixsano.geogadtours.R;
 
 class AdvanceTourTask implements Runnable
 {
-	final TourWidget.UpdateService service;
+	final TourWidget$UpdateService service;
 	
-	AdvanceTourTask(TourWidget.UpdateService s)
+	AdvanceTourTask(TourWidget$UpdateService s)
 	{
 		service = s;
 	}

@@ -10,9 +10,9 @@ import com.ixsano.geogadtours.SettingsHelper;
 
 class LocationFallbackTask implements Runnable
 {
-	final TourWidget.UpdateService service;
+	final TourWidget$UpdateService service;
 	
-	LocationFallbackTask(TourWidget.UpdateService s)
+	LocationFallbackTask(TourWidget$UpdateService s)
 	{
 		service = s;
 	}
@@ -27,7 +27,7 @@ class LocationFallbackTask implements Runnable
 		// reached.
 		service.lastIndex++;
 		
-		if (service.locationProvider.isLocationFound())
+		if (service.locationProvider.isLocationSent())
 		{
 			service.lastIndex = 0;
 			

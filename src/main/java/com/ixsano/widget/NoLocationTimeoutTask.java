@@ -4,9 +4,9 @@ import com.ixsano.geogadtours.R;
 
 class NoLocationTimeoutTask implements Runnable
 {
-	final TourWidget.UpdateService service;
+	final TourWidget$UpdateService service;
 	
-	NoLocationTimeoutTask(TourWidget.UpdateService s)
+	NoLocationTimeoutTask(TourWidget$UpdateService s)
 	{
 		service = s;
 	}

@@ -20,9 +20,9 @@ import javax.net.ssl.HttpsURLConnection;
  */
 class PhotoDownloadTask extends BackgroundTask
 {
-	final TourWidget.UpdateService service;
+	final TourWidget$UpdateService service;
 	
-	PhotoDownloadTask(TourWidget.UpdateService s)
+	PhotoDownloadTask(TourWidget$UpdateService s)
 	{
 		service = s;
 	}

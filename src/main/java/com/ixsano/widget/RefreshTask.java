@@ -23,7 +23,7 @@ class RefreshTask implements Runnable {
 		service.startHandler.removeCallbacks(service.startTask);
 		
 		//Stop the current update, the start task restarts it
-		service.locationProvider.stop();
+		service.locationProvider.stopUpdates();
 
 		//Give a short delay
 		service.startHandler.postDelayed(service.startTask,

@@ -6,9 +6,9 @@ import com.ixsano.geogadtours.R;
 
 class TourDataTask extends AsyncTask
 {
-    final TourWidget.UpdateService service;
+    final TourWidget$UpdateService service;
     
-    TourDataTask(TourWidget.UpdateService s)
+    TourDataTask(TourWidget$UpdateService s)
     {
             service = s;
     }

@@ -19,7 +19,7 @@ import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.BackgroundTask;
 import com.ixsano.geogadtours.IxsanoConstants;
 import com.ixsano.geogadtours.GetSearch;
-import com.ixsano.geogadtours.LocationTracker;
+import com.ixsano.geogadtours.GpsChecker;
 import com.ixsano.geogadtours.R;
 import com.ixsano.geogadtours.TaskStatus;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 Service that finds nearby tour stops and updates the Ixsano Tour Widget
 */
 public class TourWidget$UpdateService extends Service {
-    LocationTracker locationProvider = null;
+    GpsChecker locationProvider = null;
     private boolean newTourNotified = false;
     int currentIndex = 0;
     int lastIndex = 0;
@@ -137,7 +137,7 @@ public class TourWidget$UpdateService extends Service {
         filter.addAction(WidgetSettings.pollTimeUpdateAction);
         registerReceiver(updateReceiver, filter);
         //Create Locator
-        locationProvider = new LocationTracker(this);
+        locationProvider = new GpsChecker(this);
         //Check if Location providers are available
         if(!locationProvider.isGpsEnabled() && !locationProvider.isNetworkEnabled())
         {
@@ -186,7 +186,7 @@ public class TourWidget$UpdateService extends Service {
         placeholderImage = BitmapFactory.decodeResource(
         getApplicationContext().getResources(),
         R.drawable.blankscreen74img); 
-        placeholderImage = AppHelper.addRoundedShadow(placeholderImage);
+        placeholderImage = AppHelper.getRoundedCornerBitmap(placeholderImage);
     }
 
     /**
@@ -304,20 +304,20 @@ public class TourWidget$UpdateService extends Service {
                      //Create Bitmap for notification
 	      	      bitmapToNotify = Bitmap.createBitmap(scaledBitmap);
                     viewUpdate.setImageViewBitmap(R.id.pic,
-	      						AppHelper.addRoundedShadow(scaledBitmap));
+	      						AppHelper.getRoundedCornerBitmap(scaledBitmap));
                     }
                     else
                     //Blank screen if receive failed
                     {
                         if(placeholderImage != null)
                         viewUpdate.setImageViewBitmap(R.id.pic,
-                              AppHelper.addRoundedShadow(placeholderImage));
+                              AppHelper.getRoundedCornerBitmap(placeholderImage));
                         else
                         {
                             placeholderImage = BitmapFactory.decodeResource(
                               getApplicationContext().getResources(),
                               R.drawable.blankscreen74img); 
-                            placeholderImage = AppHelper.addRoundedShadow(placeholderImage);
+                            placeholderImage = AppHelper.getRoundedCornerBitmap(placeholderImage);
                         }
                     }
                  }
@@ -333,13 +333,13 @@ public class TourWidget$UpdateService extends Service {
             {
                 if(placeholderImage != null)
                   viewUpdate.setImageViewBitmap(R.id.pic,
-                      AppHelper.addRoundedShadow(placeholderImage));
+                      AppHelper.getRoundedCornerBitmap(placeholderImage));
                 else
                 {
                 placeholderImage = BitmapFactory.decodeResource(
                     getApplicationContext().getResources(),
                     R.drawable.blankscreen74img); 
-                placeholderImage = AppHelper.addRoundedShadow(placeholderImage);
+                placeholderImage = AppHelper.getRoundedCornerBitmap(placeholderImage);
                   }
             }
             //Add notification if appropriate
