@@ -13,7 +13,7 @@ public abstract class MarketBillingStub extends Binder implements MarketBillingS
      * Both ends of the binder must use this exact name: it answers INTERFACE_TRANSACTION and is
      * checked on every call.
      */
-    private static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
+    static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
 
     /**
      * Get the Android Market Billing service interface.
@@ -50,7 +50,7 @@ public abstract class MarketBillingStub extends Binder implements MarketBillingS
                 reply.writeNoException();
                 if (response != null) {
                     reply.writeInt(1);
-                    response.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                    response.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -38,7 +38,7 @@ public class Account extends Activity {
 
 		backButton = (Button) findViewById(R.id.header_left_button);
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new AccountBackClickListener(this));
 
 		TextView level = (TextView) this.findViewById(R.id.header_label);
 		level.setVisibility(View.VISIBLE);

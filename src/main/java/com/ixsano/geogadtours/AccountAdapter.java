@@ -736,7 +736,7 @@ public class AccountAdapter extends DelegatingAdapter {
         }
 
         // Only the problem layout has a date field
-        ImageView thumb = (ImageView) view.findViewById(R.id.date_added);
+        TextView thumb = (TextView) view.findViewById(R.id.date_added);
         // Only the problem layout has a date_added child, so a view whose layout disagrees with
         // this row's state is replaced by a fresh inflation.
         if (thumb != null) {

@@ -14,6 +14,6 @@ class AccountClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyFaves.open(db);
+		MyFaves.launch(db);
 	}
 }

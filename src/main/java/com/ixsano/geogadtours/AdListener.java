@@ -16,7 +16,7 @@ class AdListener implements com.google.ads.b {
 	public void d(a_2 ad) {	 
 		// Only d changes state, by setting the banner ad's loaded flag. The other callbacks are
 		// left empty.
-		act.bannerAd.loaded = true;
+		act.topAd.loaded = true;
 	}
 
 	@Override

@@ -27,10 +27,10 @@ class AddFavoriteTask extends BackgroundTask {
 	 */
 	public String postFavorite(Void... nothing) {
 		String uri = new IxsanoConstants().string2FromJNI("add2MyDealsURL");
-		ArrayList tags = ds.helper.getDealParams(ds);
-		tags = Deal.access$400(ds, tags);
+		ArrayList tags = ds.helper.getCommonParams(ds);
+		tags = ds.addDealParams(tags);
 		String response = null;
-		String urlRequest = ds.helper.encodeParams(tags);
+		String urlRequest = ds.helper.buildQueryString(tags);
 		HttpsURLConnection connection = null;
 		try {
 			URL url = new URL(uri);

@@ -36,10 +36,10 @@ class AddFavoriteTask2 extends BackgroundTask {
 	 */
 	public String addFavorite(Void... urls) {
 		String str = new IxsanoConstants().string2FromJNI("add2FavesURL");
-		ArrayList<String> parameters = tour.cache.getBaseParameters(tour);
+		ArrayList<String> parameters = tour.helper.getCommonParams(tour);
 		// The base parameters come first, then the tour parameters are appended.
-		ArrayList<String> parameters2 = tour.addTourParameters(parameters);
-		String urlParameters = tour.cache.buildParameterString(parameters2);
+		ArrayList<String> parameters2 = tour.appendTrackingParams(parameters);
+		String urlParameters = tour.helper.buildQueryString(parameters2);
 		HttpsURLConnection conn = null;
 		try {  
 			URL url = new URL(str);
@@ -112,9 +112,9 @@ class AddFavoriteTask2 extends BackgroundTask {
 	 */
 	public void handleFavoriteResult(String result) {
 		if ((result != null) && (result.equals("FavesOK"))) {
-			tour.favoriteSaved();
+			tour.showFavesReceived();
 		} else {
-			tour.favoriteFailed();
+			tour.showFavoriteProblem();
 		}
 	}
 	

@@ -29,11 +29,11 @@ class AddFavoriteTask3 extends BackgroundTask {
 		BufferedReader br = null;
 		StringBuffer sb = null;
 		// The endpoint is looked up by the key add2FavesURL. The parameters are built before the
-		// try, so errors here are not reported through reportProblem.
+		// try, so errors here are not reported through logProblem.
 		String getFaveURL = new IxsanoConstants().string2FromJNI("add2FavesURL");
-		ArrayList postFieldPairsAll = act.helper.getPostFieldPairs(act);	
-		ArrayList postFieldPairs = act.preparePairs(postFieldPairsAll);
-		String urlParameters = act.helper.buildUrlParameters(postFieldPairs);
+		ArrayList postFieldPairsAll = act.appHelper.getCommonParams(act);	
+		ArrayList postFieldPairs = act.appendTrackingParams(postFieldPairsAll);
+		String urlParameters = act.appHelper.buildQueryString(postFieldPairs);
 			
 		try {
 			URL url = new URL(getFaveURL);
@@ -90,10 +90,10 @@ class AddFavoriteTask3 extends BackgroundTask {
 			// result to equal FavesOK.
 			return sb.toString();
 		} catch (IOException e) {
-			act.reportProblem("Problem in Android.TourStop.IOException: Could not save favorite for "+urlParameters+". Message is "+e.getMessage());			
+			act.logProblem("Problem in Android.TourStop.IOException: Could not save favorite for "+urlParameters+". Message is "+e.getMessage());			
 			return null;
 		} catch (Exception e) {
-			act.reportProblem("Problem in Android.TourStop.Exception: Could not save favorite for "+urlParameters+". Message is "+e.getMessage());			
+			act.logProblem("Problem in Android.TourStop.Exception: Could not save favorite for "+urlParameters+". Message is "+e.getMessage());			
 			return null;				    	
 		} finally {
 			// A return inside this finally replaces any earlier return value, so a failed
@@ -101,7 +101,7 @@ class AddFavoriteTask3 extends BackgroundTask {
 			try {
 				conn.disconnect();
 			} catch (Exception e) {
-				act.reportProblem("Problem in Android.TourStop.Exception: Exception while closing streams for add2FavesURL is "+urlParameters+". Message is "+e.getMessage());
+				act.logProblem("Problem in Android.TourStop.Exception: Exception while closing streams for add2FavesURL is "+urlParameters+". Message is "+e.getMessage());
 				return null;
 			}
 		}
@@ -111,7 +111,7 @@ class AddFavoriteTask3 extends BackgroundTask {
 	public void handleFavoriteResult(String result) {
     	// Null, empty or any other text counts as failure.
     	if ((result == null) || (!result.equals("FavesOK"))) { // save not OK
-    		act.onFavoriteFailed();
+    		act.showFavoriteError();
     	} else { // save OK
     		act.onFavoriteSaved();
     	}

@@ -13,7 +13,7 @@ class AdvertisementClickListener implements View.OnClickListener {
       String s1 = mplayer.mediaTitleText.getText().toString();
       // A stop counts as an ad if flagged or titled "Advertisement"; ads open more info, others
       // get dialog 4.
-      if((mplayer.tourStops == null || !mplayer.tourStops[mplayer.stopIndex].isAdvertisement) && (s1 == null || !s1.equals("Advertisement")))
+      if((mplayer.tourStops == null || !mplayer.tourStops[mplayer.stopIndex].isAd) && (s1 == null || !s1.equals("Advertisement")))
          mplayer.showDialog(4);
       else
          mplayer.onMoreInfoClick();

@@ -838,7 +838,7 @@ public class AppHelper {
 		} else if (itemId == R.id.menu_search_info) {
 			GetSearch.launch(activity);
 		} else if (itemId == R.id.menu_location_info) {
-			Ixsano.launch(activity);
+			Ixsano.goToLatLngView(activity);
 		} else if (itemId == R.id.menu_account_info) {
 			Account.startAccount(activity);
 		} else if (itemId == R.id.menu_settings_info) {
@@ -1762,6 +1762,8 @@ public class AppHelper {
 		} else {
 			ctx.startActivity(Intent.createChooser(shareIntent, ctx.getString(R.string.share_label)));
 		}
+		// The share is recorded with the server under the same ids
+		reportTourStop((Activity) ctx, null, tid, ctid, tsid, dealId, bpid, bannerId, campId);
 	}
 
 	// records a shared item with the server
@@ -2019,6 +2021,41 @@ public class AppHelper {
 
 		PrefsPoster theSender = new PrefsPoster(url, paramList);
 		theSender.start();
+	}
+
+	/**
+	 * Records an action taken on a deal (call, web link, coupon) with the server as an ad click.
+	 * Ids are sent only when positive and names only when not null.
+	 */
+	public void logAction(Activity activity, String page, int tourStopId, int customTourId, int tourId, String name, int dealId, String category, String label, String source) {
+		String url = new IxsanoConstants().string2FromJNI("reportAdClickURL");
+		new PrefsPoster(url, getDealActionParams(activity, page, tourStopId, customTourId, tourId, name, dealId, category, label, source)).start();
+	}
+
+	/** Records the way back from a deal to the map, as logAction does a click. */
+	public void logBackAction(Activity activity, String page, int tourStopId, int customTourId, int tourId, String name, int dealId, String category, String label, String source) {
+		String url = new IxsanoConstants().string2FromJNI("reportAdClick2MapURL");
+		new PrefsPoster(url, getDealActionParams(activity, page, tourStopId, customTourId, tourId, name, dealId, category, label, source)).start();
+	}
+
+	/** Logs the deal's action and opens its link (dealData) in the browser screen. */
+	public void handleDealAction(Activity activity, int tourStopId, int customTourId, int tourId, int dealId, String name, String category, String label, String dealData) {
+		logAction(activity, "Deal:Action", tourStopId, customTourId, tourId, name, dealId, category, label, null);
+		if (dealData != null) openBrowser(activity, dealData);
+	}
+
+	private ArrayList getDealActionParams(Context ctx, String page, int tourStopId, int customTourId, int tourId, String name, int dealId, String category, String label, String source) {
+		ArrayList paramList = getCommonParams(ctx);
+		String[] names = { "page", "tsid", "ctid", "tid", "name", "dealid", "category", "label", "cb" };
+		String[] values = { page, tourStopId > 0 ? tourStopId + "" : null, customTourId > 0 ? customTourId + "" : null,
+				tourId > 0 ? tourId + "" : null, name, dealId > 0 ? dealId + "" : null, category, label, source };
+		for (int i = 0; i < names.length; i++) {
+			if (values[i] != null) {
+				paramList.add(names[i]);
+				paramList.add(values[i]);
+			}
+		}
+		return paramList;
 	}
 
 	public void openBrowser(Context ctx, String aURL) {

@@ -18,7 +18,7 @@ class BackClickListener2 implements OnClickListener {
 		// Launches the map first, then records the back action with "BizPage" as the source
 		// screen.
 		Mapper.launchWithExtras(this.page, -1, -1, -1, this.page.bizPageId, "Back", this.page.infoIxsano);
-		this.page.util.trackBack(this.page, "BizPage", -1, -1, -1, -1, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode);
+		this.page.util.reportAdMapClick(this.page, "BizPage", -1, -1, -1, -1, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode);
 	}
 
 }

@@ -145,7 +145,7 @@ public class BizPage extends Activity {
 	
 
 	// Append this page's id to a web service parameter list
-	private ArrayList<String> addBizPageIdParam(ArrayList<String> params) {
+	ArrayList<String> addBizPageIdParam(ArrayList<String> params) {
 		// A null list is returned unchanged. Otherwise the key and value are added as two
 		// consecutive entries; bizPageId 42 appends "bpid", "42".
 		if (params != null) {
@@ -179,7 +179,7 @@ public class BizPage extends Activity {
 	}
 	
 	
-    private void playAd (int adIndex) {
+    void playAd (int adIndex) {
     	IxsanoMediaPlayer.startTourStop(this, -1, -1, -1, adIndex, false);
 	}
 	
@@ -199,7 +199,7 @@ public class BizPage extends Activity {
 	/**
 	 * A null argument is ignored and an IOException from close is swallowed.
 	 */
-	private void closeQuietly(final Closeable closeable) {
+	void closeQuietly(final Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();
@@ -388,7 +388,7 @@ public class BizPage extends Activity {
 	 * The argument is a file name inside imageDirPath, not a URL. imageDirPath must already be set
 	 * by populateViews.
 	 */
-	private void updateImage(final String imageUrl) {
+	void updateImage(final String imageUrl) {
 		if (imageUrl != null) {
 			Bitmap bitmap = null;
 			try {

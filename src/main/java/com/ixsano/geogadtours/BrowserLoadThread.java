@@ -1,7 +1,7 @@
 package com.ixsano.geogadtours;
 
 /**
- * When started, loads the owner's url into its webView, reading both fields at that moment.
+ * When started, has the UI thread load the owner's urlString into its webView.
  */
 class BrowserLoadThread extends Thread {
 
@@ -21,8 +21,12 @@ class BrowserLoadThread extends Thread {
     @Override
     public void run() {
         
-        // Load web page
-        browser.webView.loadUrl(browser.url);
+        // Load web page; the WebView takes calls on the UI thread only
+        browser.runOnUiThread(new Runnable() {
+            public void run() {
+                browser.webView.loadUrl(browser.urlString);
+            }
+        });
         
     }
     

@@ -13,7 +13,7 @@ class BuyClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		// Without a user, only a login prompt is shown.
-		if (act.user == null) {
+		if (act.nickname == null) {
 			act.promptLogin(act.getString(R.string.login2buy));
 		} else {
 	        // The purchase screen receives the stop's ids, title, price, currency and product id.
@@ -24,8 +24,8 @@ class BuyClickListener implements View.OnClickListener {
 	        intent.putExtra("com.torrora.googleplay.tsid", act.tourStopId);
 	        intent.putExtra("com.torrora.googleplay.title", act.title);
 	        intent.putExtra("com.torrora.googleplay.price", act.price);
-	        intent.putExtra("com.torrora.googleplay.currency", act.currency);
-	        intent.putExtra("com.torrora.googleplay.productid", act.productId);
+	        intent.putExtra("com.torrora.googleplay.currency", act.priceUnit);
+	        intent.putExtra("com.torrora.googleplay.productid", act.partId);
 	        act.startActivityForResult(intent, 1); // callback is onActivityResult()
 		}	
 	}

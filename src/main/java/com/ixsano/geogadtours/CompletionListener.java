@@ -14,7 +14,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener
       // requested.
       mplayer.timeCurrentText.setText(mplayer.timeText.getText());
       mplayer.stopPlayback();
-      mplayer.playStopClicked(mplayer.stopIndex + 1);
+      mplayer.loadStop(mplayer.stopIndex + 1);
    }
 
    final IxsanoMediaPlayer mplayer;

@@ -16,7 +16,7 @@ class ContentAdListener implements com.google.ads.b {
 	public void d(a_2 ad) {		
 		// Only d changes state, by setting the content ad's loaded flag. The other callbacks are
 		// left empty.
-		act.contentAd.loaded = true;	
+		act.bottomAd.loaded = true;	
 	}
 
 	@Override

@@ -13,20 +13,20 @@ class ContentLoaderThread extends Thread {
      */
     public void run() {
 
-		ArrayList postFieldPairsAll = act.helper.getPostFieldPairs(act);	
+		ArrayList postFieldPairsAll = act.appHelper.getCommonParams(act);	
 		
-		ArrayList postFieldPairs = act.preparePairs(postFieldPairsAll);
+		ArrayList postFieldPairs = act.appendTrackingParams(postFieldPairsAll);
 		
-	    String urlStr = act.helper.buildUrlParameters(postFieldPairs); 
+	    String urlStr = act.appHelper.buildQueryString(postFieldPairs); 
             
 		String getContentPageInfoURL = new IxsanoConstants().string2FromJNI("getContentPageInfoURL");
 	    
 	    // The result is stored even if the thread is interrupted afterwards.
-	    act.contentPageInfo = act.helper.postRequest(getContentPageInfoURL, urlStr);
+	    act.infoJson = act.appHelper.postToUrl(getContentPageInfoURL, urlStr);
 	    
 	    // When interrupted, the handler is not asked to display the content.
 	    if (!this.isInterrupted()) {
-	    	act.handler.post(act.contentRunnable);
+	    	act.mainHandler.post(act.stopRunnable);
 	    }
 
 	}  // end run

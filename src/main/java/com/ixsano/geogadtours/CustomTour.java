@@ -180,7 +180,7 @@ public class CustomTour extends Activity {
 	 * @param list
 	 * @return the list object from the parameters (if not null), populated with the tracking params
 	 */
-	private ArrayList addTrackingParams(ArrayList list) {
+	ArrayList addTrackingParams(ArrayList list) {
 		if (list != null) {
 			list.add("ctid");
 			list.add(customTourId + "");
@@ -202,7 +202,7 @@ public class CustomTour extends Activity {
 	private void launchPlayerIfReady() {
 		if (playNow && infoJson != null) {
 			playNow = false;
-			IxsanoMediaPlayer.launch(this, -1, customTourId, -1, -1, 
+			IxsanoMediaPlayer.startTourStopWithInfo(this, -1, customTourId, -1, -1, 
 				((free && userId != null) || hasPurchased || justPurchased), infoJson);
 			finish();
 		}
@@ -259,7 +259,7 @@ public class CustomTour extends Activity {
 	 * because of that operation.
 	 * @param instance stream object
 	 */
-	private void closeQuietly (Closeable instance) {
+	void closeQuietly (Closeable instance) {
 		try {
 			if (instance != null) {
 				instance.close();
@@ -343,7 +343,7 @@ public class CustomTour extends Activity {
 	 * Sends a rating to the web server, asynchronously
 	 * @param rating rating value
 	 */
-	private void sendRating (float rating) {
+	void sendRating (float rating) {
 		ratingTask = new RatingSubmitTask(this).execute(Integer.valueOf((int) (rating)));
 		helper.showToast(this, R.string.sending_message);
 	}
@@ -353,7 +353,7 @@ public class CustomTour extends Activity {
 	 * in the format:  AvgRating:[rating];NumRating:[count]
 	 * @param summary rating summary string
 	 */
-	private void parseRatingSummary (String summary) {
+	void parseRatingSummary (String summary) {
 		if (ratingBlock != null && ratingBar != null
 			&& ratingCountView != null
 			&& summary != null && summary.length() >= 1
@@ -950,13 +950,13 @@ public class CustomTour extends Activity {
 	 * Attempts to play a Custom Tour.
 	 */
 	final void playTour() {
-		IxsanoMediaPlayer.launch(this, -1, customTourId, -1, -1, 
+		IxsanoMediaPlayer.startTourStopWithInfo(this, -1, customTourId, -1, -1, 
 				((free && userId != null) || hasPurchased || justPurchased), infoJson);
 	}
 	
 	/** Opens the map for this Custom Tour. */
 	final void openMap() {
-		Mapper.launch(this, -1, customTourId, 
+		Mapper.launchSimple(this, -1, customTourId, 
 			-1, getString(R.string.custom_tour_label), infoJson);
 	}
 
@@ -1065,19 +1065,19 @@ public class CustomTour extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (imageTask != null && imageTask.getStatus() != 
-				BackgroundTaskStatus.RUNNING) {
+				TaskStatus.RUNNING) {
 			imageTask.cancel(true);
 		}
 		if (tourStopImageTask != null && tourStopImageTask.getStatus() != 
-			BackgroundTaskStatus.RUNNING) {
+			TaskStatus.RUNNING) {
 			tourStopImageTask.cancel(true);
 		}
 		if (ratingTask != null && ratingTask.getStatus() != 
-				BackgroundTaskStatus.RUNNING) {
+				TaskStatus.RUNNING) {
 			ratingTask.cancel(true);
 		}
 		if (pendingTask != null && pendingTask.getStatus() != 
-					BackgroundTaskStatus.RUNNING) {
+					TaskStatus.RUNNING) {
 				pendingTask.cancel(true);
 		}		
 		if (syncThread != null && syncThread.isAlive()) {
@@ -1194,7 +1194,7 @@ public class CustomTour extends Activity {
 		syncThread.start();
 		
 		/* Without a stored location, open the location screen first */
-		if (helper.getAltitude(this) <= -99999999) {
+		if (helper.getLat(this) <= -99999999) {
 			helper.openLocationActivity(this,	"CustomTour", true, -1, backActivity,
 					-1, customTourId, -1);			
 		} else {	

@@ -25,7 +25,7 @@ class CustomTourStartListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		// start the tour now
-		tour.helper.reportTourStart(tour, tour.tourStopId, tour.customTourId, tour.tourId,
+		tour.helper.shareItem(tour, tour.tourStopId, tour.customTourId, tour.tourId,
 				-1, -1, -1, -1, tour.tourJson);
 	}
 

@@ -10,7 +10,7 @@ class DealClickListener implements View.OnClickListener {
 
    public void onClick(View v) {
       // Passes -1 for the four middle showDeal arguments; deal is the JSON given at construction.
-      mplayer.prefs.showDeal(mplayer, mplayer.tourStopId, mplayer.customTourId, mplayer.tourId, -1, -1, -1, -1, deal);
+      mplayer.prefs.shareItem(mplayer, mplayer.tourStopId, mplayer.customTourId, mplayer.tourId, -1, -1, -1, -1, deal);
    }
    private final org.json.JSONObject deal;
    final IxsanoMediaPlayer mplayer;

@@ -30,11 +30,11 @@ class DealClickListener2 implements OnClickListener{
 			Deal.launch(page, idVal, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode, this.page.infoIxsano);
 			
 			// The tracking label joins the id, for example "BizPage:Deal42".
-			this.page.util.trackClick((Context) page, "BizPage:Deal"+ idVal, -1, -1, -1, -1, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode);
+			this.page.util.reportAdClick((Context) page, "BizPage:Deal"+ idVal, -1, -1, -1, -1, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode);
 			
 		}else{
 			// Report an invalid deal id
-			this.page.util.broadcastAction(page, "com.ixsano.geogadtours.Error");
+			this.page.util.goToActivity(page, "com.ixsano.geogadtours.Error");
 		}
 		
 	}

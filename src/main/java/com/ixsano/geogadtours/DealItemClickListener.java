@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Expands the tapped row, passing the list position as the index.
+ * Opens the deal of the tapped row, passing the list position as the index.
  */
 class DealItemClickListener implements AdapterView.OnItemClickListener {
 	final MyFaveDeal deal;
@@ -15,6 +15,6 @@ class DealItemClickListener implements AdapterView.OnItemClickListener {
     
 	@Override
 	public void onItemClick(AdapterView parent, View view, int index, long id) {
-    	deal.showExpandedInfo(index);
+    	deal.openDeal(index);
     }        
 }

@@ -30,10 +30,10 @@ class DealsInfoTask extends BackgroundTask {
 	 */
 	public String requestDealsInfo(Void... nothing) {
 		String uri = new IxsanoConstants().string2FromJNI("getDealsInfoURL");
-		ArrayList tags = ds.helper.getDealParams(ds);
-		tags = Deal.access$400(ds, tags);
+		ArrayList tags = ds.helper.getCommonParams(ds);
+		tags = ds.addDealParams(tags);
 		String response = null;
-		String urlRequest = ds.helper.encodeParams(tags);
+		String urlRequest = ds.helper.buildQueryString(tags);
 		HttpsURLConnection connection = null;
 		try {
 			URL url = new URL(uri);

@@ -13,7 +13,7 @@ class DialogDismissPoller implements Runnable {
 	 */
 	public void run() {
 		holder.initHandler.removeCallbacks(holder.initViewRunnable);
-		if (holder.overlay.isDone()) holder.dismissDialog(0); 
+		if (holder.overlay.hasRotationData()) holder.dismissDialog(0); 
 		else holder.initHandler.postDelayed(holder.initViewRunnable, 2000); // try again in 2 seconds
 	}
 }

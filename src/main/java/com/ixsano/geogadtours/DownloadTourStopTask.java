@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a tour stop image into tour.imagePath. The result is the file name, or null on
+ * Downloads a tour stop image into tour.tpageDirPath. The result is the file name, or null on
  * failure.
  */
 class DownloadTourStopTask extends BackgroundTask {
@@ -50,7 +50,7 @@ class DownloadTourStopTask extends BackgroundTask {
 			     conn.setReadTimeout(5000);
 			     conn.setRequestProperty("User-Agent", "IxsanoAndroid");
 			     conn.connect();
-			     File f = new File(tour.imagePath, imageFileName);
+			     File f = new File(tour.tpageDirPath, imageFileName);
 			     // This stream writes to file f. Opening it creates the file, empty, before any
 			     // data arrives.
 			     FileOutputStream byteArrayOutputStream = new FileOutputStream(f);
@@ -103,10 +103,10 @@ class DownloadTourStopTask extends BackgroundTask {
 	
 	
 	/**
-	 * A null result is passed on as well, so showTourStopImage receives null on failure.
+	 * A null result is passed on as well, so updateImage receives null on failure.
 	 */
 	public void handleTourStopImageResult(String result) {
-		tour.showTourStopImage(result);
+		tour.updateImage(result);
 	}
 	
 }

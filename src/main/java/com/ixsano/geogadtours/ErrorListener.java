@@ -12,15 +12,15 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
       // skip ahead.
       switch(what) {
          case 1:
-            mplayer.prefs.showMessage(mplayer, R.string.networkconnprob, R.drawable.warning);
+            mplayer.prefs.showCustomToast(mplayer, R.string.networkconnprob, R.drawable.warning);
             mplayer.playNextStop();
             break;
          case 100:
-            mplayer.prefs.showMessage(mplayer, R.string.networkconnprob, R.drawable.warning);
+            mplayer.prefs.showCustomToast(mplayer, R.string.networkconnprob, R.drawable.warning);
             mplayer.playNextStop();
             break;
          case 200:
-            mplayer.prefs.showMessage(mplayer, R.string.networkconnprob, R.drawable.warning);
+            mplayer.prefs.showCustomToast(mplayer, R.string.networkconnprob, R.drawable.warning);
             mplayer.playNextStop();
             break;
          default:

@@ -15,7 +15,7 @@ class ExploreLoaderThread extends Thread
 	@Override
 	public void run() {
     	// Tags are added as name/value pairs.
-    	ArrayList<String> tagArray = stops.helper.getBaseTags(stops); 
+    	ArrayList<String> tagArray = stops.helper.getCommonParams(stops); 
 		if(stops.searchText != null) {
 			tagArray.add("search");
 			tagArray.add(stops.searchText);
@@ -43,16 +43,16 @@ class ExploreLoaderThread extends Thread
 			default:
 				break;
 		}
-   		String queryString = stops.helper.buildQuery(tagArray);
+   		String queryString = stops.helper.buildQueryString(tagArray);
     	IxsanoConstants gadConstants = new IxsanoConstants();
 		// The explore URL is looked up once and then reused.
 		if (TextUtils.isEmpty(stops.exploreUrl))
 			stops.exploreUrl = gadConstants.string2FromJNI("exploreURL");
-		stops.infoIxsano = stops.helper.fetch(stops.exploreUrl, queryString);
-        // infoIxsano is set even when interrupted, but the retry is posted only if the thread was
-        // not interrupted.
+		stops.infoIxsano = stops.helper.postToUrl(stops.exploreUrl, queryString);
+        // infoIxsano is set even when interrupted, but nothing is posted if the thread was
+        // interrupted. A failed fetch (null) posts the network error instead of the list.
         if(!isInterrupted()) {
-            stops.handlerOne.post(stops.retryRunnable);
+            stops.handlerOne.post(stops.infoIxsano == null ? stops.refreshRunnable : stops.retryRunnable);
         }
 	}
 }

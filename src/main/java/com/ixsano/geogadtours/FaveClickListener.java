@@ -9,11 +9,11 @@ class FaveClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (act.user == null) {
+		if (act.nickname == null) {
 			act.promptLogin(act.getString(R.string.login2fave));
 		} else {
 			// A logged-in user only gets the already-favorited message. No request is sent.
-			act.helper.showMessage(act, R.string.already_favorited_message);
+			act.appHelper.showToast(act, R.string.already_favorited_message);
 		}
 	}
 	

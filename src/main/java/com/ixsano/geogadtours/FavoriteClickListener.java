@@ -16,7 +16,7 @@ class FavoriteClickListener implements View.OnClickListener {
 		if (deal.userToken == null) {
 			deal.showLoginPrompt("Log in to add to favorites");
 		} else {
-			deal.helper.showMessage(deal, R.string.already_favorited_message);
+			deal.helper.showToast(deal, R.string.already_favorited_message);
 		}
 	}
 }

@@ -12,12 +12,12 @@ class FavoriteClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		// The user is checked again after the prompt. The sending message appears as soon as the
 		// task starts, before any result.
-		if (act.user == null) {
+		if (act.nickname == null) {
 			act.promptLogin("Log in to add to favorites");
 		}
-		if (act.user != null) {
-			act.favoriteTask = new AddFavoriteTask3(act).execute(new Void[0]);
-			act.helper.showMessage(act, R.string.sending_message);
+		if (act.nickname != null) {
+			act.extraTask = new AddFavoriteTask3(act).execute(new Void[0]);
+			act.appHelper.showToast(act, R.string.sending_message);
 		}
 	}
 

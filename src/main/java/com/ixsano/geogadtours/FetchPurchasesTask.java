@@ -30,9 +30,9 @@ class FetchPurchasesTask extends BackgroundTask {
     public String fetchPurchases(Void... params) {
     	 String purchasesResult = null;
          String purchasesURL = new IxsanoConstants().string2FromJNI("myPurchasesURL");
-         ArrayList <String> paramArray = purchases.helper.getBaseParams(purchases);
-         paramArray = purchases.addUserParams(paramArray);
-         String purchasesQuery = purchases.helper.buildQuery(paramArray);
+         ArrayList <String> paramArray = purchases.helper.getCommonParams(purchases);
+         paramArray = purchases.addPageParams(paramArray);
+         String purchasesQuery = purchases.helper.buildQueryString(paramArray);
          HttpsURLConnection urlConnection = null;
          try {
              URL url = new URL(purchasesURL);
@@ -114,7 +114,7 @@ class FetchPurchasesTask extends BackgroundTask {
             purchases.showNetworkError();
         }
         else {
-            purchases.processPurchases(purchasesResult);
+            purchases.fetchPurchases(purchasesResult);
         }
     }
 

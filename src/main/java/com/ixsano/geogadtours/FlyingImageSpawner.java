@@ -94,8 +94,8 @@ public class FlyingImageSpawner {
             return;
 
         final Random random = FlyingImageSpawner.random;
-        // With 29 pictures, index wraps to 0 once it reaches 28, so the indexes used are 0 through
-        // 27.
+        // With 29 pictures, index wraps to 0 once it reaches 29, so the indexes used are 0 through
+        // 28.
         resetIndex();
         // Decode the next image and randomly rotate it
         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), pictures[index++]);
@@ -191,7 +191,7 @@ public class FlyingImageSpawner {
     }
 
     private void resetIndex() {
-        if (index >= pictureCount - 1) {
+        if (index >= pictureCount) {
             index = 0;
         }
     }

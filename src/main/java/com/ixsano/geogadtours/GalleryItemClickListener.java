@@ -12,13 +12,13 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
       // Clear tourFinished so the Play button resumes this stop instead of restarting at the first
       // stop.
       mplayer.tourFinished = false;
-      mplayer.selectGalleryStop(position); 
+      mplayer.playStop(position); 
       mplayer.zoomButton.setImageDrawable(mplayer.getResources().getDrawable(R.drawable.gallerybutton));
       mplayer.closeGallery();
-      mplayer.debugToFile("Tour Stop " + position + " clicked in Gallery");
+      mplayer.logMessage("Tour Stop " + position + " clicked in Gallery");
       mplayer.fadeOutControls();
-      // Drop the queued controlsRunnable, since the controls were already faded here.
-      mplayer.controlsHandler.removeCallbacks(mplayer.controlsRunnable);
+      // Drop the queued hideRunnable, since the controls were already faded here.
+      mplayer.controlsHandler.removeCallbacks(mplayer.hideRunnable);
    }
    final IxsanoMediaPlayer mplayer;
 }

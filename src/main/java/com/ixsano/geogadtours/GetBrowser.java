@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 /**
- * Shows a page in a WebView. The page is fetched by PageLoaderThread, which is given this
+ * Shows a page in a WebView. The page is fetched by BrowserLoadThread, which is given this
  * activity.
  */
 public class GetBrowser extends Activity {
@@ -52,7 +52,7 @@ public class GetBrowser extends Activity {
 		// Without a URL, only a message is shown; no layout is set and no threads start.
 		if (!success) {	
 			String message = getResources().getString(R.string.data_error_message);
-			appHelper.showMessage(activity, message, false);
+			appHelper.showMessageDialog(activity, message, false);
 		} else {
 			setContentView(R.layout.browser);			
 			if (configThread != null)
@@ -61,7 +61,7 @@ public class GetBrowser extends Activity {
 			configThread.start();
 			// The lookup works only after setContentView, which is why it follows the layout call.
 			webView = (WebView) findViewById(R.id.webkit);	
-			PageLoaderThread myThread = new PageLoaderThread(GetBrowser.this);	
+			BrowserLoadThread myThread = new BrowserLoadThread(GetBrowser.this);	
 			// Kept so that onDestroy can interrupt the loader.
 			loaderThread = myThread;
 			myThread.start();	

@@ -201,7 +201,7 @@ public class GetSearch extends Activity {
 	 * Clear the saved search and the search field when the passed value is
 	 * negative
 	 */
-	private void clearSearch(int size) {
+	void clearSearch(int size) {
 		if (size < 0) {
 			prefs.clearSearch(this);
 			searchField.setText("");
@@ -267,7 +267,7 @@ public class GetSearch extends Activity {
 	 * Lookup the passed address, unless it is the current position or dropdown
 	 * options.
 	 */
-	private void lookupAddress(String address) {
+	void lookupAddress(String address) {
 
 		if (address != null && address.length() >= 1) {
 			address = normalizeSpaces(address);
@@ -307,7 +307,7 @@ public class GetSearch extends Activity {
 	/*
 	 * Show the map or use the current location as the address location
 	 */
-	private void onAddressItemSelected(int index) {
+	void onAddressItemSelected(int index) {
 		AutoCompleteTextView curAddressText = addressField;
 		String selectedText = curAddressText.getAdapter().getItem(index)
 				.toString();

@@ -16,7 +16,7 @@ import android.provider.Settings;
 public class GpsChecker implements LocationListener {
     Context context;
     long timeSinceFix = 0;
-    private long lastFixTime;
+    long lastFixTime;
     LocationManager locationManager = null;
     /**
      * Both flags start false until an AVAILABLE status arrives. A GPS drop before any network

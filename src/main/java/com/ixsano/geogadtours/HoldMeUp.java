@@ -25,6 +25,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -334,6 +335,10 @@ public class HoldMeUp extends Activity {
 		 callingActivity.startActivity(launchIntent);
 	 }
 
+	static void showError(HoldMeUp holder, String result) {
+		holder.showError(result);
+	}
+
 	private void showError(String result) {
 		AppHelper helper;
 		
@@ -406,7 +411,7 @@ public class HoldMeUp extends Activity {
          // surface, and setupGlSurface below builds it again.
          ArrayList info = convertInfo2Vector();
          overlay.clusterPoints();
-         overlay.addTouchables(info);
+         overlay.addTouchables((List<Touchable>) info);
     	 
     	 // Set up initial renderer
     	 setupGlSurface();

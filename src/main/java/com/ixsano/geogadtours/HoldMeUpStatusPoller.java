@@ -13,7 +13,7 @@ class HoldMeUpStatusPoller implements Runnable {
 	 */
 	public void run() {
 		holder.mapHandler.removeCallbacks(holder.showMapRunnable);
-		if ((holder.mapView == null) || (holder.mapView.ready)) holder.initView();
+		if ((holder.mapView == null) || (holder.mapView.anglesLoaded)) holder.initView();
 		else holder.mapHandler.postDelayed(holder.showMapRunnable, 100);// 10 times a second watch for map ready
 	}
 }

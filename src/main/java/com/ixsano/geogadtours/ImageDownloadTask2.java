@@ -50,7 +50,7 @@ class ImageDownloadTask2 extends BackgroundTask
 		nvPairs.add("100");
 		nvPairs.add("h");
 		nvPairs.add("100");
-		postVars = parent.fileHelper.buildPostData(nvPairs);
+		postVars = parent.fileHelper.buildQueryString(nvPairs);
 
 		try {
 			imageURL = new URL(imageURLStr);

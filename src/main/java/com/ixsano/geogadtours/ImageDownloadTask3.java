@@ -55,7 +55,7 @@ class ImageDownloadTask3 extends BackgroundTask {
 			parameters.add("h");
 			parameters.add("100");
 			//request a 100x100 thumbnail
-			String urlParameters = accountAdapter.cache.buildParameterString(parameters);
+			String urlParameters = accountAdapter.cache.buildQueryString(parameters);
 			try {  
 				URL url = new URL(imageURLStr);
 			     HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();

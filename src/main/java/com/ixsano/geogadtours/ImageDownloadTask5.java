@@ -42,7 +42,7 @@ class ImageDownloadTask5 extends BackgroundTask
 				con.setRequestProperty("User-Agent", "TourAppAndroid");
 				con.connect();
 
-				File f = new File(stop.imageDir, fileName);
+				File f = new File(stop.mediaDirPath, fileName);
 				FileOutputStream fos = new FileOutputStream(f);
 				InputStream in = con.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(in,1024);
@@ -92,7 +92,7 @@ class ImageDownloadTask5 extends BackgroundTask
     }
 
     public void showImage(String result) {
-    	stop.displayImage(result);
+    	stop.updateImage(result);
     }
 
 	@Override

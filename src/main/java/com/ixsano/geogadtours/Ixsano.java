@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public class Ixsano extends Activity {
 	com.b.a.e mapView = null;
-	IntroScreen introScreen = null;
+	FlyingImageSpawner introScreen = null;
 	private int photoNum = 0;
 	Handler loaderHandler;
 	Handler watchHandler;	
@@ -63,22 +63,22 @@ public class Ixsano extends Activity {
 	    }
 	};
 
-	static void launch(Activity activity) {
-		launch(activity, null, -1);
+	static void goToLatLngView(Activity activity) {
+		goToLatLngView(activity, null, -1);
 	}
 
 	/**
 	 * A displayType of -1 and a null nextActivity mean "not given"; no extra is added for them.
 	 */
-	static void launch(Activity activity, String nextActivity, int displayType) {
-		launch(activity, nextActivity, displayType, null, -1, -1, -1);
+	static void goToLatLngView(Activity activity, String nextActivity, int displayType) {
+		goToLatLngView(activity, nextActivity, displayType, null, -1, -1, -1);
 	}
 	
 	/**
 	 * Only set values become extras: null strings and negative ids are left out, so restoreState
 	 * falls back to null or -1.
 	 */
-	static void launch(Activity activity, String nextActivity, int displayType, String backActivity, int tsid, int ctid, int tid) {
+	static void goToLatLngView(Activity activity, String nextActivity, int displayType, String backActivity, int tsid, int ctid, int tid) {
 		Intent intent = new Intent(activity, Ixsano.class);
 		if (nextActivity != null)
 			intent.putExtra("NextActivity", nextActivity);
@@ -163,7 +163,7 @@ public class Ixsano extends Activity {
 		// set text for back button and header
 		Button btnBack = (Button) findViewById(R.id.header_left_button);    	  
 		btnBack.setVisibility(View.VISIBLE);
-		btnBack.setOnClickListener(new HeaderBackClickListener(this));   	  
+		btnBack.setOnClickListener(new IxsanoFinishClickListener(this));   	  
 		TextView header = (TextView)findViewById(R.id.header_label); 
 		header.setVisibility(View.VISIBLE);
 		header.setText(R.string.gps_wait);
@@ -190,16 +190,16 @@ public class Ixsano extends Activity {
 			// every call.
 			if (mapView == null) {
 				mapView = new com.b.a.e(this);
-				mapView.setOnGoToLatLngFinishedListener(new GoToLatLngFinishedListener(this));
-				Looper.myQueue().addIdleHandler(new IntroIdleHandler(this));
+				mapView.setOnGoToLatLngFinishedListener(new IxsanoButtonListener(this));
+				Looper.myQueue().addIdleHandler(new IxsanoIdleHandler(this));
 				container.addView(mapView);
 			} else {
-				Looper.myQueue().addIdleHandler(new IntroIdleHandler(this));
+				Looper.myQueue().addIdleHandler(new IxsanoIdleHandler(this));
 		    } 
 		} else {
 			// show photo and carousel
 			if (introScreen == null) {
-				introScreen = new IntroScreen();
+				introScreen = new FlyingImageSpawner();
 				introScreen.start(this, container);
 			} else {
 				// Restores the carousel position saved in onPause.

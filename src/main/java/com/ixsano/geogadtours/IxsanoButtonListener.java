@@ -8,8 +8,9 @@ class IxsanoButtonListener implements com.b.a.h {
    }
 
    public void a(View view) {
-      // The click is handled first, while the activity is still alive, then it closes.
-      ixsano.handleViewClick();
+      // The map has arrived at the fix: the next screen opens first, while the activity is still
+      // alive, then it closes.
+      ixsano.openNextActivity();
       ixsano.finish();
    }
    final Ixsano ixsano;

@@ -101,7 +101,7 @@ public class IxsanoCaller extends Activity {
 				IxsanoConstants myClass = new IxsanoConstants();
 				// The recording endpoint comes from the native library by name.
 				String url1 = myClass.string2FromJNI("recordIxsanoIntentsURL");
-				IntentRecorderThread recorderThread = new IntentRecorderThread(url1, parts); 
+				PrefsPoster recorderThread = new PrefsPoster(url1, parts); 
 				recorderThread.start();
 				if (queryMap.containsKey("bannerid"))
 					bannerid = queryMap.get("bannerid");

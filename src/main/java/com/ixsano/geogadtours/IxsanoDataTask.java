@@ -8,7 +8,7 @@ import java.net.URLConnection;
 
 /**
  * Fetches the text at one URL in the background and hands it, or null, to the owner's
- * onDataLoaded.
+ * returnData.
  */
 class IxsanoDataTask extends BackgroundTask {
 	
@@ -75,8 +75,8 @@ class IxsanoDataTask extends BackgroundTask {
                 
 			} catch (IOException e) {
 				
-				// After an IO failure the error is reported, and null still reaches onDataLoaded.
-				data.showError("IOException: " + e.getMessage());
+				// After an IO failure the error is reported, and null still reaches returnData.
+				data.logError("IOException: " + e.getMessage());
 				
 			}
             
@@ -90,7 +90,7 @@ class IxsanoDataTask extends BackgroundTask {
     // Deliver result in UI thread
     public void deliverResult(String json) {
     	
-    	data.onDataLoaded(json);
+    	data.returnData(json);
         
     }
     

@@ -6,9 +6,9 @@ class IxsanoDelayedPostThread extends Thread {
    }
 
    public void run() {
-      // This only queues delayRunnable; it runs on delayHandler's thread 2000 ms later, not on
+      // This only queues watchRunnable; it runs on watchHandler's thread 2000 ms later, not on
       // this thread.
-      ixsano.delayHandler.postDelayed(ixsano.delayRunnable, 2000L);
+      ixsano.watchHandler.postDelayed(ixsano.watchRunnable, 2000L);
    }
    final Ixsano ixsano;
 }

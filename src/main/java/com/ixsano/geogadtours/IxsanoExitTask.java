@@ -6,10 +6,10 @@ class IxsanoExitTask implements Runnable {
    }
 
    public void run() {
-      // Cancel the queued finishRunnable first so it cannot fire after this exit has already run
-      // cleanUp and finish.
-      ixsano.finishHandler.removeCallbacks(ixsano.finishRunnable);
-      ixsano.cleanUp();
+      // Cancel the queued loaderRunnable first so it cannot fire after this exit has already sent
+      // the user to pick a location and finished.
+      ixsano.loaderHandler.removeCallbacks(ixsano.loaderRunnable);
+      ixsano.showLocationNotFound();
       ixsano.finish();
    }
    final Ixsano ixsano;

@@ -8,8 +8,8 @@ class IxsanoIdleHandler implements MessageQueue.IdleHandler {
    }
 
    public final boolean queueIdle() {
-      if(ixsano.deferredTask != null) ixsano.deferredTask.b();
-      // Returning false unregisters this idle handler, so deferredTask runs at most once.
+      if(ixsano.mapView != null) ixsano.mapView.b();
+      // Returning false unregisters this idle handler, so the paused map resumes at most once.
       return false;
    }
    final Ixsano ixsano;

@@ -140,7 +140,7 @@ public class IxsanoMediaPlayer extends Activity {
 	private String tourType = null;
 	Thread t = null;
 	Thread mediaLoadThread = null;
-	AudioManager amgr = null;
+	AudioManager audioManager = null;
 	private Object focusListener = null;
 	
 	private String currentImageUrl() {
@@ -452,7 +452,7 @@ public class IxsanoMediaPlayer extends Activity {
 		}
 	}
 	
-	private String buildStreamInfoXml(String replyCmd) {
+	String buildStreamInfoXml(String replyCmd) {
 		String xmlString = null;
 		
 		if(replyCmd != null) {
@@ -674,7 +674,7 @@ public class IxsanoMediaPlayer extends Activity {
 	 * The argument is a section index, not a stop index; it shadows the field. It is mapped to
 	 * that section's first stop through position.
 	 */
-	private void playStop(int stopIndex) {
+	void playStop(int stopIndex) {
 		if(!tourFinished) {
 			logMessage("Play Tour Stop " + stopIndex);
 			stopPlayback();
@@ -901,13 +901,13 @@ public class IxsanoMediaPlayer extends Activity {
      * was made last.
      */
     public void registerFocusListener() {
-        if (amgr == null) {
+        if (audioManager == null) {
             Context con = getApplicationContext();
-            amgr = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
         }
 
         // The focus listener interface is looked up by reflection and implemented through a proxy
-        for (Class<?> classInstance : amgr.getClass().getDeclaredClasses()) {
+        for (Class<?> classInstance : audioManager.getClass().getDeclaredClasses()) {
             // The nested listener interface is found by its simple name, ignoring case. If no such
             // class exists, focusListener stays as it was.
             if (classInstance.getSimpleName().equalsIgnoreCase("OnAudioFocusChangeListener")) {
@@ -925,13 +925,13 @@ public class IxsanoMediaPlayer extends Activity {
         
         try {
         	if (evt != null) {
-	            Method[] methods = amgr.getClass().getDeclaredMethods();
+	            Method[] methods = audioManager.getClass().getDeclaredMethods();
 	            
 	            for (Method method : methods) {
 	                if (method.getName().equalsIgnoreCase("requestAudioFocus")) {
 	                    // Every method named requestAudioFocus is invoked with the listener,
 	                    // STREAM_MUSIC and AUDIOFOCUS_GAIN. Any failure is dropped silently.
-	                    method.invoke(amgr, focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+	                    method.invoke(audioManager, focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	                }
 	            }
 	        }
@@ -946,11 +946,11 @@ public class IxsanoMediaPlayer extends Activity {
         
         try {
         	if (evt != null) {
-	            Method[] methods = amgr.getClass().getDeclaredMethods();
+	            Method[] methods = audioManager.getClass().getDeclaredMethods();
 	            
 	            for (Method method : methods) {
 	                if (method.getName().equalsIgnoreCase("abandonAudioFocus")) {
-	                    method.invoke(amgr, focusListener);
+	                    method.invoke(audioManager, focusListener);
 	                }
 	            }
 	        }
@@ -1051,7 +1051,7 @@ public class IxsanoMediaPlayer extends Activity {
     		case 3:
     			dialogBuilder = new AlertDialog.Builder(this);
     			dialogBuilder.setTitle(R.string.mediaplayer_error_label);
-    			dialogBuilder.setPositiveButton(getString(R.string.location_dialog_positive), new ErrorDialogListener(this));
+    			dialogBuilder.setPositiveButton(getString(R.string.location_dialog_positive), new ExitDialogListener(this));
     			dialog = dialogBuilder.create();
     			
     			break;
@@ -1151,7 +1151,7 @@ public class IxsanoMediaPlayer extends Activity {
 		}
 		
 		if (galleryAdapter != null) {
-			galleryAdapter.release();
+			galleryAdapter.cancelLoad();
 		}
 		
 		// The cached images are deleted with the activity; the next run downloads them again.
@@ -1260,7 +1260,7 @@ public class IxsanoMediaPlayer extends Activity {
 		return restored;
 	}
 	
-	private void loadStop(int stopId) {
+	void loadStop(int stopId) {
 		if (!tourFinished) {
 			// A stop index past the end finishes the tour rather than throwing.
 			if (stopId >= tourStops.length) {
@@ -1353,14 +1353,14 @@ public class IxsanoMediaPlayer extends Activity {
    	    output.write(buffer, 0, bytesRead);
     }
 	
-	private void logProblem(String errorMsg) {
+	void logProblem(String errorMsg) {
 		if (errorMsg != null) {
 			String message = "Problem in Android.IxsanoMediaPlayer: Error is " + errorMsg;
 		    prefs.reportError(this, message);			
 		}
 	}
 	
-	private String formatTime(int rawMs) {
+	String formatTime(int rawMs) {
 		String timeString = "";
 		// Milliseconds are truncated to whole seconds and minutes are not wrapped into hours. E.g.
 		// 125000 gives "02:05" and 3725000 gives "62:05".
@@ -1384,7 +1384,7 @@ public class IxsanoMediaPlayer extends Activity {
 		return timeString;
 	}
 	
-	private void logMessage(String message) {
+	void logMessage(String message) {
 		if (message != null) {
 			// Each message starts its own task; messageTask only refers to the latest one.
 			messageTask = new MessageSendTask(this).execute(message);
@@ -1410,7 +1410,7 @@ public class IxsanoMediaPlayer extends Activity {
 			go2Url = tourSections[sectionIndex].go2Url;
 			go2BizPage = tourSections[sectionIndex].go2BizPage;
 			iTourStopId = tourSections[sectionIndex].tourStopId;
-			iCustomTourId = tourSections[sectionIndex].customTourId;
+			iCustomTourId = tourSections[sectionIndex].categoryId;
 			iTourId = tourSections[sectionIndex].tourId;
 			adPage = "IxsanoMediaPlayer";
 	
@@ -1445,7 +1445,7 @@ public class IxsanoMediaPlayer extends Activity {
 				callback = tourSections[sectionIndex].callback;
 				prefs.reportAdClick(this, adPage, adBlock, adOrder, 10, -1, -1, adStopId, campaignId, callback) ;
 				
-				BizPage.launch(this, go2BizPage, adStopId, campaignId, callback);
+				BizPage.startBizPage(this, go2BizPage, adStopId, campaignId, callback);
 			}
 			else if (iTourStopId > -1) {
 				TourStop.launch(this, iTourStopId, -1, -1, null, false, false, null, null);
@@ -1580,7 +1580,7 @@ public class IxsanoMediaPlayer extends Activity {
 	final Runnable progressRunnable = new ProgressTickTask(this);
    
 	int playCount = 0;
-	float volumeLevel = 0.5f;
+	float volume = 0.5f;
 	
 	final void fadeOutControls() {
 		Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slow_fade_out);
@@ -1630,11 +1630,11 @@ public class IxsanoMediaPlayer extends Activity {
 	}
 	
 	Handler controlsHandler = new Handler();	
-	final Runnable hideRunnable = new MediaPlayerHideTask(this);
+	final Runnable hideRunnable = new MediaPlayerUpdateTask(this);
 	
-	final Runnable progressTickRunnable = new MediaPlayerUpdateTask(this);
+	final Runnable progressTickRunnable = new MediaPlayerHideTask(this);
 	
-	final void hideGallery() {
+	final void closeGallery() {
 		if (switchGalleryLayout.isShown()) {
 			imageContainer.setVisibility(View.VISIBLE);
 			switchGalleryLayout.setVisibility(View.GONE);
@@ -1644,7 +1644,7 @@ public class IxsanoMediaPlayer extends Activity {
 		}
 	}
 	
-	final void showGallery() {
+	final void openGallery() {
 		if (imageContainer.isShown()) {
 			switchGalleryLayout.setVisibility(View.VISIBLE);
 			imageContainer.setVisibility(View.INVISIBLE);
@@ -1706,6 +1706,8 @@ public class IxsanoMediaPlayer extends Activity {
         
     	URL url = new URL(baseUrl);
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // ToursXmlParser matches on localName, which only a namespace-aware parser fills in.
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         ToursXmlParser toursXmlHandler = new ToursXmlParser();
@@ -1768,7 +1770,7 @@ public class IxsanoMediaPlayer extends Activity {
         	listAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, galleryItems);
         	galleryAdapter = new MpGalleryAdapter(this, listAdapter);
 			vertGallery.setAdapter(galleryAdapter);
-			vertGallery.setOnItemClickListener(new galleryItemClickListener(this));
+			vertGallery.setOnItemClickListener(new GalleryItemClickListener(this));
 			
 			zoomButton = (ImageButton)findViewById(R.id.zoom); 
 	        zoomButton.setImageDrawable(getResources().getDrawable(R.drawable.gallerybutton));

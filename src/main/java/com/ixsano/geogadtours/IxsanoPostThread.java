@@ -7,9 +7,9 @@ class IxsanoPostThread extends Thread {
    }
 
    public void run() {
-      // Schedules finishRunnable after finishDelay ms; IxsanoExitTask removes it again with
+      // Schedules loaderRunnable after pollInterval ms; IxsanoExitTask removes it again with
       // removeCallbacks.
-      ixsano.finishHandler.postDelayed(ixsano.finishRunnable, ixsano.finishDelay);
+      ixsano.loaderHandler.postDelayed(ixsano.loaderRunnable, ixsano.pollInterval);
    }
    final Ixsano ixsano;
 }

@@ -17,7 +17,7 @@ class LoadTourStopsThread extends Thread {
     public void run() {
 
         //list for parameters
-        ArrayList l = randomizer.tourService.createParamList(randomizer);
+        ArrayList l = randomizer.tourService.getCommonParams(randomizer);
 
         //add info being requested by client
         l.add("cp");
@@ -25,11 +25,11 @@ class LoadTourStopsThread extends Thread {
         l.add("sp");
         l.add("TourStops");
 
-        String data = randomizer.tourService.encodeParams(l);
+        String data = randomizer.tourService.buildQueryString(l);
         IxsanoConstants gc = new IxsanoConstants();
         String serviceURL = gc.string2FromJNI("exploreURL");
         // This network call blocks, so it runs on this thread rather than the handler's.
-        randomizer.response = randomizer.tourService.postRequest(serviceURL, data);
+        randomizer.response = randomizer.tourService.postToUrl(serviceURL, data);
 
         // If the thread was interrupted, the response is still stored but no refresh is posted.
         if (!isInterrupted()) {

@@ -117,6 +117,10 @@ public class LoginCall extends Activity {
 	 * Only views not already visible fade in, so a repeated error just swaps the text. Scrolls to
 	 * the top so the error label is on screen.
 	 */
+	static void showLoginError(LoginCall loginCall, String errorMsg) {
+		loginCall.showLoginError(errorMsg);
+	}
+
 	private void showLoginError(String errorMsg) {
 		errorText.setText(errorMsg);
 		if (errorLabel.getVisibility() != View.VISIBLE) {

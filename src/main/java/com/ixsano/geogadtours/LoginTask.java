@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,19 +49,20 @@ class LoginTask extends BackgroundTask {
     		// Separator before each field. It stays empty until the first field is added, so only
     		// email and password give "loginEmail=a&loginPasswd=b".
     		String CRLF = "";
-            // Null or blank fields are left out; the others are appended as given after trimming.
+            // Null or blank fields are left out; the others are appended after trimming, email and
+            // password URL-encoded.
             if (params[0] != null) {
     			String t = params[0].trim();
     			if (t != null && t.length() > 0) {
     				if (pString.length() > 0) CRLF = "&";
-    				pString.append(CRLF+"loginEmail="+t);
+    				pString.append(CRLF+"loginEmail="+URLEncoder.encode(t, "utf-8"));
     			}
             }
             if (params[1] != null) {
     			String t = params[1].trim();
     			if (t != null && t.length() > 0) {
     				if (pString.length() > 0) CRLF = "&";
-    				pString.append(CRLF+"loginPasswd="+t);
+    				pString.append(CRLF+"loginPasswd="+URLEncoder.encode(t, "utf-8"));
     			}
             }
             if (params[2] != null) {
@@ -125,7 +127,7 @@ class LoginTask extends BackgroundTask {
 	 */
 	public void handleLoginResponse(String response) {
         if (response == null)
-        	loginCall.onMissingLoginUrl();
+        	loginCall.showNetworkError();
         else {
 			String nickname = null, hint =  null, session = null, errorMsg = null;
 	        int id = -1;

@@ -206,12 +206,6 @@ public class Mapper extends MapActivity {
         mapView.setEnabled(true);
         mapView.setSatellite(true);
         
-        // Plot the points for the current location (if available, as indicated by origin Lat and Lng)
-        // and the individual tour stops for the tour, and center the map appropriately
-        plotPoints(infoIxsano);
-        centerMap();
-        
-        
         // enable the built-in zoom controls
         mapView.setBuiltInZoomControls(true);
 
@@ -232,6 +226,11 @@ public class Mapper extends MapActivity {
 	    relativeLayout.addView(locationButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	    frame.addView(relativeLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
+        // Plot the points for the current location (if available, as indicated by origin Lat and Lng)
+        // and the individual tour stops for the tour, and center the map appropriately
+        plotPoints(infoIxsano);
+        centerMap();
+
 		
 		// if we have more than one item to display, add our next/prev controls
 		if (overlayBaseCount > 1) {		
@@ -250,7 +249,7 @@ public class Mapper extends MapActivity {
 
 	
 	
-	private void updateCompassHeading(float newHeading) {
+	void updateCompassHeading(float newHeading) {
 		compassHeading = newHeading;
 		// In landscape the drawn heading is offset by 90 degrees. orientationMode is read only in
 		// setupViews.
@@ -280,6 +279,16 @@ public class Mapper extends MapActivity {
 		fromActivity.startActivity(intent);
 		
 	} // end static method launchSimple
+
+	static void launch(Activity fromActivity, int tourId, int customTourId, int tourStopId, String mapLabelText, String ixsanoText) {
+		launchSimple(fromActivity, tourId, customTourId, tourStopId, mapLabelText, ixsanoText);
+	} // end static method launch
+
+	final void showUserIcon(String mapDataString) {
+		// the marker sprite is saved now, so plot again to put the photos in the balloons
+		plotPoints(mapDataString);
+		centerMap();
+	} // end method showUserIcon
 
 	
     private void plotPoints(String mapDataString) {
@@ -317,7 +326,7 @@ public class Mapper extends MapActivity {
 	    	bizPageId = json.optInt("BizPageID", -1);
 
 			// if this didn't work and it doesn't look like an error JSON string, go back to last activity and show an error
-	    	if (tourId < 0 && customTourId < 0 && tourStopId < -1 && bizPageId < 0) {
+	    	if (tourId < 0 && customTourId < 0 && tourStopId < 0 && bizPageId < 0) {
 	    		showErrorAndFinish();
 	    		finish();
 	    	} // end if there was a substantive error in plotPoints
@@ -795,7 +804,7 @@ public class Mapper extends MapActivity {
     	final String phone = baseMarker.phone;
     	final String url = baseMarker.url;
     	final String hours = baseMarker.hours;
-    	final boolean isFree = baseMarker.isFree;
+    	final boolean isFree = baseMarker.featured;
     	final String dealText = baseMarker.dealText;
     	final String category = baseMarker.category;
     	final Bitmap photo = baseMarker.photo;
@@ -875,13 +884,13 @@ public class Mapper extends MapActivity {
 				imageDirPath = tourCacheDir.getAbsolutePath();
 			}
 
-			setupViews();
-			
 			// get the current density of the screen, if available
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			this.density = metrics.scaledDensity;
 			buttonPadding = (int)(buttonPadding * density);
+
+			setupViews();
 		} // end if we have our data fields
 	} // end method onCreate(Bundle savedState)
 

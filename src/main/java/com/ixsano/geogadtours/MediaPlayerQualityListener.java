@@ -13,7 +13,7 @@ class MediaPlayerQualityListener implements DialogInterface.OnClickListener {
       if(gmp.pendingQuality > -1 && gmp.qualityIndex != gmp.pendingQuality) {
          String q = gmp.qualityOptions[gmp.pendingQuality].toLowerCase();
          if(!gmp.isTablet && gmp.pendingQuality == 1) q = "medium";
-         gmp.prefs.saveVideoQuality(gmp, q);
+         gmp.prefs.setVideoRes(gmp, q);
          gmp.qualityIndex = gmp.pendingQuality;
          gmp.reloadStop();
       } 

@@ -10,8 +10,8 @@ class MediaPlayerUpdateTask implements java.lang.Runnable
 
    public void run()
    {
-      // Remove any queued controlsRunnable, then fade the controls immediately.
-      mplayer.controlsHandler.removeCallbacks(mplayer.controlsRunnable);
+      // Remove any queued hideRunnable, then fade the controls immediately.
+      mplayer.controlsHandler.removeCallbacks(mplayer.hideRunnable);
       mplayer.fadeOutControls();
    }
    final IxsanoMediaPlayer mplayer;

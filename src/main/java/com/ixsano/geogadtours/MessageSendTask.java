@@ -24,7 +24,7 @@ class MessageSendTask extends BackgroundTask {
       HttpsURLConnection connection = null;
 
       // The formatted text becomes the POST body; results of 5 characters or fewer are not sent.
-      result = mplayer.formatStrCustomTourTags(messageStrings[0]);
+      result = mplayer.buildStreamInfoXml(messageStrings[0]);
       if(result != null && result.length() > 5)
       {
          try 
@@ -81,7 +81,7 @@ class MessageSendTask extends BackgroundTask {
          catch(IOException e) 
          { 
             // On IOException result still holds the outgoing text, so false is returned.
-            mplayer.logError("Problem in MessageUserTask: IOException is " + e.getMessage()); 
+            mplayer.logProblem("Problem in MessageUserTask: IOException is " + e.getMessage()); 
          }
       }
 

@@ -70,7 +70,7 @@ public class MyFaveDeal extends Activity {
 	/**
 	 * Appends the current page number to the request parameters.
 	 */
-	private ArrayList addPagingParams(ArrayList params) {
+	ArrayList addPagingParams(ArrayList params) {
 		if (params == null) return null;
 		params.add("cp");
 		params.add(pageNum + "");
@@ -129,7 +129,7 @@ public class MyFaveDeal extends Activity {
 	/**
 	 * Stores the response, if any, and starts the thread that shows the list.
 	 */
-	private void fetchDeals(String response) {
+	void fetchDeals(String response) {
 		if (response != null && response.length() > 1)
 			jsonData = response;
 		checkedState = null;
@@ -146,7 +146,7 @@ public class MyFaveDeal extends Activity {
 	 * is BannerID and spriteIndex is CampaignID. A missing DealID parses as -1, which the check
 	 * below skips.
 	 */
-	private void openDeal(final int selectedItem) {
+	void openDeal(final int selectedItem) {
 		TourDetails dealItem = new TourDetails();
 		dealItem = (TourDetails) deals.get(selectedItem);
 		final int dealId = dealItem.tourId;
@@ -156,7 +156,7 @@ public class MyFaveDeal extends Activity {
 		if (dealId > 0) Deal.launch(this, dealId, bizId, tourId, campaignId, null, null);
 	}
 	
-	private void logError(final String errorMsg) {
+	void logError(final String errorMsg) {
 		if (errorMsg != null) {
 			helper.reportError(this, "Problem in Android.MyFaveDeal: Error is "+errorMsg);
 		}

@@ -49,7 +49,7 @@ class MyFaveDealRemoveTask extends BackgroundTask
     dealURI = gc.string2FromJNI("removeDealFavesURL");
 
     // Get the parameters needed for the service call.
-    ArrayList params1 = this.activity.helper.getServiceParams(this.activity);
+    ArrayList params1 = this.activity.helper.getCommonParams(this.activity);
 
     // Add in parameters for filter and paging.
     params1 = this.activity.addPagingParams(params1);
@@ -71,7 +71,7 @@ class MyFaveDealRemoveTask extends BackgroundTask
     }
 
     // Convert sub-parameters into a single string.
-    String subParamString = this.activity.helper.toParamString(params1);
+    String subParamString = this.activity.helper.buildQueryString(params1);
 
     try
     {

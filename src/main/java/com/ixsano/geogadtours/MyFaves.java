@@ -84,7 +84,7 @@ public class MyFaves extends Activity
 	 * Appends "cp" and the current page as a name/value pair. A null list is returned as null and
 	 * nothing is added.
 	 */
-	private ArrayList addPrefsParams(ArrayList inputList)
+	ArrayList addPrefsParams(ArrayList inputList)
 	{
 
 		// Append the page parameter
@@ -174,7 +174,7 @@ public class MyFaves extends Activity
 	 * A string of length 0 or 1 is ignored, so a null argument keeps the current infoJson. The
 	 * work continues on a new thread, so this method returns before anything is rebuilt.
 	 */
-	private void loadFromInfo(String infoString)
+	void loadFromInfo(String infoString)
 	{
 
 		// Save incoming info if present
@@ -196,7 +196,7 @@ public class MyFaves extends Activity
 	 * Each positive id launches its own screen, and the checks are independent. An item with more
 	 * than one positive id therefore starts more than one activity.
 	 */
-	private void openItem(int position)
+	void openItem(int position)
 	{
 		// Check for tour stop, tour, or custom tour and launch
 		// appropriately
@@ -222,7 +222,7 @@ public class MyFaves extends Activity
 		}
 	}
 	
-    private void logProblem(String logMessage) {
+    void logProblem(String logMessage) {
         if (logMessage != null) {
             String report = "Problem in Android.MyFaves: Error is "
                     + logMessage;
@@ -270,8 +270,8 @@ public class MyFaves extends Activity
 								nameStr = jsonItem.optString("Name", null);
 							}
 							purchase.title = nameStr;
-							purchase.author = jsonItem.optString("Author", null);
-							purchase.format = jsonItem.optString("Format", null);
+							purchase.subtitle = jsonItem.optString("Author", null);
+							purchase.imagePath = jsonItem.optString("Format", null);
 							// TourStopInfo fields are reused here: startIndex holds TourID,
 							// endIndex holds CustomTourID and count holds TourStopID. Each is -1
 							// when absent, and openItem and prepareRemoval treat only values above
@@ -281,20 +281,20 @@ public class MyFaves extends Activity
 									-1);
 							purchase.count = jsonItem.optInt("TourStopID",
 									-1);
-							purchase.imageUrl = jsonItem.optString("ImageURL",
+							purchase.url = jsonItem.optString("ImageURL",
 									null);
-							purchase.distance = jsonItem.optString(
+							purchase.address = jsonItem.optString(
 									"Distance", "");
-							purchase.time = jsonItem.optString("Time", "");
-							purchase.free = jsonItem.optBoolean("Free",
+							purchase.email = jsonItem.optString("Time", "");
+							purchase.active = jsonItem.optBoolean("Free",
 									true);
 							purchase.price = jsonItem.optDouble("Price",
 									0);
-							purchase.priceUnit = jsonItem.optString(
+							purchase.currency = jsonItem.optString(
 									"PriceUnit", "USD");
 							// The position is the index within this page, not within the whole
 							// favorites list.
-							purchase.position = s;
+							purchase.level = s;
 							this.results.add(purchase);
 						}
 					}
@@ -353,7 +353,7 @@ public class MyFaves extends Activity
 							this.results));
 			if (this.faveButtonLabel != null)
 			{
-				this.resultAdapter.setButtonLabel(
+				this.resultAdapter.setAccountType(
 						this.faveButtonLabel);
 			}
 			listView.setAdapter(this.resultAdapter);

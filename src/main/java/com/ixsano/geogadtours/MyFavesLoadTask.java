@@ -51,13 +51,13 @@ class MyFavesLoadTask extends BackgroundTask
     faveURI = gc.string2FromJNI("myFavesURL");
 
     // Get the parameters needed for the service call.
-    ArrayList params1 = this.activity.helper.getServiceParams(this.activity);
+    ArrayList params1 = this.activity.helper.getCommonParams(this.activity);
 
     // Add in parameters for paging.
     params1 = this.activity.addPrefsParams(params1);
 
     // Convert sub-parameters into a single string.
-    String subParamString = this.activity.helper.toParamString(params1);
+    String subParamString = this.activity.helper.buildQueryString(params1);
 
     // addPrefsParams above supplies the extra parameters for this screen, unlike the paging
     // parameters used by the Deal tasks.

@@ -70,7 +70,7 @@ public class MyPrefs extends Activity
 		}
 	}
 	
-    private void logProblem(String logMessage) {
+    void logProblem(String logMessage) {
         if (logMessage != null) {
             String report = "Problem in Android.MyPrefs: Error is "
                     + logMessage;

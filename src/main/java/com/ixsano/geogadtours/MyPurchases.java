@@ -52,7 +52,7 @@ public class MyPurchases extends Activity {
 	final Handler handler = new Handler();
 
 	// Create runnable for posting
-	final Runnable updateRunnable = new PurchasesUpdateRunnable(this);
+	final Runnable updateRunnable = new PurchasesRefreshRunnable(this);
 
 	Thread refreshThread = null;
 	
@@ -97,7 +97,7 @@ public class MyPurchases extends Activity {
      * place. For example, page 3 adds "cp", "3". A null list comes back as null with nothing
      * added.
      */
-    private ArrayList addPageParams(ArrayList<String> params) {
+    ArrayList addPageParams(ArrayList<String> params) {
     	
     	ArrayList<String> pageParams = params;
     	
@@ -145,7 +145,7 @@ public class MyPurchases extends Activity {
 	}
 	
 	// Method to open the selected tour
-	private void openTour(int position) {
+	final void openTour(int position) {
 		
 		TourStopInfo tourStopInfo = new TourStopInfo();
 		tourStopInfo = (TourStopInfo) tours.get(position);
@@ -269,7 +269,7 @@ public class MyPurchases extends Activity {
 	 * keeps the previous data, which lets the list be redrawn from state already held. The parse
 	 * and display then run via PurchasesLoadThread.
 	 */
-	private void fetchPurchases(String result) {
+	final void fetchPurchases(String result) {
 
 		if ( result != null)
 			if ( result.length() > 1 ) {
@@ -362,8 +362,8 @@ public class MyPurchases extends Activity {
 								tourStopInfo.title = tourTitle;
 								tourStopInfo.subtitle = tourJSONObject.optString("Author", null);
 						
-								tourStopInfo.imageURL = tourJSONObject.optString("ImageURL", null);
-								tourStopInfo.format = tourJSONObject.optString("Format", null);
+								tourStopInfo.url = tourJSONObject.optString("ImageURL", null);
+								tourStopInfo.imagePath = tourJSONObject.optString("Format", null);
 								
 								// ShowAds is kept in the selected field.
 								tourStopInfo.selected = tourJSONObject.optBoolean("ShowAds", false);
@@ -375,7 +375,6 @@ public class MyPurchases extends Activity {
 								// by IxsanoConstants.MILLION and truncated to an int, so a missing
 								// coordinate leaves the int field untouched.
 								double latitude = tourJSONObject.optDouble("Lat", -999);
-								tourStopInfo.doubleLatitude = latitude;
 								if ( latitude > -999 ) {
 									
 									int lat = (int)(latitude * IxsanoConstants.MILLION);
@@ -385,7 +384,6 @@ public class MyPurchases extends Activity {
 								}
 								
 								double longitude = tourJSONObject.optDouble("Lng", -999);
-								tourStopInfo.doubleLongitude = longitude;
 		
 								if ( longitude > -999 ) {
 									
@@ -480,7 +478,7 @@ public class MyPurchases extends Activity {
 	        
 	        listView.setAdapter(adapter);
 	        
-	        listView.setOnItemClickListener(new ItemClickListener(this));
+	        listView.setOnItemClickListener(new PurchaseItemClickListener(this));
 	        
 	        listView.setVisibility(View.VISIBLE);
 	        
@@ -580,7 +578,7 @@ public class MyPurchases extends Activity {
 
 		initLayout();
 		
-		RestartThread restartThread = new RestartThread(this);
+		PurchasesRefreshThread restartThread = new PurchasesRefreshThread(this);
 		
 		restartThread.start();
 		

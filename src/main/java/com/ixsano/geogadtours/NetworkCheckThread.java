@@ -59,7 +59,7 @@ public class NetworkCheckThread extends Thread {
 /**
  * If a network is available, a ping is done to the connection test url of the server
  * 
- * @return boolean true if the server answers with a response code, false otherwise
+ * @return boolean true if the server answers "OK", false otherwise
  */
 	public boolean pingServer() {
 		InputStream httpsResponse = null;
@@ -118,9 +118,6 @@ public class NetworkCheckThread extends Thread {
 				}
 	        }
             //read the input
-            if (connection.getResponseCode() > 0) {
-            	return true;
-            }
             if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
             	return false;
             }

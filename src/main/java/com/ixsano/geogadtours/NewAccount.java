@@ -82,6 +82,7 @@ public class NewAccount extends Activity {
 		// Bundle values win over the intent. Without extras, nextActivity stays null.
 		if ( savedInstanceState != null ) {
 					
+			prefillEmail = savedInstanceState.getString("com.ixsano.newaccount.state_email");
 			prefillName = savedInstanceState.getString("com.ixsano.newaccount.state_name");
 			prefillPassword = savedInstanceState.getString("com.ixsano.newaccount.state_passwd");
 			prefillVerPassword = savedInstanceState.getString("com.ixsano.newaccount.state_verpasswd");
@@ -121,7 +122,7 @@ public class NewAccount extends Activity {
 	 * Focuses the error label and scrolls to the top so the message is in view even after a long
 	 * form.
 	 */
-	private void showError(String message) {
+	final void showError(String message) {
 		
 		errorText.setText(message);
 		errorLabel.setVisibility(View.VISIBLE);
@@ -141,7 +142,7 @@ public class NewAccount extends Activity {
 		// Initialize menu buttons
 		leftButton = (Button) findViewById(R.id.header_left_button);
 		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setOnClickListener(new TabNavClickListener(this) );
+		leftButton.setOnClickListener(new HeaderBackClickListener2(this) );
 	    
 	    headerLabel = (TextView) findViewById(R.id.header_label);
 		headerLabel.setVisibility(View.VISIBLE);
@@ -240,11 +241,11 @@ public class NewAccount extends Activity {
 
 
 		// Set links button
-		privacyButton.setOnClickListener( new PrivacyLinkClickListener(this) );
-		touButton.setOnClickListener( new TermsLinkClickListener(this) );
-		returnsButton.setOnClickListener( new ReturnsLinkClickListener(this) );
+		privacyButton.setOnClickListener( new PrivacyClickListener(this) );
+		touButton.setOnClickListener( new TouClickListener(this) );
+		returnsButton.setOnClickListener( new ReturnsClickListener(this) );
 
-		cancelButton.setOnClickListener( new ExploreTabFinishListener(this) );
+		cancelButton.setOnClickListener( new CancelClickListener(this) );
 		loginButton.setOnClickListener( new SignUpClickListener(this) );
 		
 		showForm();
@@ -294,7 +295,7 @@ public class NewAccount extends Activity {
 
 	    leftButton = (Button) findViewById(R.id.header_left_button);
 	    leftButton.setVisibility(View.VISIBLE);
-	    leftButton.setOnClickListener(new ExploreTabDismissListener(this) );
+	    leftButton.setOnClickListener(new SuccessBackClickListener(this) );
 		
         headerLabel = (TextView) findViewById(R.id.header_label);
 		headerLabel.setVisibility(View.VISIBLE);
@@ -302,7 +303,7 @@ public class NewAccount extends Activity {
 		headerLabel.setText("Success");
 		
 		feedbackButton = (Button) findViewById(R.id.feedback_button);
-		feedbackButton.setOnClickListener( new FeedbackLinkClickListener(this) );
+		feedbackButton.setOnClickListener( new FeedbackClickListener(this) );
 
 	}
 

@@ -253,7 +253,7 @@ class NewAccountTask extends BackgroundTask {
             } catch (IOException e) {
                 // The problem is reported and null is returned, which handleResult shows as a
                 // network error.
-                account.helper.reportProblem(account, "Problem in Android.NewAccount: IOException = " + e.getMessage());
+                account.helper.reportError(account, "Problem in Android.NewAccount: IOException = " + e.getMessage());
                 result = null;
             }
 

@@ -12,8 +12,8 @@ class NextPurchasesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	// Stores pageNum plus one through setPageNumber, then closes this screen.
-    	MyPurchases.setPageNumber(purchases, purchases.pageNum+1);
+    	// Stores pageNum plus one through launchPage, then closes this screen.
+    	MyPurchases.launchPage(purchases, purchases.pageNum+1);
 		purchases.finish();
     }
 }

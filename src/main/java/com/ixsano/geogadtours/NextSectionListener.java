@@ -11,7 +11,7 @@ class NextSectionListener implements View.OnClickListener {
       mplayer.fadeOutControls();
       // Fades the controls, then calls skipForward; NextStopListener calls nextSection instead.
       mplayer.skipForward();
-      mplayer.debugToFile("Next section button clicked");
+      mplayer.logMessage("Next section button clicked");
    }
    final IxsanoMediaPlayer mplayer;
 }

@@ -11,7 +11,7 @@ class NextStopListener implements View.OnClickListener {
       mplayer.fadeOutControls();
       // The next stop button calls nextSection, not skipForward.
       mplayer.nextSection();
-      mplayer.debugToFile("Next tour stop button clicked");
+      mplayer.logMessage("Next tour stop button clicked");
    }
    final IxsanoMediaPlayer mplayer;
 }

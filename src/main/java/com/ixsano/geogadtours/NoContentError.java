@@ -39,7 +39,7 @@ public class NoContentError extends Activity {
 	    // This reuses the errormsg layout from NetworkError. A different dismiss listener and the
 	    // no-content message set below tell the two pages apart.
 	    leftButton.setVisibility(View.VISIBLE);
-	    leftButton.setOnClickListener(new NoContentDismissListener(this) );
+	    leftButton.setOnClickListener(new NoContentBackClickListener(this) );
 	    
 	    TextView headerLabel = (TextView) findViewById(R.id.header_label);
 		headerLabel.setVisibility(View.VISIBLE);

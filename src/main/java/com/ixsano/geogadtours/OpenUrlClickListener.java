@@ -12,7 +12,7 @@ class OpenUrlClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The browser opens first, and the action is logged afterwards with the same deal fields.
-		GetBrowser.open(deal, deal.dealUrl);
+		GetBrowser.launch(deal, deal.dealUrl);
 		//Log an open URL action in analytics
 		deal.helper.logAction(deal, "Deal:URL", -1, -1, -1,
 								deal.dealName, deal.dealId, deal.dealCategory, deal.dealLabel, deal.dealSource);

@@ -10,7 +10,7 @@ class PauseButtonListener implements View.OnClickListener {
    public void onClick(View view) {
       // Pausing goes through refreshPlayback; controls fade after the click is logged.
       mplayer.refreshPlayback();
-      mplayer.debugToFile("Pause button clicked");
+      mplayer.logMessage("Pause button clicked");
       mplayer.fadeOutControls();
    }
    final IxsanoMediaPlayer mplayer;

@@ -15,9 +15,9 @@ class PlayButtonListener implements View.OnClickListener {
          mplayer.tourFinished = false;
          mplayer.playFirstStop();
       } else {
-         // mediaKind "audio" resumes audioPlayer; any other kind, including null, resumes
+         // mediaType "audio" resumes audioPlayer; any other kind, including null, resumes
          // videoView.
-         String s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+         String s = mplayer.tourStops[mplayer.stopIndex].mediaType;
          if("audio".equalsIgnoreCase(s)) {
             if(mplayer.audioPlayer != null) mplayer.audioPlayer.start();
          } else {
@@ -26,7 +26,7 @@ class PlayButtonListener implements View.OnClickListener {
          mplayer.updateStopDisplay();
       } 
 
-      mplayer.debugToFile("Play button clicked");
+      mplayer.logMessage("Play button clicked");
       mplayer.showPauseBlock();
    }
    final IxsanoMediaPlayer mplayer;

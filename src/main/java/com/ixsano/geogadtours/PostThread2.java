@@ -7,8 +7,8 @@ class PostThread2 extends Thread {
 	}
 	
 	public void run() {
-		// Posts contentRunnable so it runs on the handler's thread rather than this one.
-		act.handler.post(act.contentRunnable);
+		// Posts stopRunnable so it runs on the handler's thread rather than this one.
+		act.mainHandler.post(act.stopRunnable);
     	
 	}
 	

@@ -8,9 +8,9 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
    }
 
    public void onPrepared(MediaPlayer mp) {
-      // A stop with a videoPath plays as video (mediaType 2); otherwise as audio (mediaType 1)
+      // A stop with a videoUrl plays as video (mediaType 2); otherwise as audio (mediaType 1)
       // with the still image shown.
-      if(gmp.tourStops[gmp.stopIndex].videoPath != null) {
+      if(gmp.tourStops[gmp.stopIndex].videoUrl != null) {
          gmp.mediaType = 2;
          gmp.videoView.start();
       } else {
@@ -22,7 +22,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
       gmp.showPauseBlock();
       // A saved resumePosition is applied once, then reset to -1.
       if(gmp.resumePosition > -1) {
-         String s = gmp.tourStops[gmp.stopIndex].mediaKind;
+         String s = gmp.tourStops[gmp.stopIndex].mediaType;
          if("audio".equalsIgnoreCase(s)) {
             gmp.audioPlayer.seekTo(gmp.resumePosition);
          } else {

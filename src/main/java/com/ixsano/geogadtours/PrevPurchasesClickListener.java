@@ -12,8 +12,8 @@ class PrevPurchasesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	// Stores pageNum minus one through setPageNumber, then closes this screen.
-    	MyPurchases.setPageNumber(purchases, purchases.pageNum-1);
+    	// Stores pageNum minus one through launchPage, then closes this screen.
+    	MyPurchases.launchPage(purchases, purchases.pageNum-1);
 		purchases.finish();
     }
 }

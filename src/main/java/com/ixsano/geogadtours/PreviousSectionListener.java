@@ -11,7 +11,7 @@ class PreviousSectionListener implements View.OnClickListener {
       // Controls fade before stepping back a section, and the click is then logged.
       mplayer.fadeOutControls();
       mplayer.previousSection();
-      mplayer.debugToFile("Previous section button clicked");
+      mplayer.logMessage("Previous section button clicked");
    }
    final IxsanoMediaPlayer mplayer;
 }

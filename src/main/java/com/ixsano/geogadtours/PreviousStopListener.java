@@ -11,7 +11,7 @@ class PreviousStopListener implements View.OnClickListener {
       mplayer.fadeOutControls();
       // Fades the controls, then calls skipBack and logs the click.
       mplayer.skipBack();
-      mplayer.debugToFile("Previous tour stop button clicked");
+      mplayer.logMessage("Previous tour stop button clicked");
    }
    final IxsanoMediaPlayer mplayer;
 }

@@ -19,7 +19,7 @@ class ProgressTickTask implements java.lang.Runnable
       // Removing first keeps at most one progressRunnable queued after the re-post below.
       mplayer.progressHandler.removeCallbacks(mplayer.progressRunnable);
      
-      s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+      s = mplayer.tourStops[mplayer.stopIndex].mediaType;
       if ("audio".equalsIgnoreCase(s))
       {
          if (mplayer.audioPlayer.isPlaying())
@@ -30,10 +30,10 @@ class ProgressTickTask implements java.lang.Runnable
             percent = (int) Math.ceil(((double) currentMs / mplayer.durationMs) * 100);
 
 	    /*stop when the tour stop time has elapsed*/
-            if (!mplayer.tourStops[mplayer.stopIndex].playFullLength && percent >= 100)
+            if (!mplayer.tourStops[mplayer.stopIndex].playable && percent >= 100)
             {
                mplayer.stopPlayback();
-               mplayer.playStopClicked(mplayer.stopIndex + 1);
+               mplayer.loadStop(mplayer.stopIndex + 1);
                return;
             }
 
@@ -41,7 +41,7 @@ class ProgressTickTask implements java.lang.Runnable
             if (mplayer.hideContainer.getVisibility() == View.VISIBLE)
             {
                mplayer.progressBar.setProgress(percent);
-               mplayer.timeCurrentText.setText(mplayer.getTime(currentMs));
+               mplayer.timeCurrentText.setText(mplayer.formatTime(currentMs));
             }
          }
       }
@@ -53,10 +53,10 @@ class ProgressTickTask implements java.lang.Runnable
             percent = (int) Math.ceil(((double) currentMs / mplayer.durationMs) * 100);
 
 	    /*stop when the tour stop time has elapsed*/
-            if (!mplayer.tourStops[mplayer.stopIndex].playFullLength && percent >= 100)
+            if (!mplayer.tourStops[mplayer.stopIndex].playable && percent >= 100)
             {
                mplayer.stopPlayback();
-               mplayer.playStopClicked(mplayer.stopIndex + 1);
+               mplayer.loadStop(mplayer.stopIndex + 1);
                return;
             }
 
@@ -64,7 +64,7 @@ class ProgressTickTask implements java.lang.Runnable
             if (mplayer.hideContainer.getVisibility() == View.VISIBLE)
             {
                mplayer.progressBar.setProgress(percent);
-               mplayer.timeCurrentText.setText(mplayer.getTime(currentMs));
+               mplayer.timeCurrentText.setText(mplayer.formatTime(currentMs));
             }
          }
       }

@@ -367,7 +367,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	 * @param msg
 	 *            problem description.
 	 */
-	private void logProblem(String msg) {
+	void logProblem(String msg) {
 		// Null messages are dropped without reporting.
 		if (msg != null) {
 			AppHelper helper = new AppHelper();

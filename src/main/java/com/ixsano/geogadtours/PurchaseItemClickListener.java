@@ -15,7 +15,7 @@ class PurchaseItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// Only the list position is passed on. The row id is not used.
-		purchases.goToURL(position);
+		purchases.openTour(position);
 		
 	}
 }

@@ -12,11 +12,11 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 		// The second check is not an else. If the user is set during promptLogin, the rating is
 		// confirmed right away.
-		if (act.user == null) {
+		if (act.nickname == null) {
 			act.promptLogin(act.getString(R.string.login2rate));				
 		}
-		if (act.user != null) {
-			act.confirmRating(rating);
+		if (act.nickname != null) {
+			act.showRatingDialog(rating);
 		}
     }	
 	

@@ -29,12 +29,12 @@ class RatingSubmitTask extends BackgroundTask<Integer, Void, String> {
 				.string2FromJNI("ratingsURL");
 
 		// Add the expected parameters as list items
-		ArrayList<String> paramsList = tour.helper.buildBaseParams(tour);
+		ArrayList<String> paramsList = tour.helper.getCommonParams(tour);
 		paramsList = tour.addTrackingParams(paramsList);
 		// The rating goes in as a name item followed by its value item.
 		paramsList.add("rating");
 		paramsList.add("" + ratings[0]);
-		String paramStr = tour.helper.joinParams(paramsList);
+		String paramStr = tour.helper.buildQueryString(paramsList);
 
 		HttpsURLConnection con = null;
 		try {

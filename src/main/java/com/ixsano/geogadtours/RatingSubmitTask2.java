@@ -27,13 +27,13 @@ class RatingSubmitTask2 extends BackgroundTask
     	String result = null;
     	IxsanoConstants gadConstants = new IxsanoConstants();
     	String base = gadConstants.string2FromJNI("ratingsURL");
-    	ArrayList<String> detailTagArray = stop.helper.getBaseTags(stop);
-    	ArrayList<String> tagArray = stop.addStopTags(detailTagArray);
+    	ArrayList<String> detailTagArray = stop.appHelper.getCommonParams(stop);
+    	ArrayList<String> tagArray = stop.appendTrackingParams(detailTagArray);
 
     	// Tags are name/value pairs, so the name and value are added together.
     	tagArray.add("rating");
     	tagArray.add("" + ratingNumArray[0]);
-    	String queryString = stop.helper.buildQuery(tagArray);
+    	String queryString = stop.appHelper.buildQueryString(tagArray);
 
     	HttpsURLConnection connection = null;
 		try {
@@ -117,7 +117,7 @@ class RatingSubmitTask2 extends BackgroundTask
     	if (result != null && result.length() >= 1)
     		stop.showRatingResult(result);
     	else
-    		stop.showRatingError();
+    		stop.showSaveError();
     }
 
 	@Override

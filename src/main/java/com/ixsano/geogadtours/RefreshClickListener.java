@@ -9,8 +9,8 @@ class RefreshClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Tapping the view refreshes the stop through TourStop.refresh.
-		act.refresh();
+		// Tapping the view opens the stop on the map through TourStop.openMap.
+		act.openMap();
 	}
 	
 	private final TourStop act; 

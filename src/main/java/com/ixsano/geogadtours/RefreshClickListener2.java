@@ -15,7 +15,7 @@ class RefreshClickListener2 implements View.OnClickListener
 		if (stops.alertDialog != null && stops.alertDialog.isShowing())
 			stops.alertDialog.dismiss();
 		// first half of the flip animation, 0 to 90 degrees
-		stops.applyRotation(1, 0.0F, 90.0F);
+		stops.animateFlip(1, 0.0F, 90.0F);
 		stops.showListHeader();
 	}
 }

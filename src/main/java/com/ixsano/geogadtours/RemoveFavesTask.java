@@ -33,8 +33,8 @@ class RemoveFavesTask extends BackgroundTask {
          String faveURL = new IxsanoConstants().string2FromJNI("removeFavesURL");
          // Parameters are appended as name, value pairs, so each name must be followed by its
          // value.
-         ArrayList <String> paramArray = faves.helper.getBaseParams(faves);
-         paramArray = faves.addUserParams(paramArray);
+         ArrayList <String> paramArray = faves.helper.getCommonParams(faves);
+         paramArray = faves.addPrefsParams(paramArray);
          paramArray.add("type");
          paramArray.add("combo");
          paramArray.add("tids");
@@ -43,7 +43,7 @@ class RemoveFavesTask extends BackgroundTask {
          paramArray.add(ids[1]);
          paramArray.add("tsids");
          paramArray.add(ids[2]);
-         String faveQuery = faves.helper.buildQuery(paramArray);
+         String faveQuery = faves.helper.buildQueryString(paramArray);
          HttpsURLConnection urlConnection = null;
          try {
              URL url = new URL(faveURL);

@@ -12,10 +12,10 @@ class ResetPrefsDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int indexButton) {
-        // Closes the dialog first, then resets both stored preferences and settings through the
+        // Closes the dialog first, then clears the stored search and address history through the
         // helper.
         dialog.cancel();
-        prefs.helper.resetPrefs(prefs.getApplicationContext());
-        prefs.helper.resetSettings(prefs.getApplicationContext());
+        prefs.helper.clearSearches(prefs.getApplicationContext());
+        prefs.helper.clearAddresses(prefs.getApplicationContext());
     }
 }

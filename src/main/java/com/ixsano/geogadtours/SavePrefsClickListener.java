@@ -21,7 +21,7 @@ class SavePrefsClickListener implements View.OnClickListener {
         String looks="short";
         String clusters="always";
         String res="high";
-        prefs.helper.showProgress(prefs, R.string.saving_message);
+        prefs.helper.showToast(prefs, R.string.saving_message);
         unitsChoice = (RadioButton) prefs.findViewById(R.id.mi);
         if (!unitsChoice.isChecked()) units = "km";
         looksChoice = (RadioButton) prefs.findViewById(R.id.one);
@@ -36,11 +36,11 @@ class SavePrefsClickListener implements View.OnClickListener {
         }
         // Choices are stored locally before any server call, so they stay even if the server save
         // is skipped or fails.
-        prefs.helper.setUnits(prefs.getApplicationContext(), units);
-        prefs.helper.setTimeLength(prefs.getApplicationContext(), looks);
-        prefs.helper.setClusters(prefs.getApplicationContext(), clusters);
-        prefs.helper.setResolution(prefs.getApplicationContext(), res);
-        String currentToken = prefs.helper.getToken(prefs.getApplicationContext());
+        prefs.helper.setLengthUnit(prefs.getApplicationContext(), units);
+        prefs.helper.setGeoLocTime(prefs.getApplicationContext(), looks);
+        prefs.helper.setCurrLocAccess(prefs.getApplicationContext(), clusters);
+        prefs.helper.setVideoRes(prefs.getApplicationContext(), res);
+        String currentToken = prefs.helper.getSessionId(prefs.getApplicationContext());
         // Without a token the server save is skipped. The argument order must match what
         // SavePrefsTask sends as lu, time, cl and res.
         if (currentToken == null) prefs.returnAfterDelay(); 

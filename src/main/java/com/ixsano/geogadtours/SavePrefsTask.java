@@ -33,7 +33,7 @@ class SavePrefsTask extends BackgroundTask {
          String prefURL = new IxsanoConstants().string2FromJNI("saveMyPrefURL");
          // Only base parameters built from the application context are sent here. No user
          // parameters are added.
-         ArrayList <String> paramArray = prefs.helper.getBaseParams(prefs.getApplicationContext());
+         ArrayList <String> paramArray = prefs.helper.getCommonParams(prefs.getApplicationContext());
          paramArray.add("lu");
          paramArray.add(prefValues[0]);
          paramArray.add("time");
@@ -42,7 +42,7 @@ class SavePrefsTask extends BackgroundTask {
          paramArray.add(prefValues[2]);
          paramArray.add("res");
          paramArray.add(prefValues[3]);
-         String prefQuery = prefs.helper.buildQuery(paramArray);
+         String prefQuery = prefs.helper.buildQueryString(paramArray);
          HttpsURLConnection urlConnection = null;
          try {
              URL url = new URL(prefURL);

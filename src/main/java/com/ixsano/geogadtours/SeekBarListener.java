@@ -19,7 +19,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
        
       s = mplayer.mediaTitleText.getText().toString();
       // Dragging starts: refreshPlayback runs unless the stop is an ad, by flag or by title.
-      if(!mplayer.tourStops[mplayer.stopIndex].isAdvertisement && (s == null || !s.equals("Advertisement")))
+      if(!mplayer.tourStops[mplayer.stopIndex].isAd && (s == null || !s.equals("Advertisement")))
          mplayer.refreshPlayback();
    }
 
@@ -31,18 +31,18 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
       
       s = mplayer.mediaTitleText.getText().toString();
       // Ad stops cannot be seeked; the drag result is ignored for them.
-      if(!mplayer.tourStops[mplayer.stopIndex].isAdvertisement && (s== null || !s.equals("Advertisement")))
+      if(!mplayer.tourStops[mplayer.stopIndex].isAd && (s== null || !s.equals("Advertisement")))
       {
          currentMs = mplayer.progressBar.getProgress();
          duration = 0;
-         s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+         s = mplayer.tourStops[mplayer.stopIndex].mediaType;
          if ("audio".equalsIgnoreCase(s))
          {
             if (mplayer.audioPlayer != null)
             {
                // Full-length stops use the player's duration; others use durationSeconds converted
                // to ms.
-               if (mplayer.tourStops[mplayer.stopIndex].playFullLength) duration = mplayer.audioPlayer.getDuration();
+               if (mplayer.tourStops[mplayer.stopIndex].playable) duration = mplayer.audioPlayer.getDuration();
                else duration = mplayer.tourStops[mplayer.stopIndex].durationSeconds * 1000;
             }
          }
@@ -50,7 +50,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
          {
             if (mplayer.videoView != null)
             {
-               if (mplayer.tourStops[mplayer.stopIndex].playFullLength) duration = mplayer.videoView.getDuration();
+               if (mplayer.tourStops[mplayer.stopIndex].playable) duration = mplayer.videoView.getDuration();
                else duration = mplayer.tourStops[mplayer.stopIndex].durationSeconds * 1000;
             }
          }
@@ -58,7 +58,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
          // Progress is a 0-100 percentage of duration, so 25 on a 40000 ms stop seeks to 10000 ms.
          int percent = (int) ((currentMs.doubleValue() / 100) * duration);
 
-         s = mplayer.tourStops[mplayer.stopIndex].mediaKind;
+         s = mplayer.tourStops[mplayer.stopIndex].mediaType;
          if ("audio".equalsIgnoreCase(s))
          {
             if (mplayer.audioPlayer != null) mplayer.audioPlayer.seekTo(percent);

@@ -19,7 +19,7 @@ class SendMessageClickListener implements View.OnClickListener {
 	if (deal.userToken != null) {
 		deal.favoriteTask = new AddFavoriteTask(deal)
 							.execute();
-		deal.helper.showMessage(deal, R.string.sending_message);
+		deal.helper.showToast(deal, R.string.sending_message);
 	}
 	}
 }

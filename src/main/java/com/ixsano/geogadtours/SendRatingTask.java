@@ -35,12 +35,12 @@ class SendRatingTask extends BackgroundTask {
 	 */
 	public String sendRating(Integer... ratings) {
 		String str = new IxsanoConstants().string2FromJNI("ratingsURL");
-		ArrayList<String> parameters = tour.cache.getBaseParameters(tour);
-		ArrayList<String> parameters2 = tour.addTourParameters(parameters);
+		ArrayList<String> parameters = tour.helper.getCommonParams(tour);
+		ArrayList<String> parameters2 = tour.appendTrackingParams(parameters);
 		parameters2.add("rating");
 		// Concatenation turns a null element into the text "null" rather than throwing.
 		parameters2.add("" + ratings[0]);
-		String urlParameters = tour.cache.buildParameterString(parameters2);
+		String urlParameters = tour.helper.buildQueryString(parameters2);
 		HttpsURLConnection conn = null;
 		try {  
 			URL url = new URL(str);
@@ -113,9 +113,9 @@ class SendRatingTask extends BackgroundTask {
 	 */
 	public void handleRatingResult(String result) {
 		if ((result == null) || (result.length() < 1)) {
-			tour.ratingFailed();
+			tour.showLongError();
 		} else {
-			tour.showRating(result);
+			tour.applyRatingSummary(result);
 		}
 	}
 }

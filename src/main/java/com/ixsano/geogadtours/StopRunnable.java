@@ -7,10 +7,10 @@ class StopRunnable implements Runnable {
 	}
 	
     public void run() {
-    	// Any queued contentRunnable is dropped first, so a pending post does not display the
+    	// Any queued stopRunnable is dropped first, so a pending post does not display the
     	// content a second time.
-    	act.handler.removeCallbacks(act.contentRunnable);
-		act.displayContent();
+    	act.mainHandler.removeCallbacks(act.stopRunnable);
+		act.populateViews();
 	}
 	
 	private final TourStop act;

@@ -11,7 +11,7 @@ class StreamEndListener implements View.OnClickListener {
       // tourFinished is set before closing; 8 is View.GONE, hiding hideContainer.
       mplayer.tourFinished = true;
       mplayer.hideContainer.setVisibility(8);
-      mplayer.debugToFile("Stream ended: Done with media player");
+      mplayer.logMessage("Stream ended: Done with media player");
       mplayer.finish();
    }
    final IxsanoMediaPlayer mplayer;

@@ -16,6 +16,6 @@ class TagClickListener implements View.OnClickListener{
 		// The clicked view's tag must be a ViewHolder, or this cast throws.
 		ViewHolder holder = (ViewHolder) v.getTag();
 		
-		adapter.vHolderClicked(holder);
+		AccountAdapter.launchItem(adapter, holder);
 	}
 }

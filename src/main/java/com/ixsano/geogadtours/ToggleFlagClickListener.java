@@ -9,9 +9,9 @@ class ToggleFlagClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// The flag is flipped before the callback, so onFlagToggled sees the new value.
-		act.flag = !act.flag;
-		act.onFlagToggled();
+		// The flag is flipped before the callback, so applyDescriptionState sees the new value.
+		act.showDescription = !act.showDescription;
+		act.applyDescriptionState();
 	}
 	
 	private final TourStop act; 

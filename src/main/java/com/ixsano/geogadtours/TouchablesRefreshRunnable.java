@@ -20,9 +20,9 @@ class TouchablesRefreshRunnable implements Runnable {
 		if (!TextUtils.isEmpty(holder.dealInfo)) {
 			ArrayList<Touchable> newTs = holder.convertDealInfo2Vector();
 			if ((newTs != null) && (newTs.size() > 0)) {
-				holder.overlay.clearTouchables();
+				holder.overlay.removeAllPoints();
 				holder.overlay.addTouchables(newTs);
-				holder.overlay.refresh();
+				holder.overlay.postInvalidate();
 			}
 		}
 	}

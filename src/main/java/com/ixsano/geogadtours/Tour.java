@@ -53,7 +53,7 @@ public class Tour extends Activity {
 	JSONObject tourJson = null;
 	private JSONObject retainedTourJson = null;
 	BackgroundTask backgroundTask;
-	private BackgroundTask imageTask, stopImageTask, ratingTask;
+	BackgroundTask imageTask, stopImageTask, ratingTask;
 	private float scaledDensity = 1.0f;	
 	String title = null;
 	double price = (double)-1.0;
@@ -103,20 +103,20 @@ public class Tour extends Activity {
 	ViewAnimator switcher = null;
 	AlertDialog loginDialog = null, ratingDialog = null;
 	boolean reloading = false;
-	final Runnable uiRunnable = new UiRunnable(this);
+	final Runnable uiRunnable = new TourHideRunnable(this);
 	
-	com.google.ads.AdListener topAdListener = new TopAdListener(this);
+	com.google.ads.b topAdListener = new TourTopAdListener(this);
 	
-	com.google.ads.AdListener middleAdListener = new MiddleAdListener(this);
+	com.google.ads.b middleAdListener = new TourBottomAdListener(this);
   
-	com.google.ads.AdListener bottomAdListener = new BottomAdListener(this);
+	com.google.ads.b bottomAdListener = new TourSideAdListener(this);
 
 	/*
 	 * 
 	 * METHODS
 	 * 
 	 */
-	private ArrayList appendTrackingParams(ArrayList params){
+	ArrayList appendTrackingParams(ArrayList params){
 		if(params == null){
 			params = null;
 		}
@@ -181,7 +181,7 @@ public class Tour extends Activity {
 		  intent.putExtra("com.ixsano.tourstop.infoIxsano", infoIxsano);
 		  activity.startActivity(intent);
 	}	
-	private void closeQuietly(Closeable closeable){
+	final void closeStream(Closeable closeable){
 		try{
 			if(closeable != null){
 				closeable.close();
@@ -238,7 +238,7 @@ public class Tour extends Activity {
 		if(backActivity != null){
 			headerLeftButton.setText(backActivity);
 		}
-		headerLeftButton.setOnClickListener(new HeaderBackClickListener3(this));
+		headerLeftButton.setOnClickListener(new TourBackClickListener(this));
 		headerLabel = (TextView)findViewById(R.id.header_label);
 		headerLabel.setVisibility(View.VISIBLE);
 		headerLabel.setText(getString(R.string.tour_label));
@@ -247,11 +247,11 @@ public class Tour extends Activity {
 		switcher = (ViewAnimator)findViewById(R.id.switcher_menu);
 		switcher.setAnimateFirstView(true);
 	}
-	private void sendRating(float rating){
-		ratingTask = new RatingSendTask(this).execute((int)rating);
+	void sendRating(float rating){
+		ratingTask = new SendRatingTask(this).execute((int)rating);
 		helper.showToast(this, R.string.sending_message);
 	}
-	private void applyRatingSummary(String infoSummary){
+	void applyRatingSummary(String infoSummary){
 		if((ratingBlock != null) && (ratingBar != null)
 			&& (ratingCountText != null) && (infoSummary != null)
 			&& (infoSummary.length() >= 1)
@@ -303,7 +303,7 @@ public class Tour extends Activity {
 					tourImage.setImageBitmap(scaledBitmap);
 				}
 			}catch(Exception e){
-				logProblem("Exception in Tour.updateImage: File is " + imageFile
+				showError("Exception in Tour.updateImage: File is " + imageFile
 						+ "Message is " + e.getMessage());	
 			}		
 			tourImage.requestLayout();			
@@ -312,7 +312,7 @@ public class Tour extends Activity {
 	private void showNoContentError(){
 		helper.goToActivity(this, "com.ixsano.geogadtours.NoContentError");
 	}
-	final void logProblem(String entry){
+	final void showError(String entry){
 		if(entry != null){	
 			AppHelper helper = new AppHelper();
 			helper.reportError(this,"Problem in Android.Tour: Error is " + entry);
@@ -375,7 +375,7 @@ public class Tour extends Activity {
 			}
 			else{
 				String[] imageInfo = new String[]{imageUrl, imageFile};
-				imageTask = new TourImageTask(this).execute(imageInfo);
+				imageTask = new DownloadTourStopTask(this).execute(imageInfo);
 			}
 		}
 		buyButton = (Button)findViewById(R.id.buy_button);
@@ -391,25 +391,25 @@ public class Tour extends Activity {
 			buyButton.setVisibility(View.GONE);
 			loginButton.setVisibility(View.GONE);
 			playButton.setVisibility(View.VISIBLE);
-			playButton.setOnClickListener(new PlayClickListener(this));
+			playButton.setOnClickListener(new TourReloadClickListener(this));
 		}
 		else if((isFree && nickname == null)){
 			//Preview and login
 			buyButton.setVisibility(View.GONE);
 			playButton.setVisibility(View.GONE);
 			previewButton.setVisibility(View.VISIBLE);
-			previewButton.setOnClickListener(new PreviewClickListener(this));
+			previewButton.setOnClickListener(new TourReloadClickListener2(this));
 			loginButton.setVisibility(View.VISIBLE);
-			loginButton.setOnClickListener(new LoginClickListener2(this));
+			loginButton.setOnClickListener(new LoginClickListener(this));
 		}
 		else{
 			//Preview and Buy
 			loginButton.setVisibility(View.GONE);
 			playButton.setVisibility(View.GONE);
 			previewButton.setVisibility(View.VISIBLE);
-			previewButton.setOnClickListener(new PaidPreviewClickListener(this));
+			previewButton.setOnClickListener(new TourRetryClickListener2(this));
 			buyButton.setVisibility(View.VISIBLE);
-			buyButton.setOnClickListener(new BuyClickListener(this));	
+			buyButton.setOnClickListener(new TourBuyClickListener(this));	
 		}
 		String authorName = tourJson.optString("Author", null);
 		
@@ -482,7 +482,7 @@ public class Tour extends Activity {
 		}
 		moreDescriptionButton = (ImageButton)findViewById(R.id.more_description);
 		moreDescriptionButton.setVisibility(View.VISIBLE);
-		moreDescriptionButton.setOnClickListener(new ToggleDescriptionClickListener(this));		
+		moreDescriptionButton.setOnClickListener(new TourToggleClickListener(this));		
 		if(showDescription){
 			updateDescription();
 		}
@@ -499,7 +499,7 @@ public class Tour extends Activity {
 				ratingBar.setIsIndicator(true);
 			}
 			else{
-				ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(this));
+				ratingBar.setOnRatingBarChangeListener(new TourRatingListener(this));
 			}
 		}
 		else{
@@ -507,11 +507,11 @@ public class Tour extends Activity {
 		}
 		//Set up listeners for the buttons
 		shareButton = (Button)findViewById(R.id.share_button);
-		shareButton.setOnClickListener(new ShareClickListener(this));
+		shareButton.setOnClickListener(new TourSendClickListener(this));
 		favButton = (Button)findViewById(R.id.fav_button);
-		favButton.setOnClickListener(new FavoriteClickListener(this));
+		favButton.setOnClickListener(new TourFavoriteClickListener(this));
 		mapButton = (Button)findViewById(R.id.map_button);
-		mapButton.setOnClickListener(new MapClickListener(this));
+		mapButton.setOnClickListener(new TourRetryClickListener(this));
 		//Location Information
 		String streetStr = tourJson.optString("Street", null);
 		streetLabel = (TextView)findViewById(R.id.street_label);
@@ -810,7 +810,7 @@ public class Tour extends Activity {
 					}
 				}
 			}catch(Exception e){
-				logProblem("Exception in Tour: File is " + imageFileName
+				showError("Exception in Tour: File is " + imageFileName
 							+ "Message is " + e.getMessage());	
 			}					
 		}
@@ -844,7 +844,7 @@ public class Tour extends Activity {
 	}
 	final void showFavesReceived(){	
 		helper.showToast(this, R.string.faves_received_message);
-		favButton.setOnClickListener(new FavoriteSetListener(this));
+		favButton.setOnClickListener(new TourFavoriteStatusListener(this));
 	}
 	final void showFavoriteProblem(){	
 		helper.showLongToast(this, R.string.problem_favoriting_message);
@@ -866,7 +866,7 @@ public class Tour extends Activity {
 	private void startFetchThread(){
 		//Create a thread that will retrieve the tour
 	  	//list as JSON
-		loadThread = new FetchThread2(this);
+		loadThread = new TourLoadThread(this);
 	    loadThread.start();
 	}
 	public void showRatingDialog(float newRating){   
@@ -877,7 +877,7 @@ public class Tour extends Activity {
 	    builder.setPositiveButton(getString(R.string.location_dialog_positive), 
 	    		new RatingConfirmListener(this,newRating));
 	    builder.setNegativeButton(getString(R.string.cancel_button_text),
-	    		new RatingCancelListener(this));	    
+	    		new TourCancelDialogListener(this));	    
 	    ratingDialog = builder.show();
 	    ratingDialog.setCanceledOnTouchOutside(true);
 	    ratingDialog.setCancelable(true);    
@@ -888,9 +888,9 @@ public class Tour extends Activity {
 	    builder.setIcon(R.drawable.login);
 	    builder.setTitle(message);
 	    builder.setPositiveButton(getString(R.string.menu_item_login_label),
-	    		new LoginConfirmListener(this));
+	    		new TourLoginDialogListener(this));
 	    builder.setNegativeButton(getString(R.string.cancel_button_text),
-	    		new LoginCancelListener(this));	    
+	    		new TourDialogCancelListener(this));	    
 	    loginDialog = builder.show();
 	    loginDialog.setCanceledOnTouchOutside(true);
 	    loginDialog.setCancelable(true);
@@ -937,7 +937,7 @@ public class Tour extends Activity {
       		 ratingDialog.dismiss();
    	   	}
     	setUpViews();
-    	new ConfigChangeThread(this).start();
+    	new TourPostThread(this).start();
     }
     
 	@Override
@@ -1111,7 +1111,7 @@ public class Tour extends Activity {
 		    	nickname = newNickname;
 		    	lengthUnit = newLengthUnit;
 						if(infoIxsano != null || retainedTourJson != null){
-							new ReloadThread(this).start();
+							new TourRefreshThread(this).start();
 						}
 						else{
 							//Create a thread that will retrieve the tour

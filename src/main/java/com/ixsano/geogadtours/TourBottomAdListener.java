@@ -19,7 +19,7 @@ class TourBottomAdListener implements com.google.ads.b {
     public void c(a_2 arg0) {}
 
     public void d(a_2 arg0) {
-		// Only this callback has an effect; it sets tour.middleAd.e to true.
-		tour.middleAd.e = true;
+		// Only this callback has an effect; it sets tour.middleAd.loaded to true.
+		tour.middleAd.loaded = true;
     }
 }

@@ -15,7 +15,7 @@ class TourBuyClickListener implements View.OnClickListener {
 			
 	public void onClick(View view){
     	// Buying requires a logged-in user; otherwise a login prompt is shown instead.
-    	if(tour.userId == null){
+    	if(tour.nickname == null){
     		tour.showLoginDialog(tour.getString(R.string.login2buy));
     	}
 		else{

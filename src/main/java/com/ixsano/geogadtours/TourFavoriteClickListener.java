@@ -12,12 +12,12 @@ class TourFavoriteClickListener implements View.OnClickListener {
 			
 	public void onClick(View view) {
 		
-    	if(tour.userId == null){
+    	if(tour.nickname == null){
     		tour.showLoginDialog(tour.getString(R.string.login2fave));
     	}
     	
     	//if logged in, send the favorite
-    	if(tour.userId != null){
+    	if(tour.nickname != null){
 			tour.ratingTask = new AddFavoriteTask2(tour).execute();
 			tour.helper.showToast(tour, R.string.sending_message);
         }

@@ -12,7 +12,7 @@ class TourFavoriteStatusListener implements android.view.View.OnClickListener {
 			
 	public void onClick(View v) {
     	// A logged-in user just gets a toast; no request is sent.
-    	if(tour.userId == null){
+    	if(tour.nickname == null){
     		tour.showLoginDialog(tour.getString(R.string.login2fave));
     	}
     	else{

@@ -9,10 +9,10 @@ class TourHideRunnable implements Runnable {
 			
 	@Override
 	public void run() {
-		// Cancels any topAdListener still queued on loadThread before populating, so that callback
+		// Cancels any uiRunnable still queued on the handler before populating, so that callback
 		// does not run afterward.
-		tour.loadThread.removeCallbacks(tour.topAdListener);
-		tour.populateTour();										// proceed
+		tour.handler.removeCallbacks(tour.uiRunnable);
+		tour.populateViews();										// proceed
 	}
 
 }

@@ -11,14 +11,14 @@ class TourLoadThread extends Thread {
 	
 			
     /**
-     * Runs off the UI thread because postToUrl blocks. infoJson is written from this thread before
+     * Runs off the UI thread because postToUrl blocks. infoIxsano is written from this thread before
      * the follow-up is posted.
      */
     public void run(){
 		
         // build Http Post request
 	   	ArrayList tourPairs = tour.helper.getCommonParams(tour);
-	   	tourPairs = tour.addTrackingParams(tourPairs);
+	   	tourPairs = tour.appendTrackingParams(tourPairs);
 
   	   	// stringify parameters
 		String getInfoParamStr = tour.helper.buildQueryString(tourPairs);
@@ -28,11 +28,11 @@ class TourLoadThread extends Thread {
 		String urlStr = gdConstants.string2FromJNI("getContentPageInfoURL");
 		
 		// post request and get returned JSON Object
-		tour.infoJson = tour.helper.postToUrl(urlStr, getInfoParamStr);
+		tour.infoIxsano = tour.helper.postToUrl(urlStr, getInfoParamStr);
 		
 	   	// If this thread is interrupted, the follow-up callback is never posted.
 	   	if(!this.isInterrupted()){
-			tour.loadThread.post(tour.topAdListener);
+			tour.handler.post(tour.uiRunnable);
 		}
     }
 }

@@ -13,12 +13,12 @@ class TourRatingListener implements RatingBar.OnRatingBarChangeListener {
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 		
     	// Rating requires a logged-in user.
-    	if(tour.userId == null){
+    	if(tour.nickname == null){
     		tour.showLoginDialog(tour.getString(R.string.login2rate));
     	}
     	
     	//if successfully logged in, or already logged in, go to showRatingDialog()
-    	if(tour.userId != null){
+    	if(tour.nickname != null){
     		tour.showRatingDialog(rating);
         }		
     }

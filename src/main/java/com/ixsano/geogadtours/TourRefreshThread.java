@@ -9,7 +9,7 @@ class TourRefreshThread extends Thread {
 	
 			
 	public void run() {
-   		// The only work here is queuing topAdListener on tour.loadThread.
-   		tour.loadThread.post(tour.topAdListener);
+   		// The only work here is queuing uiRunnable on tour.handler.
+   		tour.handler.post(tour.uiRunnable);
 	}
 }

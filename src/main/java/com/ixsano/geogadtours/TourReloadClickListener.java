@@ -11,6 +11,6 @@ class TourReloadClickListener implements View.OnClickListener {
 	
 	public void onClick(View view) {
 		// Reload restarts the tour through playTour.
-		tour.playTour();
+		tour.startPlayer();
 	}
 }

@@ -14,6 +14,6 @@ class TourReloadClickListener2 implements OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		tour.reload();
+		tour.startPlayer();
 	}
 }

@@ -14,7 +14,7 @@ class TourRetryClickListener2 implements OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		tour.reload();
+		tour.startPlayer();
 	}
 
 }

@@ -13,6 +13,6 @@ class TourSendClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The report passes the tour's three ids and tourJson; the other four id slots are passed
 		// as -1.
-		tour.helper.reportTourStop(tour, tour.tourStopId, tour.customTourId, tour.tourId, -1, -1, -1, -1, tour.tourJson);
+		tour.helper.shareItem(tour, tour.tourStopId, tour.customTourId, tour.tourId, -1, -1, -1, -1, tour.tourJson);
     }
 }

@@ -19,7 +19,7 @@ class TourSideAdListener implements com.google.ads.b {
     public void c(a_2 arg0) {}
 
     public void d(a_2 arg0) {
-		// Only this callback has an effect; it sets tour.bottomAd.e to true.
-		tour.bottomAd.e = true;
+		// Only this callback has an effect; it sets tour.bottomAd.loaded to true.
+		tour.bottomAd.loaded = true;
     }
 }

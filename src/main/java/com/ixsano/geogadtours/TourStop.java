@@ -175,9 +175,9 @@ public class TourStop extends Activity {
 
     com.ixsano.geogadtours.AdListener adListener = new AdListener(this);
 
-    com.ixsano.geogadtours.AdListener contentAdListener = new ContentAdListener(this);
+    com.google.ads.b contentAdListener = new ContentAdListener(this);
 
-    private ArrayList appendTrackingParams(ArrayList params) {
+    ArrayList appendTrackingParams(ArrayList params) {
         if (params != null) {
             params.add("ctid");
             params.add(customTourId + "");
@@ -231,7 +231,7 @@ public class TourStop extends Activity {
         builder.setIcon(R.drawable.rate);
         builder.setTitle(getString(R.string.send_rating_text));
         builder.setPositiveButton(getString(R.string.location_dialog_positive), new RatingDialogListener(this, rating));
-        builder.setNegativeButton(getString(R.string.cancel_button_text), new RatingCancelListener(this));
+        builder.setNegativeButton(getString(R.string.cancel_button_text), new DismissDialogListener(this));
         ratingDialog = builder.show();
         ratingDialog.setCanceledOnTouchOutside(true);
         ratingDialog.setCancelable(true);
@@ -342,7 +342,7 @@ public class TourStop extends Activity {
         state.putString(TourStop.STATE_IXSANO, infoJson);
     }
 
-    public void showLoginDialog(String dialogTitle) {
+    public void promptLogin(String dialogTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setIcon(R.drawable.login);
@@ -696,13 +696,13 @@ public class TourStop extends Activity {
             catch (Exception iex) {
                 String errorMessage = "Exception in TourStop.updateImage: File is " + file +
                         "Message is " + iex.getMessage();
-                logError(errorMessage);
+                logProblem(errorMessage);
             }
             imageView.requestLayout();
         }
     }
     
-    private void closeQuietly(Closeable obj) {
+    void closeStream(Closeable obj) {
         if (obj != null) {
             try {
                 obj.close();
@@ -720,12 +720,12 @@ public class TourStop extends Activity {
         }
     }
 
-    private void sendRating(float rating) {
+    void submitRating(float rating) {
         ratingTask = new RatingSubmitTask2(this).execute((int)rating);
         appHelper.showToast(this, R.string.sending_message);
     }
 
-    private void applyRatingState(String resultStr) {
+    void showRatingResult(String resultStr) {
         if ((this.ratingBlock != null) &&
             (this.ratingBar != null) &&
             (this.ratingCountText != null) &&
@@ -758,7 +758,7 @@ public class TourStop extends Activity {
         }
     }
 
-    void logError(String error) {
+    void logProblem(String error) {
         if (error != null) {
             appHelper.reportError(this, "Problem in Android.TourStop: Error is " + error);
         }
@@ -776,7 +776,7 @@ public class TourStop extends Activity {
         appHelper.showLongToast(this, 2131296434);
     }
 
-    void startTour() {
+    void reload() {
         IxsanoMediaPlayer.startTourStopWithInfo(this, tourStopId, -1, -1, -1,
             (isFree && nickname != null || alreadyPurchased || justPurchased),
             infoJson);
@@ -791,7 +791,7 @@ public class TourStop extends Activity {
         contentThread.start();
     }
 
-    public static void launchTourStop
+    public static void launch
         (Activity parent, int tourStopId,
         int customTourId, int tourId, String locationId, boolean playNow,
         boolean home, String backActivity, String ixsanoData) {

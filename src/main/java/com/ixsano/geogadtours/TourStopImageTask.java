@@ -31,7 +31,7 @@ class TourStopImageTask extends BackgroundTask {
     	Boolean ret = true;
     	String errMessage;
     	
-        // urls[0] is the image URL and urls[1] is the file name inside tour.imageDirectory. If
+        // urls[0] is the image URL and urls[1] is the file name inside tour.tpageDirPath. If
         // either is null, nothing is opened.
         String imageURLStr = urls[0];
         String imageFileName = urls[1];
@@ -62,7 +62,7 @@ class TourStopImageTask extends BackgroundTask {
 	    	urlConnection.setReadTimeout(5000);
 	    	urlConnection.setRequestProperty("User-Agent", "IxsanoAndroid");
 	    	urlConnection.connect();
-	    	File imageFile = new File(tour.imageDirectory, imageFileName);
+	    	File imageFile = new File(tour.tpageDirPath, imageFileName);
 	    	// The target file is created or truncated here, before any bytes arrive.
 	    	FileOutputStream imageFileOutputStream = new FileOutputStream(imageFile);
 	    	inputStream = urlConnection.getInputStream();
@@ -79,12 +79,12 @@ class TourStopImageTask extends BackgroundTask {
 		        imageFileOutputStream.write(buffer);
 	        } catch (IOException e) {
 	        	errMessage = "Problem in Android.DisplaySpriteAdapter.IOException: Image URL is " + imageURLStr + ". Message is " + e.getMessage();
-	        	tour.reportProblem(errMessage);
+	        	tour.showError(errMessage);
 	        	ret = false;
 	    	} catch (Exception e) {
 	    		imageFile.delete();
 	    		errMessage = "Problem in Android.DisplaySpriteAdapter.Exception: Image URL is " + imageURLStr + ". Message is " + e.getMessage();
-	    		tour.reportProblem(errMessage);
+	    		tour.showError(errMessage);
 	    		ret = false;
 	    	} finally {
 		    	// A failure while closing returns "Problem" at once and skips the small-file check
@@ -98,14 +98,14 @@ class TourStopImageTask extends BackgroundTask {
 		    		urlConnection.disconnect();
 		    	} catch (Exception ee) {
 		    		errMessage = "Problem in Android.DisplaySpriteAdapter.Exception: Exception while closing streams for Image URL is " + imageURLStr + ". Message is " + ee.getMessage();
-		    		tour.reportProblem(errMessage);
+		    		tour.showError(errMessage);
 		    		return "Problem";
 		    	}
 	    	}
 	    	// only a successful download is checked for a too small file
 	    	if (ret && imageFile.exists()) {
 	    		// A file under 200 bytes, for example a 150-byte body, is deleted. The method
-	    		// still returns null, so handleResult calls onImageDownloaded.
+	    		// still returns null, so handleResult calls applyStopImages.
 	    		if (imageFile.length() < 200) {
 	    			imageFile.delete();
 	    		}
@@ -113,7 +113,7 @@ class TourStopImageTask extends BackgroundTask {
     	
 	    } catch (Exception e) {
 	    	errMessage = "Problem in Android.DisplaySpriteAdapter.Exception: Exception while loading imageURLStr = " + imageURLStr + ". Message is " + e.getMessage();
-	    	tour.reportProblem(errMessage);
+	    	tour.showError(errMessage);
 		    ret = false;
 	    }
 	    
@@ -132,7 +132,7 @@ class TourStopImageTask extends BackgroundTask {
     public void handleResult(String result) {
     	// A "Problem" result notifies nothing.
     	if (result == null) {
-    		tour.onImageDownloaded();
+    		tour.applyStopImages();
     	}
     }
 

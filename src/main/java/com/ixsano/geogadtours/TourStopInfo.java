@@ -33,6 +33,7 @@ public class TourStopInfo {
 	String code = null;
 	String label = null;
 	String note = null;
+	String webUrl = null;
 	int level = -1;
 	boolean active = true;
 	double price = 0;

@@ -144,7 +144,7 @@ public class TourStops extends MapActivity {
 	private float density = 1.0f;
 	private int buttonPadding = 12;
 	private int largePadding = 22;
-	ArrayList markers = new ArrayList(); 
+	ArrayList<StopOverlay> markers = new ArrayList<StopOverlay>(); 
 	/**
 	 * Number of base overlays: result markers plus the current-position marker. Anything above
 	 * this index belongs to the current selection.
@@ -160,7 +160,7 @@ public class TourStops extends MapActivity {
 	final Runnable refreshRunnable = new RemoveCallbacksRunnable(this);
 	final Runnable retryRunnable = new RefreshRunnable3(this);
 
-	private void openItem(int position) {
+	void openItem(int position) {
 		if (position >= 0 && tourItems != null) {
 			TourStopInfo tourStopInfo = new TourStopInfo();
 			tourStopInfo = (TourStopInfo) tourItems.get(position);
@@ -198,7 +198,7 @@ public class TourStops extends MapActivity {
 		}
 	}
 
-	private void animateFlip(int type, float startDegree, float endDegree) {
+	void animateFlip(int type, float startDegree, float endDegree) {
 		// Rotation pivots on the container's centre, so the container must already be laid out.
 		// Otherwise the pivot is at 0,0.
 		float centerX = container.getWidth() / 2.0f;
@@ -340,9 +340,9 @@ public class TourStops extends MapActivity {
 						selectName = tourStop.optString("Title", null);
 						if (selectName == null) {
 							partName = tourStop.optString("Name", null);
-							tourStopInfo.label = partName;
+							tourStopInfo.title = partName;
 						} else {					
-							tourStopInfo.label = selectName;
+							tourStopInfo.title = selectName;
 						}
 						tourStopInfo.subtitle = tourStop.optString("Author", null);
 						tourStopInfo.url = tourStop.optString("ImageURL", null);
@@ -416,7 +416,7 @@ public class TourStops extends MapActivity {
 			ListView listView = (ListView)findViewById(R.id.list);
 			listAdapter = new PurchaseAdapter(this, new ArrayAdapter(this, android.R.layout.simple_list_item_1, tourItems));
 			listView.setAdapter(listAdapter);
-			listView.setOnItemClickListener(new TourItemClickListener(this));
+			listView.setOnItemClickListener(new ItemClickListener(this));
 			listView.setVisibility(0);
 			fileName = listAdapter.getFileName();
 			boolean prevButtonRequired = true;
@@ -987,7 +987,7 @@ public class TourStops extends MapActivity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (item.getItemId() == R.id.menu_search_info) {
-			GetSearch.launch(this, "TourStops", displayType);
+			GetSearch.launchWithExtras(this, "TourStops", displayType);
 			finish();
 		} else {	
 			helper.handleMenuItem(this, menu, item);
@@ -1150,7 +1150,7 @@ public class TourStops extends MapActivity {
 					}
 				}
 				if (savedState != null) {
-					RestoreThread restoreThread = new RestoreThread(this);
+					PostRunnerThread restoreThread = new PostRunnerThread(this);
 					restoreThread.start();
 				}
 			} else {			

@@ -13,7 +13,7 @@ class TourToggleClickListener implements View.OnClickListener {
 	public void onClick(View view){
 		// The flag is flipped before toggleDescription is called.
 		tour.showDescription = !tour.showDescription;
-		tour.toggleDescription();
+		tour.updateDescription();
 	}
 
 }

@@ -19,9 +19,9 @@ class TourTopAdListener implements com.google.ads.b {
     public void c(a_2 arg0) {}
 
     /**
-     * Only this callback has an effect; it sets tour.topAd.e to true.
+     * Only this callback has an effect; it sets tour.topAd.loaded to true.
      */
     public void d(a_2 arg0) {
-		tour.topAd.e = true;
+		tour.topAd.loaded = true;
     }
 }

@@ -42,11 +42,11 @@ public class ToursXmlParser extends DefaultHandler{
         // MP3Info and VideoInfo also set the enclosing stop's mediaType, so they must sit inside
         // both a tourStop and a node.
         if (currentElement.equals("imageInfo")) {
-            currentNode.imageInfo = new String(ch, start, length);
+            currentNode.imageInfo = append(currentNode.imageInfo, ch, start, length);
         } else if (currentElement.equals("MP3Info")) {
         	currentStop.mediaType = "Audio";
         	currentNode.mediaType = "audio";
-        	currentNode.audioUrl = new String(ch, start, length);
+        	currentNode.audioUrl = append(currentNode.audioUrl, ch, start, length);
         } else if (currentElement.equals("duration")) {
         	String value = new String(ch, start, length);
         	// Non-integer duration text throws NumberFormatException.
@@ -54,12 +54,20 @@ public class ToursXmlParser extends DefaultHandler{
         }  else if (currentElement.equals("VideoInfo")) {
         	currentStop.mediaType = "Video";
         	currentNode.mediaType = "video";
-        	currentNode.videoUrl = new String(ch, start, length);
+        	currentNode.videoUrl = append(currentNode.videoUrl, ch, start, length);
         } else if (currentElement.equals("duration")) {
         	String value = new String(ch, start, length);
         	currentNode.durationSeconds = Integer.parseInt(value);
         } 
     }
+    /**
+     * A text node may arrive in several chunks (an entity such as &amp; splits it), so the chunks
+     * are joined.
+     */
+    private String append(String value, char[] ch, int start, int length) {
+        return (value == null ? "" : value) + new String(ch, start, length);
+    }
+    
     @Override
     public void endDocument(){
 
@@ -67,6 +75,8 @@ public class ToursXmlParser extends DefaultHandler{
     
     @Override
     public void endElement(String namespaceURI, String localName, String qName){
+        // Text after a closing tag (whitespace between elements) belongs to no value.
+        currentElement = "some text";
         if (localName.equals("tourStop")) {
 		    // Counts the nodes closed inside this stop. For example, three tourNodes and one
 		    // adNode give 4.

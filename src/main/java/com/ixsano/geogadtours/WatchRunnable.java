@@ -10,7 +10,7 @@ class WatchRunnable implements Runnable {
 	public void run() {
 		// Polls every 2000 ms until a fix has been saved. Removing pending callbacks first keeps
 		// only one poll queued.
-		activity.handler.removeCallbacks(activity.checkRunnable);
+		activity.watchHandler.removeCallbacks(activity.watchRunnable);
 		boolean seenMapCursor =
 			activity.gpsChecker.isLocationSent();
 		if (seenMapCursor) {
@@ -36,16 +36,17 @@ class WatchRunnable implements Runnable {
 						/ 1E06F;
 				float longitude = loc.getLng(activity)
 						/ 1E06F;
-				// With no map to centre, updates stop and the activity closes once a fix exists.
-				if (activity.updater != null)
-					activity.updater.stopUpdates();
+				// With no map to centre, updates stop, the next screen opens and the activity closes once a
+				// fix exists. With the map, IxsanoButtonListener does that when the map arrives.
+				if (activity.gpsChecker != null)
+					activity.gpsChecker.stopUpdates();
 
-				activity.cleanUp();
+				activity.openNextActivity();
 				activity.finish();
 			}
 
 		} else {
-			activity.handler.postDelayed(activity.checkRunnable, 2000);
+			activity.watchHandler.postDelayed(activity.watchRunnable, 2000);
 		}
 	}
 }

@@ -12,8 +12,8 @@ class ZoomGalleryListener implements View.OnClickListener {
       mplayer.zoomButton.setImageDrawable(mplayer.getResources().getDrawable(R.drawable.gallerybutton));
       mplayer.closeGallery();
 
-      mplayer.debugToFile("ZoomGallery Button clicked");
-      mplayer.controlsHandler.removeCallbacks(mplayer.controlsRunnable);
+      mplayer.logMessage("ZoomGallery Button clicked");
+      mplayer.controlsHandler.removeCallbacks(mplayer.hideRunnable);
    }
    final IxsanoMediaPlayer mplayer;
 }

@@ -20,9 +20,9 @@ class ZoomToggleListener implements View.OnClickListener {
          gmp.openGallery();
       }
 
-      gmp.debugToFile("Zoom Button clicked");
-      // Drop any queued controlsRunnable so it cannot act on the toggled controls.
-      gmp.controlsHandler.removeCallbacks(gmp.controlsRunnable);
+      gmp.logMessage("Zoom Button clicked");
+      // Drop any queued hideRunnable so it cannot act on the toggled controls.
+      gmp.controlsHandler.removeCallbacks(gmp.hideRunnable);
    }
    final IxsanoMediaPlayer gmp;
 }

@@ -23,6 +23,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.ixsano.geogadtours.Touchable;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -706,6 +708,18 @@ public class ARView extends View implements SensorEventListener, LocationListene
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Adds the given points, skipping those already in the list.
+     */
+    public void addTouchables(List<? extends Touchable> touchables)
+    {
+        for (Touchable touchable : touchables)
+        {
+            if (!points.contains(touchable))
+                addPoint((GeoVenueView)touchable);
         }
     }
 

@@ -828,6 +828,9 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			VenueData vdd = (VenueData) nearbyTours.get(i);
 			TourCard v = vdd.venue;
 
+			if(nearbyDeals != null && nearbyDeals.contains(vdd))
+				v.setDetailedContent(vdd.name, vdd.email, vdd.postcode, vdd.description, vdd.rating, vdd.discount, null);
+			else
 			v.setCompactContent(vdd.name, vdd.address, vdd.imageUrl, vdd.description, vdd.website, vdd.notes,
 					vdd.rating, vdd.discount, null);
 

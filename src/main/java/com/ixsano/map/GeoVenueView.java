@@ -4,7 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.view.View;
 
-public class GeoVenueView extends View
+import com.ixsano.geogadtours.Touchable;
+
+public class GeoVenueView extends View implements Touchable
 {
     private final String tag = "SampleVenue";
     public int maxItems;
@@ -18,7 +20,7 @@ public class GeoVenueView extends View
     public String title;
     public String bookingUrl;
     public String subtitle;
-    public int code;
+    public String code;
     public int floor;
     public int groupIndex;
     public int sectionIndex;
@@ -26,7 +28,7 @@ public class GeoVenueView extends View
     public int kind;
     public String shareUrl;
     public float scale;
-    public String zone;
+    public int zone;
     public String mapUrl;
     public int minItems;
     public String label;
@@ -45,6 +47,8 @@ public class GeoVenueView extends View
     public String note;
     public String photoUrl;
     public String ticketUrl;
+    public String description;
+    public String rawJson;
     /**
      * Static, so all instances share it; null until something assigns it.
      */
@@ -79,8 +83,8 @@ public class GeoVenueView extends View
         tagLine = null;
         sectionIndex = -1;
         floor = -1;
-        zone = null;
-        code = -1;
+        zone = -1;
+        code = null;
         note = null;
         label = null;
         scale = 1.0F;

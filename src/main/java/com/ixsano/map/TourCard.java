@@ -426,7 +426,7 @@ public class TourCard {
             }
 
             if (expiresText != null) {
-                canvas.drawText(context.getString(R.string.expires_short_label) + " " + expiresText, textX, footerBaseline, rightPaint);
+                canvas.drawText(context.getString(R.string.expires_short_label) + " " + expiresText, textX, footerBaseline, bodyPaint);
             }
             if (distanceText != null) {
                 canvas.drawText(distanceText, rightX, footerBaseline, rightPaint);

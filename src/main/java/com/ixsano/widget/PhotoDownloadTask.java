@@ -108,8 +108,8 @@ class PhotoDownloadTask extends BackgroundTask
 	    	
 	    	File file = new File(service.imageDir, filename);
 	    	
-	        FileOutputStream fos = new FileOutputStream(file);
 	        InputStream is = conn.getInputStream();
+	        FileOutputStream fos = new FileOutputStream(file);
 	        
 	        byte[] buffer = new byte[1024];
 	        int count = 0;	

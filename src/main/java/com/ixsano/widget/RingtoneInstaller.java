@@ -4,8 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -101,16 +99,9 @@ public class RingtoneInstaller {
 			return;
 		}
 		
-		// This MediaStore table URI for the file's location serves both the lookup below and the
-		// final insert.
+		// This MediaStore table URI for the file's location serves the final insert.
 		final Uri newUri = MediaStore.Audio.Media
 				.getContentUriForPath(soundFile.getAbsolutePath());
-		
-		//Double check that media is not there (we don't want multiples)
-		Ringtone r = RingtoneManager.getRingtone(context, newUri);
-		if (r != null) {		
-			return;
-		}
 		
 		//Get the raw file
 		final Uri rawRingtoneUri = Uri

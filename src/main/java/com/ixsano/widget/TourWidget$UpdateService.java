@@ -73,7 +73,7 @@ public class TourWidget$UpdateService extends Service {
      * s connect or 5 s read timeout, or when the body is empty. A URL that does not open an HTTPS
      * connection fails the cast and also returns null.
      */
-    private String fetchUrlText(String urlString)
+    String doHTTPCall(String urlString)
     {
         URL url;
         HttpsURLConnection urlConnection ;          
@@ -194,7 +194,7 @@ public class TourWidget$UpdateService extends Service {
      * Title, DistanceValue, Description or TourStopID is missing. Image errors are caught and
      * logged inside, so the text is still pushed.
      */
-    private void showTourStop(int arrayIndex) throws Exception
+    void updateContents(int arrayIndex) throws Exception
     {
             JSONObject tourStop =  tourStops.getJSONObject(arrayIndex);
             if(tourStop == null) throw new Exception();
@@ -231,7 +231,7 @@ public class TourWidget$UpdateService extends Service {
             }
             String distance;
             String distUnit = appHelper.getLengthUnit(getApplicationContext());
-            int distKm = distanceM / 1000;
+            double distKm = distanceM / 1000d;
             if("km".equals(distUnit))
             {
                 DecimalFormat df = null;
@@ -360,7 +360,7 @@ public class TourWidget$UpdateService extends Service {
             //Set the text title 
             viewUpdate.setTextViewText(R.id.tour, title);
             //Set the text of the city
-            viewUpdate.setTextViewText(R.id.city, item);
+            viewUpdate.setTextViewText(R.id.city, combinePlace);
             //Set the distance text and description
             viewUpdate.setTextViewText(R.id.distance, distance);
             viewUpdate.setTextViewText(R.id.descrip, descrip);
@@ -404,19 +404,21 @@ public class TourWidget$UpdateService extends Service {
             manager.updateAppWidget(thisWidget, viewUpdate);
 
       //Start the scroll timer
-      refreshHandler = new Handler();
-      // The scroll step runs 10 s after each stop is shown.
+      if (refreshHandler == null) refreshHandler = new Handler();
+      // The scroll step runs 10 s after each stop is shown; a step still pending from an earlier
+      // result set is dropped, so only one runs.
+      refreshHandler.removeCallbacks(this.refreshTask);
       refreshHandler.postDelayed(this.refreshTask, 10000L);
     }
     /**
      * lat and lng go into the query exactly as given; TourDataTask fetches the URL.
      */
-    private void searchTourStops(int latE6, int longE6)
+    void doLocationUpdate(int latE6, int longE6)
     {
       IxsanoConstants gpglConsts = new IxsanoConstants();
       String theURL=gpglConsts.string2FromJNI("exploreURL") + "?sp=TourStops&lat=" + latE6 + 
                  "&lng=" + longE6;
-      new TourDataTask(this).execute(theURL);
+      new TourDataTask(this).execute(new String[] {theURL});
     }
 
     /**
@@ -456,7 +458,7 @@ public class TourWidget$UpdateService extends Service {
      * Unlike showInitMessage, this stops all timers and the service, but only when the message is
      * shown. With stops on screen the error is dropped and updates go on.
      */
-    private void showErrorMessage(boolean showAlways, String errMsg)
+    void sendErrorMessage(boolean showAlways, String errMsg)
     {
         //Don't disturb user with this if data is on screen
         if(showAlways || tourStops == null || tourStops.length() <= 0)
@@ -491,7 +493,7 @@ public class TourWidget$UpdateService extends Service {
     }
     /**
      * A search task that is still running is not cancelled and runs to completion. Each handler is
-     * null until the step in startUpdates or showTourStop that creates it has run.
+     * null until the step in startUpdates or updateContents that creates it has run.
      */
     private void stopUpdates()
     {
@@ -565,10 +567,13 @@ public class TourWidget$UpdateService extends Service {
                 searchTask = new PhotoDownloadTask(this).execute(params);
               }
 
-            // Each new result set may raise one notification and starts from the first stop.
+            // Each new result set may raise one notification and starts from the first stop, cut
+            // from its own sprite.
             this.newTourNotified = false;
+            this.imageCache = new HashMap();
+            this.fullImage = null;
             this.currentIndex = 0;
-            this.showTourStop(this.currentIndex);
+            this.updateContents(this.currentIndex);
     }
 
     /**

@@ -61,16 +61,16 @@ public class BuyPlay extends Activity {
 	    
 		// Saved state takes priority over intent extras. Data must name at least one positive id
 		// and a positive price, or only the error message is shown.
-		if (!restoreState(savedInstanceState)) helper.showMessage(this, getString(R.string.data_error_message), true);
+		if (!restoreState(savedInstanceState)) helper.showMessageDialog(this, getString(R.string.data_error_message), true);
 		
 		else {
 		 
 		    pendingTitle=itemTitle;
 		    normalizedProductId = normalizeProductId(productId);
 		    if (helper.getNickname(this)==null) {
-		    	// With no nickname the user is sent to login with "BuyPlay" as the next screen,
-		    	// and this activity closes.
-		    	LoginCall.launchWithNext(this, "BuyPlay");
+		    	// With no nickname the user is sent to login, and this activity closes: after login
+		    	// the user is back on the page that offered the purchase.
+		    	LoginCall.launchWithNext(this, null);
 		    	finish();
 		    }
 		    else {
@@ -330,7 +330,7 @@ public class BuyPlay extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    billingService.unbind();
+	    if (billingService != null) billingService.unbind();
 	}
 	
     /**

@@ -30,6 +30,10 @@ public abstract class AppTest {
 	public void startServer() {
 		server = StandInServer.start();
 		new AppHelper().saveLocation(RuntimeEnvironment.getApplication(), LAT, LNG, 0f, true, false, false, null);
+		// an installed app is signed (AppHelper.getMapId reads the signatures)
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new android.content.pm.Signature[] { new android.content.pm.Signature(new byte[] { 1 }) };
 	}
 
 	/** Runs the main looper (its delayed posts too) until the condition holds, for 10 s at most. */

@@ -16,7 +16,7 @@ class AdTimeoutTask implements Runnable {
 	public void run() {
 		adView.timeoutHandler.removeCallbacks(adView.timeoutTask);
 		adView.timeoutHandler = null;
-		if (!adView.googleAdLoaded) {
+		if (!adView.loaded) {
 			adView.googleAdView.b();
 			adView.googleAdView.setVisibility(View.GONE);
 			adView.googleAdView.removeAllViews();

@@ -63,7 +63,7 @@ public class AdView extends LinearLayout {
 	com.google.ads.AdView googleAdView = null;
 	com.google.ads.c adRequest = null;
 	com.google.ads.b adListener = null;
-	public boolean googleAdLoaded = false;
+	public boolean loaded = false;
 	
 	// custom ad flipper objects needing cleanup
 	Handler handler = null;
@@ -280,7 +280,7 @@ public class AdView extends LinearLayout {
 		return adUtils.buildQueryString(params);
 	}
 	
-    private void closeQuietly(Closeable closeable) {
+    void closeQuietly(Closeable closeable) {
         // A null argument is ignored, and close failures are swallowed.
         if (closeable != null) try { closeable.close(); } catch (IOException ignored) { }    
     }
@@ -289,7 +289,7 @@ public class AdView extends LinearLayout {
 	/**
 	 * Copies in 4 KB chunks until the end of the stream. Neither stream is closed here.
 	 */
-	private void copyStream(InputStream in, OutputStream out) throws IOException {
+	void copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         while (true) {
             int count = in.read(buffer);
@@ -302,7 +302,7 @@ public class AdView extends LinearLayout {
 	 * Places a downloaded image in the single-ad box. That box is the child after the header when
 	 * there is one. Once the image shows, the ad is marked enabled and its impression is reported.
 	 */
-	private void loadAdImage(String localimage, ImageView imageicon) {
+	void loadAdImage(String localimage, ImageView imageicon) {
 		int index = (hasHeader?1:0);
 		LinearLayout adbox = null;
 		if (imageicon == null) {
@@ -563,7 +563,7 @@ public class AdView extends LinearLayout {
 			googleAdView.a(adRequest);
 			googleAdView.setVisibility(VISIBLE);
 			if (adListener != null) googleAdView.setAdListener(adListener);
-			// If googleAdLoaded is still false after 5 seconds, AdTimeoutTask removes the Google
+			// If loaded is still false after 5 seconds, AdTimeoutTask removes the Google
 			// view.
 			timeoutHandler = new Handler();			
 			timeoutHandler.postDelayed(timeoutTask, 5000);	

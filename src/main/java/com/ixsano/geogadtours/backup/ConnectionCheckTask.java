@@ -202,7 +202,7 @@ public class ConnectionCheckTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return checkOnline((Void[])params);
+        return checkOnline();
     }
 
     @Override

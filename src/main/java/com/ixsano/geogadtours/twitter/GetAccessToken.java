@@ -88,17 +88,17 @@ public class GetAccessToken extends Activity
     			} catch (TwitterException e) {
     				String s = e.getMessage();
     				String t = null;
-    				// The reason code comes from the first two characters of the message, e.g.
-    				// "401:..." gives "40", which parses to 40.
+    				// The reason code comes from the first three characters of the message, e.g.
+    				// "401:..." gives "401", which parses to 401.
     				if(s!=null && s.length()> 3)
     				{
-    					t = s.substring(0,2);
+    					t = s.substring(0,3);
     				}
     			
     				if (t != null)
     				{
-    					// If those two characters are not a number, the code falls back to 1, e.g.
-    					// "Re" gives 1.
+    					// If those three characters are not a number, the code falls back to 1, e.g.
+    					// "Req" gives 1.
     					failReasonCode = 1;
     					try {
     						failReasonCode = Integer.parseInt(t);
@@ -167,6 +167,8 @@ public class GetAccessToken extends Activity
         	cookieManager.removeSessionCookie();
         	String cookieString = "_twitter_sess=;original_referer=;_twitter_sess=;auth_token_session=;guest_id=;k=;remember_checked=;secure_session=;twll=;";
         	cookieManager.setCookie("api.twitter.com/oauth/authorize", cookieString);
+        	// getInstance throws unless an instance was created first (newer WebViews do not create one)
+        	CookieSyncManager.createInstance(this);
         	CookieSyncManager.getInstance().sync();
         	setContentView(webView);
         	webView.loadUrl(resourceStr);

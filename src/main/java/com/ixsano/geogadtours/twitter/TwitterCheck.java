@@ -71,14 +71,14 @@ public class TwitterCheck extends Activity
 				String t = null;
 				if(s!=null && s.length()> 3)
 				{
-					t = s.substring(0,2);
+					t = s.substring(0,3);
 				}
 			
 				if (t != null)
 				{
 					try {
-						// Uses the same two-character parse as GetAccessToken, e.g. "401:..."
-						// gives 40.
+						// Uses the same three-character parse as GetAccessToken, e.g. "401:..."
+						// gives 401.
 						failReasonCode = Integer.parseInt(t);
 					} catch (NumberFormatException e2) {
 					}
