@@ -280,10 +280,6 @@ public class Mapper extends MapActivity {
 		
 	} // end static method launchSimple
 
-	static void launch(Activity fromActivity, int tourId, int customTourId, int tourStopId, String mapLabelText, String ixsanoText) {
-		launchSimple(fromActivity, tourId, customTourId, tourStopId, mapLabelText, ixsanoText);
-	} // end static method launch
-
 	final void showUserIcon(String mapDataString) {
 		// the marker sprite is saved now, so plot again to put the photos in the balloons
 		plotPoints(mapDataString);

@@ -110,10 +110,11 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     /**
-     * Starts binding to the market billing service.
-     * @return bindService's result: true when the connection will come.
+     * Starts binding to the market billing service when it is not bound.
+     * @return true when bound, else bindService's result: true when the connection will come.
      */
     public boolean isConnected() {
+        if (marketService != null) return true;
         try {
             Intent intent = new Intent(MARKET_BILLING_SERVICE_ACTION);
             intent.setPackage(MARKET_PACKAGE);

@@ -86,6 +86,10 @@ public class AccountTest extends AppTest {
 	@Test
 	public void newAccountChecksTheFormThenReachesTheSuccessPage() {
 		NewAccount page = start(NewAccount.class, new Intent(app, NewAccount.class));
+		page.findViewById(R.id.tou_button).performClick();
+		Intent link = nextStarted(page);
+		assertEquals(GetBrowser.class.getName(), link.getComponent().getClassName());
+		assertTrue(link.getStringExtra("URLString").endsWith("/touIxsanoURL"));
 		fillNewAccount(page, "not-an-email", "newbie", "pa&ss+w%rd", "pets");
 		page.findViewById(R.id.login_button).performClick();
 		TextView error = page.findViewById(R.id.login_error);

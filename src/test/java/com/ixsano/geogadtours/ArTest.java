@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLU;
@@ -17,12 +20,9 @@ import android.view.SurfaceHolder;
 import com.ixsano.map.ArRenderer;
 import com.ixsano.map.VenueData;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Scanner;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -49,17 +49,21 @@ public class ArTest extends AppTest {
 		sensors.addSensor(gravity);
 		sensors.addSensor(compass);
 
-		// The nearby list's camera button, with the list the server gave it.
-		String nearby;
-		try (InputStream in = new URL(new IxsanoConstants().string2FromJNI("exploreURL") + "?sp=TourStops&lat=" + LAT + "&lng=" + LNG).openStream()) {
-			nearby = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-		int items = new JSONObject(nearby).getJSONObject("NearbyTourStops").getJSONArray("Results").length();
-		Intent open = new Intent(app, HoldMeUp.class);
-		open.putExtra("com.ixsano.holdmeup.extra_info", nearby);
-		open.putExtra("com.ixsano.holdmeup.extra_pagenum", 1);
-		open.putExtra("com.ixsano.holdmeup.extra_pagelength", 20);
-		open.putExtra("com.ixsano.tourstops.displayType", 0);
+		// The device has a camera and GL ES; on the nearby stops' map the camera button shows.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ConfigurationInfo gles = new ConfigurationInfo();
+		gles.reqGlEsVersion = 0x00020000;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+		Intent list = new Intent(app, TourStops.class);
+		list.putExtra("com.ixsano.tourstops.displayType", 0);
+		list.putExtra("com.ixsano.tourstops.pageNum", 1);
+		TourStops stops = start(TourStops.class, list);
+		waitFor(() -> stops.listAdapter != null);
+		stops.findViewById(R.id.header_right_button).performClick();
+		waitFor(() -> stops.containerView == 2);
+		stops.findViewById(R.id.header_camera_button).performClick();
+		Intent open = nextStarted(stops);
+		int items = new JSONObject(open.getStringExtra("com.ixsano.holdmeup.extra_info")).getJSONObject("NearbyTourStops").getJSONArray("Results").length();
 		HoldMeUp ar = start(HoldMeUp.class, open);
 
 		// The device's part: the camera surface comes up.
@@ -82,6 +86,9 @@ public class ArTest extends AppTest {
 		assertEquals(stop.cityId, opened.getIntExtra("com.ixsano.tourstop.tsID", -1));
 
 		VenueData deal = (VenueData) renderer.nearbyDeals.get(0);
+		// A deal card keeps its expiry line once the cards are spread apart.
+		assertEquals(new JSONObject(ar.dealInfo).getJSONArray("Results").getJSONObject(0).getString("Expire"),
+				ReflectionHelpers.getField(deal.venue, "expiresText"));
 		tapCard(ar, renderer, gravity, compass, sensors, deal);
 		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Deal.class.getName(), opened.getComponent().getClassName());

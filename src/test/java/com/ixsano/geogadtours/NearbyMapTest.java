@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,13 +83,17 @@ public class NearbyMapTest extends AppTest {
 		assertEquals(Tour.class.getName(), nextStarted(stops).getComponent().getClassName());
 	}
 
-	@Test
-	public void itemMapShowsOneMarkerPerStopAndDirections() {
+	private static Mapper tourMap() {
 		String tour = new AppHelper().postToUrl(new IxsanoConstants().string2FromJNI("getContentPageInfoURL"), "tid=1");
 		Activity from = start(Activity.class, null);
 		Mapper.launchSimple(from, -1, -1, 1, "Tour", tour);
-		Mapper mapper = start(Mapper.class, nextStarted(from));
-		MapView map = (MapView) ((android.view.ViewGroup) mapper.findViewById(R.id.frame)).getChildAt(0);
+		return start(Mapper.class, nextStarted(from));
+	}
+
+	@Test
+	public void itemMapShowsOneMarkerPerStopAndDirections() {
+		Mapper mapper = tourMap();
+		MapView map = (MapView) ((ViewGroup) mapper.findViewById(R.id.frame)).getChildAt(0);
 		int stopMarkers = 0;
 		for (Overlay overlay : map.getOverlays()) {
 			if (overlay instanceof MarkerOverlay && "TourStop".equals(((MarkerOverlay) overlay).kind)) stopMarkers++;

@@ -89,10 +89,11 @@ public class StartRunner {
 		Double lat = degrees("lat"), lng = degrees("lng");
 		boolean located = lat != null && lng != null;
 
-		// The device: the app installed (signed, as AppHelper.getMapId reads the signatures), its
-		// location providers, and a fix where it stands when one was given.
+		// The device: the app installed (signed, as AppHelper.getMapId reads the signatures), the
+		// market's billing service, its location providers, and a fix where it stands when one was given.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1 }) };
+		stubmarket.MarketStandIn.register(app);
 		LocationManager locationManager = app.getSystemService(LocationManager.class);
 		ShadowLocationManager device = shadowOf(locationManager);
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, located);

@@ -32,7 +32,9 @@ import android.widget.TextView;
 
 import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.AppTest;
+import com.ixsano.geogadtours.BackgroundTask;
 import com.ixsano.geogadtours.R;
+import com.ixsano.geogadtours.TaskStatus;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -96,22 +98,19 @@ public class WidgetTest extends AppTest {
 		}
 
 		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
+		public int delete(Uri uri, String where, String[] args) { return 0; }
 
 		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 
 		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
+		public String getType(Uri uri) { return null; }
 	}
 
-	/** The home screen's part: it keeps what the app pushes to its widgets. */
+	/**
+	 * The device's part: a media store and mounted storage; and the home screen's part, which
+	 * keeps what the app pushes to its widgets.
+	 */
 	@Before
 	public void recordWidget() {
 		media = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
@@ -174,10 +173,9 @@ public class WidgetTest extends AppTest {
 		assertEquals("San Francisco, CA", text(first, R.id.city));
 		assertEquals(View.GONE, first.findViewById(R.id.init_msg).getVisibility());
 
-		// Once the stops' sprite is downloaded (which clears the picture cache), the next stop
-		// shows 10 s later with its picture cut from it.
-		Object cache = widget.get().imageCache;
-		waitFor(() -> widget.get().imageCache != cache);
+		// Once the stops' sprite is downloaded, the next stop shows 10 s later with its picture
+		// cut from it.
+		waitFor(() -> ((BackgroundTask) ReflectionHelpers.getField(widget.get(), "searchTask")).getStatus() == TaskStatus.FINISHED);
 		assertTrue(new AppHelper().containsFileInDir(app, "ts100", widget.get().imageName));
 		scroll();
 		View second = last();

@@ -22,6 +22,7 @@ import java.util.Properties;
 
 import com.ixsano.geogadtours.AppTest;
 import com.ixsano.geogadtours.IxsanoMediaPlayer;
+import com.ixsano.geogadtours.LoginCall;
 import com.ixsano.geogadtours.PrefsManager;
 import com.ixsano.geogadtours.R;
 import com.ixsano.geogadtours.Tour;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,6 +105,22 @@ public class BillingTest extends AppTest {
 		assertFalse(server.hasPurchased("demo", "TOUR_2"));
 		assertTrue(server.purchases().isEmpty());
 		assertEquals(View.VISIBLE, tour.findViewById(R.id.buy_button).getVisibility());
+	}
+
+	@Test
+	public void withoutALoginBuyPlayOpensLoginAndClosesWithoutCrashing() {
+		Properties prefs = PrefsManager.getInstance().loadPrefs(app);
+		prefs.remove("Nickname");
+		PrefsManager.getInstance().savePrefs(app, prefs);
+		Intent intent = new Intent(app, BuyPlay.class).putExtra("com.torrora.googleplay.tid", 2)
+				.putExtra("com.torrora.googleplay.price", 2.99).putExtra("com.torrora.googleplay.productid", "TOUR_2");
+		ActivityController<BuyPlay> play = Robolectric.buildActivity(BuyPlay.class, intent).setup();
+		Intent login = nextStarted(play.get());
+		assertEquals(LoginCall.class.getName(), login.getComponent().getClassName());
+		// after login the user is back on the page, not sent to a class that does not exist
+		assertNull(login.getStringExtra("com.ixsano.logincall.nextactivity"));
+		assertTrue(play.get().isFinishing());
+		play.destroy();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -56,7 +57,7 @@ public class GetAccessToken extends Activity
     		// starts a new token task.
     		if (location.contains("oauth_verifier"))
         	{
-    			mAccessTokenUserTask = new ObtainAccessTokenUserTask().execute();  // performs an asynchronous call
+    			mAccessTokenUserTask = new ObtainAccessTokenUserTask().execute(Uri.parse(location).getQueryParameter("oauth_verifier"));  // performs an asynchronous call
         	}
     		else
     		{
@@ -73,16 +74,16 @@ public class GetAccessToken extends Activity
 	/**
 	 * A result of -1 means the credentials were saved. Any other value is used as a dialog id.
 	 */
-	class ObtainAccessTokenUserTask extends BackgroundTask<Void, Void, Integer>
+	class ObtainAccessTokenUserTask extends BackgroundTask<String, Void, Integer>
 	{
 		
 		@Override
-		public Integer doInBackground(Void... Tkn)
+		public Integer doInBackground(String... Tkn)
 		{
 			int failReasonCode = -1;
 			AccessToken atoken = null;
 				try {
-					atoken = twitter.getOAuthAccessToken();
+					atoken = twitter.getOAuthAccessToken(Tkn[0]);
 	    			SettingsHelper myGlobal= new SettingsHelper();
 	    			myGlobal.saveTwitterCredentials(GetAccessToken.this, atoken.getToken(), atoken.getTokenSecret());
     			} catch (TwitterException e) {

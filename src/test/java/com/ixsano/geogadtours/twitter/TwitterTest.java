@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 28: share to Twitter (TwitterCheck, GetAccessToken, TweetSender) against the stand-in server. */
 public class TwitterTest extends AppTest {
@@ -30,9 +31,8 @@ public class TwitterTest extends AppTest {
 	private Intent share;
 
 	@Before
-	public void signedOut() {
+	public void freshServer() {
 		server.reset();
-		new AppHelper().clearTwitterCredentials(app);
 	}
 
 	/** Shares tour 1 from its page, picks the app's Twitter target in the chooser, and reaches the sign-in page. */
@@ -50,8 +50,9 @@ public class TwitterTest extends AppTest {
 		}
 		share.setClassName(app, target.activityInfo.name);
 		TwitterCheck check = start(TwitterCheck.class, share);
-		waitFor(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
-		return start(GetAccessToken.class, shadowOf(check).getNextStartedActivityForResult().intent);
+		Intent[] login = new Intent[1];
+		waitFor(() -> (login[0] = nextStarted(check)) != null && login[0].getComponent().getClassName().equals(GetAccessToken.class.getName()));
+		return start(GetAccessToken.class, login[0]);
 	}
 
 	/** The user's part on the sign-in page: Allow, which sends the browser back with the verifier. */
@@ -67,18 +68,18 @@ public class TwitterTest extends AppTest {
 		GetAccessToken page = signInPage();
 		String back = allow(shadowOf(page.webView).getLastLoadedUrl());
 		shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, back, null);
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		Intent send = nextStarted(page);
-		assertEquals(TweetSender.class.getName(), send.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(page)) != null && next[0].getComponent().getClassName().equals(TweetSender.class.getName()));
+		Intent send = next[0];
 		TweetSender sender = start(TweetSender.class, send);
 		waitFor(() -> sender.isFinishing());
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.contains("Harbor Walk"));
 		Map<String, String> tweet = server.tweets().get(0);
 		assertEquals(text, tweet.get("text"));
+		assertEquals(app.getString(R.string.tweet_sent), ShadowToast.getTextOfLatestToast());
 		Map<String, String> saved = new AppHelper().getTwitterCredentials(app);
-		assertTrue(saved.get("Token").startsWith(tweet.get("screen_name").isEmpty() ? "-" : ""));
-		assertEquals(2, saved.size());
+		assertTrue(saved.get("Token").length() > 0 && saved.get("Secret").length() > 0);
 	}
 
 	@Test
