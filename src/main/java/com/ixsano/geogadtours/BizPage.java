@@ -59,7 +59,7 @@ public class BizPage extends Activity {
 	 * again after every orientation change.
 	 */
 	private boolean viewTracked = false;
-	final SettingsHelper util = new SettingsHelper();
+	final AppHelper util = new AppHelper();
 	private NetworkCheckThread refreshThread = null;
 	private BackgroundTask dataTask;
 	private BackgroundTask imageTask;
@@ -447,7 +447,7 @@ public class BizPage extends Activity {
 	final void logError (String message) {
 		// A null message is dropped without reporting.
 		if (message != null) {
-			final SettingsHelper util = new SettingsHelper();
+			final AppHelper util = new AppHelper();
 			util.reportError(this, "Problem in Android.BizPage: Error is " + message);
 		}
 	}
@@ -528,7 +528,7 @@ public class BizPage extends Activity {
     	        
         		// See if cache directory and image exist.
         		// Extract filename from the image url
-    	        final SettingsHelper util = new SettingsHelper();
+    	        final AppHelper util = new AppHelper();
         		String filename = util.extractImageName(imageUrl);
         		
     	        final boolean found = util.containsFileInDir(this, MY_BIZCARD_DIR, filename);

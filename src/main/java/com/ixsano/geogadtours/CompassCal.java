@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class CompassCal extends Activity {
     Activity activity;
-	private final SettingsHelper helper = new SettingsHelper();
+	private final AppHelper helper = new AppHelper();
     Menu menu = null;
 	Button headerLeftButton = null;
 	TextView headerLabel = null;

@@ -64,7 +64,7 @@ public class LoginCall extends Activity {
 	 * text, e.g. 42 becomes "42".
 	 */
 	final void saveSession(int cid, String browser, String pw) {
-		SettingsHelper helpme = new SettingsHelper();
+		AppHelper helpme = new AppHelper();
 		helpme.clearFacebookCredentials(this);
 		helpme.clearTwitterCredentials(this);
 		
@@ -261,7 +261,7 @@ public class LoginCall extends Activity {
 		hideHint(); 
 		errorLabel.setVisibility(View.GONE);
 		errorText.setVisibility(View.GONE);
-		SettingsHelper helpme = new SettingsHelper();
+		AppHelper helpme = new AppHelper();
 		helpme.showCustomToast(this, R.string.login_success_message, R.drawable.ok);
 		new Handler().postDelayed(new LaunchActivityRunnable(this), 3000);
 	}
@@ -284,7 +284,7 @@ public class LoginCall extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		new SettingsHelper().updateLoginMenu(this, menu);
+		new AppHelper().updateLoginMenu(this, menu);
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -302,7 +302,7 @@ public class LoginCall extends Activity {
 
 	@Override
 	public boolean onMenuItemSelected(final int featureId, final MenuItem item) {
-		SettingsHelper helper = new SettingsHelper();
+		AppHelper helper = new AppHelper();
 		helper.handleMenuItem(this, optionsMenu, item);		
 		// The info item also closes this screen, after the helper has handled it.
 		if (item.getItemId() == R.id.menu_login_info) finish();

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * recreation, clears it again.
  */
 public class LogoutPage extends Activity {
-	private final SettingsHelper helper = new SettingsHelper();
+	private final AppHelper helper = new AppHelper();
 	Menu menu = null;
 	Button headerLeftButton = null;
 	TextView headerLabel = null;

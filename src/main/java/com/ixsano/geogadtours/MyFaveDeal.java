@@ -44,7 +44,7 @@ public class MyFaveDeal extends Activity {
 	private String backText = null, dealLabel = null;
 	int pageNum = 1;
 	private int totalCount = 0, offset = 0;
-	SettingsHelper helper = new SettingsHelper();
+	AppHelper helper = new AppHelper();
 	private NetworkCheckThread loadThread = null;
 	final Handler handler = new Handler();
 	Thread backgroundThread = null;

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import com.ixsano.geogadtours.CustomTour;
 import com.ixsano.geogadtours.Deal;
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.Tour;
 import com.ixsano.geogadtours.TourStop;
 
@@ -149,7 +149,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 		// A null message is dropped without reporting.
 		if(errorText==null) return;
 
-		SettingsHelper sh = new SettingsHelper();
+		AppHelper sh = new AppHelper();
 		sh.reportError(activity, "Problem in Android.HoldMeUp: Error is "+errorText);
 
 	}
@@ -207,7 +207,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 	public void loadNearbyTours(int pageCount, int itemsPerPage,
 			String photoFolder, String photoFile, int targetW, int targetH, String dataFromServer){
 
-		SettingsHelper sh = new SettingsHelper();
+		AppHelper sh = new AppHelper();
 		// Stored coordinates are in millionths of a degree. Example: 45500000 becomes 45.5.
 		final float latitude  = (float)((float)sh.getLat(activity) / 1E06);
 		final float longitude = (float)((float)sh.getLng(activity) / 1E06);
@@ -404,7 +404,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 	public void loadNearbyDeals(String photoFolder, String photoFile, int photoWidth,
 			int photoHeight, String dataFromServer){
 
-		SettingsHelper sh = new SettingsHelper();
+		AppHelper sh = new AppHelper();
 		final float latitude  = (float)((float)sh.getLat(activity) / 1E06);
 		final float longitude = (float)((float)sh.getLng(activity) / 1E06);
 		final double altitude  = sh.getAltitude(activity);
@@ -587,7 +587,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 						vdSelected.countryId, vdSelected.seats, vdSelected.capacity,
 						vdSelected.region, null);
 
-				SettingsHelper sh = new SettingsHelper();
+				AppHelper sh = new AppHelper();
 				sh.reportAdClick((Context)activity, "OpenGLRenderer:Deal"+vdSelected.priceLevel,
 						-1,-1,-1,-1, vdSelected.countryId, vdSelected.seats, vdSelected.capacity, vdSelected.region);
 

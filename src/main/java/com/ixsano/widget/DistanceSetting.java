@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import kankan.wheel.widget.WheelView;
 
@@ -40,14 +40,14 @@ public class DistanceSetting extends Activity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {    	
-        new SettingsHelper().updateLoginMenu(this, menu);
+        new AppHelper().updateLoginMenu(this, menu);
         this.menu =  menu;
         return super.onCreateOptionsMenu(menu);
     }
     
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {        
-        new SettingsHelper().handleMenuItem(this, this.menu, item);      	
+        new AppHelper().handleMenuItem(this, this.menu, item);      	
         return  super.onMenuItemSelected(featureId, item);
 	}
     
@@ -57,7 +57,7 @@ public class DistanceSetting extends Activity {
      */
     @Override 
     public boolean onPrepareOptionsMenu(Menu menu) {
-    	new SettingsHelper().updateLoginMenu(this, menu);
+    	new AppHelper().updateLoginMenu(this, menu);
     	//hide home button
 		int id, size = menu.size(); 
 		for(int i = 0; i < size; i++)
@@ -93,7 +93,7 @@ public class DistanceSetting extends Activity {
         DistanceWheelAdapter distanceWheelAdapter = new DistanceWheelAdapter(this, this);
         distanceOptions.setViewAdapter(distanceWheelAdapter);
 
-        SettingsHelper settings = new SettingsHelper();
+        AppHelper settings = new AppHelper();
 		String unit = settings.getLengthUnit(this);
 		int pollDistance = settings.getPollDistance(this);		
 		// Only an exact "mi" selects miles. Any other value, including null, falls back to

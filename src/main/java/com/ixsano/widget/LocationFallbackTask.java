@@ -6,7 +6,7 @@ import android.location.LocationManager;
 
 import com.ixsano.geogadtours.IxsanoConstants;
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 class LocationFallbackTask implements Runnable
 {
@@ -31,14 +31,14 @@ class LocationFallbackTask implements Runnable
 		{
 			service.lastIndex = 0;
 			
-			SettingsHelper helper = new SettingsHelper();
+			AppHelper helper = new AppHelper();
 
 			int lat = helper.getLat(service.getApplicationContext());
 			int lng = helper.getLng(service.getApplicationContext());
 			
 			service.locationProvider.stopUpdates();
 			
-			// The coordinates passed on are those stored through SettingsHelper, not read from the
+			// The coordinates passed on are those stored through AppHelper, not read from the
 			// provider here.
 			service.doLocationUpdate(lat, lng);
 		}

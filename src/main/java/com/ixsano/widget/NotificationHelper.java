@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import java.lang.reflect.Field;
 
@@ -56,7 +56,7 @@ public class NotificationHelper {
 	 */
 	private Uri getDefaultSoundUri() {
 		//Check for user specified ringtone
-		SettingsHelper settings = new SettingsHelper();
+		AppHelper settings = new AppHelper();
 		// Fallback order is the user's chosen tone, then the system notification sound, then the
 		// system ringtone; null comes back only when all three are missing.
 		Uri ringtoneUri = settings.getNotificationRingtoneUri(context);
@@ -95,7 +95,7 @@ public class NotificationHelper {
     	final Notification notification = new Notification();
 
         //Read the user's notification setting
-        SettingsHelper settings = new SettingsHelper();
+        AppHelper settings = new AppHelper();
         // Values 0 to 4 match the radio buttons saved by RingtoneNotifySaveListener; any other
         // value falls to default and gets no sound, vibration or lights.
         final int notifySetting = settings.getNotifySetting(context);

@@ -2,7 +2,7 @@ package com.ixsano.widget;
 
 import android.widget.CompoundButton;
 
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 /**
  * Saves the auto-play setting on every toggle of the switch.
@@ -19,7 +19,7 @@ class NotifySwitchListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean checked)
 	{
-		SettingsHelper helper = new SettingsHelper();
+		AppHelper helper = new AppHelper();
   		helper.setAutoPlay(settings, checked);
 	}
 }

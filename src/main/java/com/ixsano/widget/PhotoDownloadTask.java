@@ -1,7 +1,7 @@
 package com.ixsano.widget;
 
 import com.ixsano.geogadtours.BackgroundTask;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ class PhotoDownloadTask extends BackgroundTask
 		params2.add("h");
 		params2.add("100");
 		        
-		SettingsHelper helper = new SettingsHelper();        
+		AppHelper helper = new AppHelper();        
 		String postContent = helper.buildQueryString(params2);
 		
 		try

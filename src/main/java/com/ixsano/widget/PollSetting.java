@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import kankan.wheel.widget.WheelView;
 
@@ -61,7 +61,7 @@ public class PollSetting extends Activity {
         timeOptions.a(new PollSettingWheelListener(this));
         timeOptions.a(new PollSettingWheelTouchListener(this));
         
-        SettingsHelper settings = new SettingsHelper();
+        AppHelper settings = new AppHelper();
         int pollTime = settings.getPollTime(this);
         // The loop expects timeValues in ascending order. With {5, 15, 30} and a stored 10, index
         // 1 (value 15) is chosen. A stored 60 matches nothing, so the last index is used.
@@ -103,14 +103,14 @@ public class PollSetting extends Activity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {    	
-        new SettingsHelper().updateLoginMenu(this, menu);
+        new AppHelper().updateLoginMenu(this, menu);
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }
     
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {        
-    	new SettingsHelper().handleMenuItem(this, this.menu, item);
+    	new AppHelper().handleMenuItem(this, this.menu, item);
     	return  super.onMenuItemSelected(featureId, item);
 	}
     
@@ -120,7 +120,7 @@ public class PollSetting extends Activity {
      */
     @Override 
     public boolean onPrepareOptionsMenu(Menu menu) {
-    	new SettingsHelper().updateLoginMenu(this, menu);
+    	new AppHelper().updateLoginMenu(this, menu);
     	//hide home button
 		int id, size = menu.size(); 
 		for(int i = 0; i < size; i++)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 /**
  * Receiver that reschedules the poll task when the poll time changes
@@ -29,7 +29,7 @@ import com.ixsano.geogadtours.SettingsHelper;
 			//Change poll time and timing	    	
 	    	if (intent.getAction().equals(WidgetSettings.pollTimeUpdateAction)) {
 				//Poll time in minutes
-				final SettingsHelper sh = new SettingsHelper();
+				final AppHelper sh = new AppHelper();
 				// Minutes become milliseconds, so 15 gives 900000; any pending poll is removed
 				// first so only one stays scheduled.
 				int delayInMinutes = sh.getPollTime(context);

@@ -1,6 +1,6 @@
 package com.ixsano.widget;
 
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 /**
  * Refresh Task
@@ -30,7 +30,7 @@ class RefreshTask implements Runnable {
 				1 * 1000);
 
 		//Setup next callback time from the poll time in minutes
-		SettingsHelper sh = new SettingsHelper();
+		AppHelper sh = new AppHelper();
 		// The next poll is timed from now, so 30 minutes posts the task 1800000 ms ahead.
 		int delayInMinutes = sh.getPollTime(service.getApplicationContext());
 

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +35,7 @@ public class RingtoneInstaller {
 	 */
 	private void logRingtoneError(final Context context, final String message) {
 		if (message != null) {
-			SettingsHelper errorLog = new SettingsHelper();
+			AppHelper errorLog = new AppHelper();
 			errorLog.reportError(context, "Problem in Android.RingtoneAdd: Error is " + message);
 		}
 	}
@@ -46,7 +46,7 @@ public class RingtoneInstaller {
 	 */
 	public void installRingtone(final Context context) {
 		//Check that we should make the ringtone
-		SettingsHelper sh = new SettingsHelper();
+		AppHelper sh = new AppHelper();
 		final Uri notificationRingtone = sh.getNotificationRingtoneUri(context);
 		
 		//Only go on if no ringtone is set, and clear the old ringtone setting first

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 /**
  * Screen for the notify setting, shown as one of five radio buttons, with a button that leads to a
@@ -41,7 +41,7 @@ public class RingtoneNotify extends Activity {
 	
 	private void setupRadioButtons(){
 
-			SettingsHelper settings = new SettingsHelper();
+			AppHelper settings = new AppHelper();
 		int ringtoneNotifyPreference = settings.getNotifySetting(this);
 					
 		// Stored values 0 to 4 map to all, ring, vib, silent and none. Any other value checks
@@ -114,14 +114,14 @@ public class RingtoneNotify extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {    	
-		new SettingsHelper().updateLoginMenu(this, menu);
+		new AppHelper().updateLoginMenu(this, menu);
 		this.menu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {        
-		new SettingsHelper().handleMenuItem(this, this.menu, item);
+		new AppHelper().handleMenuItem(this, this.menu, item);
 		return  super.onMenuItemSelected(featureId, item);
 	}
 	
@@ -131,7 +131,7 @@ public class RingtoneNotify extends Activity {
 	 */
 	@Override 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		new SettingsHelper().updateLoginMenu(this, menu);
+		new AppHelper().updateLoginMenu(this, menu);
 		//hide home button
 		int id, size = menu.size(); 
 		for(int i = 0; i < size; i++)

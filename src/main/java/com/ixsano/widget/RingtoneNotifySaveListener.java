@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 /**
  * Listener called when the user clicks the save button on the UI
@@ -26,7 +26,7 @@ class RingtoneNotifySaveListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		final SettingsHelper settings = new SettingsHelper();
+		final AppHelper settings = new AppHelper();
 
 		//Let the user know we are saving
 		settings.showToast(activity,

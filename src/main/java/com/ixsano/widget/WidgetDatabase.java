@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +72,7 @@ public class WidgetDatabase
 
         		if (database != null)
         		{
-        			SettingsHelper helper = new SettingsHelper();
+        			AppHelper helper = new AppHelper();
         			int customerID = helper.getCustomerId(context);
         			
         			// Check to see if the stop has already been recorded.
@@ -341,7 +341,7 @@ public class WidgetDatabase
 
         		if (database != null)
         		{
-        			SettingsHelper helper = new SettingsHelper();
+        			AppHelper helper = new AppHelper();
         			int customerID = helper.getCustomerId(context);
         			
         			// Check to see if the stop has already been recorded.

@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 import com.ixsano.geogadtours.BackgroundTask;
 import com.ixsano.geogadtours.IxsanoConstants;
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.TaskStatus;
 
 import java.io.Closeable;
@@ -76,7 +76,7 @@ public class AdView extends LinearLayout {
 	private boolean fallbackShown;
 	
 	// utility objects
-	SettingsHelper adUtils = new SettingsHelper();
+	AppHelper adUtils = new AppHelper();
 	private LayoutInflater inflater = null;
 		
 	public AdView(Context context) {
@@ -460,7 +460,7 @@ public class AdView extends LinearLayout {
 	public void configure(Activity activity, int adViewId, String keywords, String searchQuery, String position, int zone, boolean hasheader, boolean fallback) {
 		this.adViewId = adViewId;
 		this.keywords = keywords;
-		// A null query falls back to the search stored by SettingsHelper.
+		// A null query falls back to the search stored by AppHelper.
 		if (searchQuery != null) this.searchQuery = searchQuery;
 		else this.searchQuery = adUtils.getSearch((Context)activity);
 		if (position != null)

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.ixsano.geogadtours.IxsanoConstants;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class ConnectionCheckTask extends AsyncTask
         HttpsURLConnection c = null;
         InputStream is = null;
         String queryString = "";
-        SettingsHelper helper = new SettingsHelper();
+        AppHelper helper = new AppHelper();
         ArrayList<String> queryComponents;
 
         // Test mode sends only testing=true instead of the common device parameters.

@@ -1,7 +1,7 @@
 package com.ixsano.geogadtours.backup;
 
 import com.ixsano.geogadtours.IxsanoConstants;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.widget.WidgetDatabase;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class PurchaseRecordThread extends Thread
     {
         IxsanoConstants externals = new IxsanoConstants();
         String url =  externals.string2FromJNI("recordInAppPurchase2GeogadURL");
-        SettingsHelper helper = new SettingsHelper();
+        AppHelper helper = new AppHelper();
         ArrayList<String> extColumns = helper.getCommonParams(service.getApplicationContext());
 
         for(int i = 0; i < records.length; ++i)

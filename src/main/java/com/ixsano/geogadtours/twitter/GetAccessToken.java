@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.ixsano.geogadtours.BackgroundTask;
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.NetworkCheckThread;
 import com.ixsano.geogadtours.TaskStatus;
 
@@ -84,7 +84,7 @@ public class GetAccessToken extends Activity
 			AccessToken atoken = null;
 				try {
 					atoken = twitter.getOAuthAccessToken(Tkn[0]);
-	    			SettingsHelper myGlobal= new SettingsHelper();
+	    			AppHelper myGlobal= new AppHelper();
 	    			myGlobal.saveTwitterCredentials(GetAccessToken.this, atoken.getToken(), atoken.getTokenSecret());
     			} catch (TwitterException e) {
     				String s = e.getMessage();
@@ -222,7 +222,7 @@ public class GetAccessToken extends Activity
         // dialog ids above 100 carry an error message looked up from the settings
         if (id>100)
         {
-        	SettingsHelper myGlobal= new SettingsHelper(); 
+        	AppHelper myGlobal= new AppHelper(); 
             String msg = myGlobal.getTweetErrorMessage(id,getApplicationContext());
 	        if (msg!=null)
 	        {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ixsano.geogadtours.BackgroundTask;
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -95,7 +95,7 @@ public class TweetSender extends Activity
 		// dialog ids above 100 are status codes with a message of their own
 		if (id > 100)
 		{
-			String msg = new SettingsHelper().getTweetErrorMessage(id, getApplicationContext());
+			String msg = new AppHelper().getTweetErrorMessage(id, getApplicationContext());
 			if (msg != null)
 			{
 				dialog.setTitle(msg);

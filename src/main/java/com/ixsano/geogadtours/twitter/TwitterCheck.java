@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ixsano.geogadtours.BackgroundTask;
 import com.ixsano.geogadtours.IxsanoConstants;
 import com.ixsano.geogadtours.R;
-import com.ixsano.geogadtours.SettingsHelper;
+import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.NetworkCheckThread;
 import com.ixsano.geogadtours.TaskStatus;
 
@@ -36,7 +36,7 @@ public class TwitterCheck extends Activity
 	private Button mLoginButton;
 	private Button mPostButton;
 	private Button mDoneButton;
-	SettingsHelper myGlobal = null;
+	AppHelper myGlobal = null;
 	String tokenForAccess = null;
 	String secretForAccess = null;
 	RequestToken requestToken = null;
@@ -265,7 +265,7 @@ public class TwitterCheck extends Activity
 	{
         super.onCreate(savedInstanceState);
          
-        myGlobal = new SettingsHelper();
+        myGlobal = new AppHelper();
     }
 	
 	@Override
@@ -306,7 +306,7 @@ public class TwitterCheck extends Activity
         // dialog ids above 100 carry an error message looked up from the settings
         if (id>100)
         {
-        	SettingsHelper myGlobal= new SettingsHelper(); 
+        	AppHelper myGlobal= new AppHelper(); 
             String msg = myGlobal.getTweetErrorMessage(id,getApplicationContext());
 	        if (msg!=null)
 	        {

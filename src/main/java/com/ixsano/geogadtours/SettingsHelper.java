@@ -1,7 +1,0 @@
-package com.ixsano.geogadtours;
-
-/**
- * The name many screens use for AppHelper.
- */
-public class SettingsHelper extends AppHelper {
-}
