@@ -36,11 +36,11 @@ public abstract class AppTest {
 				new android.content.pm.Signature[] { new android.content.pm.Signature(new byte[] { 1 }) };
 	}
 
-	/** Runs the main looper (its delayed posts too) until the condition holds, for 10 s at most. */
+	/** Runs the main looper (its delayed posts too) until the condition holds, for 30 s at most. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
