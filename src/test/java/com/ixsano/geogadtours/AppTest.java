@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,17 @@ public abstract class AppTest {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new android.content.pm.Signature[] { new android.content.pm.Signature(new byte[] { 1 }) };
+	}
+
+	/**
+	 * The app's tasks hand their results to the main looper: those of this test land before it
+	 * ends, not in the next test, whose application has replaced this one.
+	 */
+	@After
+	public void finishBackgroundTasks() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("UserTask") && t.getState() == Thread.State.RUNNABLE));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper (its delayed posts too) until the condition holds, for 30 s at most. */

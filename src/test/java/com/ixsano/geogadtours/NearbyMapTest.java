@@ -74,6 +74,8 @@ public class NearbyMapTest extends AppTest {
 		// flip to the map, step to the first marker and tap its balloon
 		stops.findViewById(R.id.header_right_button).performClick();
 		waitFor(() -> stops.containerView == 2);
+		// once the sprite is in, the markers are plotted again with their photos
+		waitFor(() -> stops.markers.get(0).icon != null);
 		stops.findViewById(R.id.up_button).performClick();
 		MapView map = (MapView) stops.frameLayout.getChildAt(0);
 		Overlay balloon = map.getOverlays().get(map.getOverlays().size() - 1);
