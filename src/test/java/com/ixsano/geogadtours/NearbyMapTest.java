@@ -122,7 +122,11 @@ public class NearbyMapTest extends AppTest {
 		controller.start().resume().visible();
 		TourStops stops = controller.get();
 		waitFor(() -> stops.isFinishing());
-		assertEquals(NetworkError.class.getName(), nextStarted(stops).getComponent().getClassName());
+		Intent error = nextStarted(stops);
+		assertEquals(NetworkError.class.getName(), error.getComponent().getClassName());
+		NetworkError screen = start(NetworkError.class, error);
+		screen.findViewById(R.id.header_left_button).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
