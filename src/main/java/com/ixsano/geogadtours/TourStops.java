@@ -411,6 +411,8 @@ public class TourStops extends MapActivity {
 			}
 			((ProgressBar)findViewById(R.id.spinner)).setVisibility(8);
 			switcher.setVisibility(8);
+			messageBlock.setVisibility(0);
+			findViewById(R.id.list).setVisibility(8);
 		} else if (tourItems.size() > 0){
 			messageBlock.setVisibility(8);
 			ListView listView = (ListView)findViewById(R.id.list);

@@ -12,12 +12,16 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4, 10 and 11: deep links, search by words and by address, the in-app browser. */
@@ -33,14 +37,27 @@ public class SearchTest extends AppTest {
 		assertTrue(search.isFinishing());
 		assertEquals("clock", new AppHelper().getSearch(search));
 
-		TourStops stops = start(TourStops.class, new Intent(search, TourStops.class)
-				.putExtra("com.ixsano.tourstops.displayType", 0).putExtra("com.ixsano.tourstops.pageNum", 1));
+		ActivityController<TourStops> list = Robolectric.buildActivity(TourStops.class, new Intent(search, TourStops.class)
+				.putExtra("com.ixsano.tourstops.displayType", 0).putExtra("com.ixsano.tourstops.pageNum", 1)).setup();
+		TourStops stops = list.get();
 		waitFor(() -> stops.tourItems != null);
 		JSONArray results = new JSONObject(stops.infoIxsano).getJSONObject("NearbyTourStops").getJSONArray("Results");
 		assertTrue(results.length() > 0);
 		assertEquals(results.length(), stops.tourItems.size());
 		for (int i = 0; i < results.length(); i++)
 			assertTrue(results.getJSONObject(i).getString("Title").toLowerCase().contains("clock"));
+		assertEquals(View.VISIBLE, stops.findViewById(R.id.list).getVisibility());
+
+		// words that match nothing: the no-match message replaces the old rows
+		GetSearch again = start(GetSearch.class, intent);
+		again.searchField.setText("no such words");
+		again.goButton.performClick();
+		list.pause().resume();
+		waitFor(() -> !stops.reloading && stops.infoIxsano != null);
+		assertEquals(View.GONE, stops.findViewById(R.id.list).getVisibility());
+		assertEquals(View.VISIBLE, stops.findViewById(R.id.message_block).getVisibility());
+		assertEquals(stops.getString(R.string.no_matching_tour_stops_label),
+				((TextView) stops.findViewById(R.id.message1)).getText().toString());
 	}
 
 	@Test
