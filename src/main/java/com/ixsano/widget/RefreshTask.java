@@ -22,8 +22,9 @@ class RefreshTask implements Runnable {
 		// queued.
 		service.startHandler.removeCallbacks(service.startTask);
 		
-		//Stop the current update, the start task restarts it
+		//Restart the updates, so the start task waits for a fix from where the device is now
 		service.locationProvider.stopUpdates();
+		service.locationProvider.startUpdates();
 
 		//Give a short delay
 		service.startHandler.postDelayed(service.startTask,

@@ -134,9 +134,14 @@ public class WidgetTest extends AppTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(TourWidget$UpdateService.class.getName(), start.getComponent().getClassName());
 		widget = Robolectric.buildService(TourWidget$UpdateService.class, start).create().startCommand(0, 1);
+		moveTo(37.8, -122.41);
+	}
+
+	/** The device gets a GPS fix at the given place. */
+	void moveTo(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(37.8);
-		fix.setLongitude(-122.41);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
@@ -274,6 +279,10 @@ public class WidgetTest extends AppTest {
 		assertEquals("15 minutes", text(screen, R.id.poll_time));
 		int searches = server.requests("exploreURL").size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		// the device has moved to the breakwater: the poll searches and shows the stops there
+		moveTo(37.8086, -122.44);
 		waitFor(() -> server.requests("exploreURL").size() > searches);
+		assertEquals("37808600", server.requests("exploreURL").get(searches).get("lat"));
+		waitForStop("Wave Organ Rocks");
 	}
 }
