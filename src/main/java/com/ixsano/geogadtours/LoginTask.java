@@ -49,8 +49,7 @@ class LoginTask extends BackgroundTask {
     		// Separator before each field. It stays empty until the first field is added, so only
     		// email and password give "loginEmail=a&loginPasswd=b".
     		String CRLF = "";
-            // Null or blank fields are left out; the others are appended after trimming, email and
-            // password URL-encoded.
+            // Null or blank fields are left out; the others are appended URL-encoded after trimming.
             if (params[0] != null) {
     			String t = params[0].trim();
     			if (t != null && t.length() > 0) {
@@ -69,21 +68,21 @@ class LoginTask extends BackgroundTask {
     			String t = params[2].trim();
     			if (t != null && t.length() > 0) {
     				if (pString.length() > 0) CRLF = "&";
-    				pString.append(CRLF+"loginUID="+t);
+    				pString.append(CRLF+"loginUID="+URLEncoder.encode(t, "utf-8"));
     			}
             }
             if (params[3] != null) {
     			String t = params[3].trim();
     			if (t != null && t.length() > 0) {
     				if (pString.length() > 0) CRLF = "&";
-    				pString.append(CRLF+"loginPhoneNumber="+t);
+    				pString.append(CRLF+"loginPhoneNumber="+URLEncoder.encode(t, "utf-8"));
     			}
             }
             if (params[4] != null) {
     			String t = params[4].trim();
     			if (t != null && t.length() > 0) {
     				if (pString.length() > 0) CRLF = "&";
-    				pString.append(CRLF+"loginDevice="+t);
+    				pString.append(CRLF+"loginDevice="+URLEncoder.encode(t, "utf-8"));
     			}
             }
 
