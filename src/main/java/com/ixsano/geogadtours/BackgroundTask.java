@@ -39,9 +39,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
 	protected abstract Result doInBackground(Params... params);
 
-	protected void onPreExecute() {
-	}
-
 	protected void onPostExecute(Result result) {
 	}
 
@@ -53,10 +50,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
 	public final TaskStatus getStatus() {
 		return status;
-	}
-
-	public final boolean isCancelled() {
-		return future.isCancelled();
 	}
 
 	public final boolean cancel(boolean mayInterruptIfRunning) {
@@ -72,7 +65,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 			throw new IllegalStateException("Cannot execute task: the task is " + status);
 		}
 		status = TaskStatus.RUNNING;
-		onPreExecute();
 		Object[] args = params;
 		if (args != null && args.getClass() == Object[].class) {
 			Class<?> type = args.length == 0 || args[0] == null ? Void.class : args[0].getClass();

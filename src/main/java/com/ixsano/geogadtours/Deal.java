@@ -30,7 +30,6 @@ public class Deal extends Activity {
 	int bizPageId = -1;
 	int bannerId = -1;
 	int campId = -1;
-	String trackingCode = null;
 	/** JSON of one map item for Mapper; when no caller gives one, the deal's own JSON with Lat/Lng. */
 	String mapExtras = null;
 	/** Raw reply of the deals service: {Results:[deal]}. */
@@ -90,9 +89,9 @@ public class Deal extends Activity {
 				params.add("campid");
 				params.add(String.valueOf(campId));
 			}
-			if (trackingCode != null) {
+			if (dealSource != null) {
 				params.add("cb");
-				params.add(trackingCode);
+				params.add(dealSource);
 			}
 		}
 		return params;
@@ -106,7 +105,7 @@ public class Deal extends Activity {
 			bizPageId = b.getInt("com.ixsano.deal.bizpageid", -1);
 			bannerId = b.getInt("com.ixsano.deal.bannerid", -1);
 			campId = b.getInt("com.ixsano.deal.campid", -1);
-			trackingCode = b.getString("com.ixsano.deal.cb");
+			dealSource = b.getString("com.ixsano.deal.cb");
 			mapExtras = b.getString("com.ixsano.deal.mapextras");
 			dealsInfo = b.getString("com.ixsano.deal.dealsinfo");
 		}
@@ -156,7 +155,7 @@ public class Deal extends Activity {
 		outState.putInt("com.ixsano.deal.bizpageid", bizPageId);
 		outState.putInt("com.ixsano.deal.bannerid", bannerId);
 		outState.putInt("com.ixsano.deal.campid", campId);
-		outState.putString("com.ixsano.deal.cb", trackingCode);
+		outState.putString("com.ixsano.deal.cb", dealSource);
 		outState.putString("com.ixsano.deal.mapextras", mapExtras);
 		outState.putString("com.ixsano.deal.dealsinfo", dealsInfo);
 	}
@@ -215,7 +214,6 @@ public class Deal extends Activity {
 		dealName = dealJson.optString("Title", null);
 		dealCategory = dealJson.optString("Category", null);
 		dealLabel = dealJson.optString("Label", null);
-		dealSource = trackingCode;
 		dealData = dealJson.optString("Go2URL", null);
 		dealUrl = dealJson.optString("URL", null);
 		phoneNumber = dealJson.optString("Phone", null);

@@ -23,7 +23,6 @@ import twitter4j.TwitterException;
 public class TweetSender extends Activity
 {
 	Twitter twitter = null;
-	BackgroundTask mSendTweetTask;
 
 	/**
 	 * Returns -1 on success, otherwise the error's status code (1 when there is none), which
@@ -71,7 +70,7 @@ public class TweetSender extends Activity
 		}
 		else
 		{
-			mSendTweetTask = new SendTweetTask().execute(text);
+			new SendTweetTask().execute(text);
 		}
 	}
 
