@@ -1,12 +1,10 @@
 /*
  * Stand-in for com.google.ads.d, the error code of the obfuscated (shrunk) Google AdMob banner
- * SDK, written for this project. Passed to b.a(a_2, d) when no ad is received.
+ * SDK, written for this project. Passed to b.a(a_2, d) when no ad is received; the stand-in AdView
+ * only ever reports NO_FILL.
  */
 package com.google.ads;
 
 public enum d {
-    INVALID_REQUEST,
-    NO_FILL,
-    NETWORK_ERROR,
-    INTERNAL_ERROR
+    NO_FILL
 }

@@ -3,7 +3,7 @@
  * project. A plain map view with no tiles: it keeps a centre and a zoom level (1..21), projects
  * GeoPoints to pixels with a spherical mercator projection (256 px world at zoom 0), draws its
  * overlays over a plain background, pans on drag, gives taps to the overlays (topmost first) and
- * can show "+"/"-" zoom buttons. The API key is kept but not used.
+ * can show "+"/"-" zoom buttons. The API key is not used.
  */
 package com.google.android.maps;
 
@@ -27,7 +27,6 @@ public class MapView extends FrameLayout {
     private static final int MAX_ZOOM = 21;
     private static final double MAX_LAT = 85.05112878;
 
-    private final String apiKey;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private final Projection projection = new MercatorProjection();
@@ -46,7 +45,6 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, String apiKey) {
         super(context);
-        this.apiKey = apiKey;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }

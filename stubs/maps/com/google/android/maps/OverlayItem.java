@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.maps.OverlayItem (Google Maps API v1 add-on), written for this
- * project: a point with a title, a snippet and an optional marker of its own.
- * equals() is Object identity.
+ * project: a point with an optional marker of its own (the title and snippet it is made with are
+ * not used). equals() is Object identity.
  */
 package com.google.android.maps;
 
@@ -9,14 +9,10 @@ import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
     private final GeoPoint point;
-    private final String title;
-    private final String snippet;
     Drawable marker;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
-        this.title = title;
-        this.snippet = snippet;
     }
 
     public GeoPoint getPoint() {

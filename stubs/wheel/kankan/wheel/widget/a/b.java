@@ -16,7 +16,7 @@ public abstract class b {
     private final int itemResource;
     private int itemTextResource;
 
-    /** itemResource: the row layout; itemTextResource: id of its TextView, or 0 if the row is one. */
+    /** itemResource: the row layout; itemTextResource: id of its TextView (the app passes 0, then sets it with b(int)). */
     protected b(Context context, int itemResource, int itemTextResource) {
         this.itemResource = itemResource;
         this.itemTextResource = itemTextResource;
@@ -36,12 +36,7 @@ public abstract class b {
         if (index < 0 || index >= a()) return null;
         View view = convertView;
         if (view == null) view = inflater.inflate(itemResource, parent, false);
-        TextView text = null;
-        if (itemTextResource == 0 && view instanceof TextView) {
-            text = (TextView) view;
-        } else if (itemTextResource != 0) {
-            text = (TextView) view.findViewById(itemTextResource);
-        }
+        TextView text = (TextView) view.findViewById(itemTextResource);
         if (text != null) {
             CharSequence value = a(index);
             text.setText(value != null ? value : "");
