@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -257,13 +256,7 @@ public class AccountTest extends AppTest {
 	/** The state a login leaves, for a session the server opened for the ready account. */
 	private String loginAsDemo() {
 		String sid = server.openSession("demo");
-		PrefsManager pm = PrefsManager.getInstance();
-		Properties props = pm.loadPrefs(app);
-		if (props == null) props = new Properties();
-		props.setProperty("CustomerID", "1001");
-		props.setProperty("Nickname", "demo");
-		props.setProperty("SessionID", sid);
-		pm.savePrefs(app, props);
+		logIn(sid);
 		return sid;
 	}
 

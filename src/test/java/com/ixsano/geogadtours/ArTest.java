@@ -54,11 +54,7 @@ public class ArTest extends AppTest {
 		ConfigurationInfo gles = new ConfigurationInfo();
 		gles.reqGlEsVersion = 0x00020000;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-		Intent list = new Intent(app, TourStops.class);
-		list.putExtra("com.ixsano.tourstops.displayType", 0);
-		list.putExtra("com.ixsano.tourstops.pageNum", 1);
-		TourStops stops = start(TourStops.class, list);
-		waitFor(() -> stops.listAdapter != null);
+		TourStops stops = nearby(0);
 		stops.findViewById(R.id.header_right_button).performClick();
 		waitFor(() -> stops.containerView == 2);
 		stops.findViewById(R.id.header_camera_button).performClick();

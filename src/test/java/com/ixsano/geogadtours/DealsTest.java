@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Properties;
 import java.util.function.Consumer;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,27 +39,15 @@ public class DealsTest extends AppTest {
 
 	/** The intent that a launcher called from an activity starts. */
 	private static Intent launchedFrom(Consumer<Activity> launcher) {
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity caller = start(Activity.class, null);
 		launcher.accept(caller);
 		return nextStarted(caller);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Deal openDeal(int dealId, int bizPageId, int bannerId, int campId, String title) {
 		Deal deal = start(Deal.class, launched(() -> Deal.launch(app(), dealId, bizPageId, bannerId, campId, null, null)));
 		waitFor(() -> title.equals(text(deal, R.id.title)));
 		return deal;
-	}
-
-	private static void logIn() {
-		Properties props = PrefsManager.getInstance().loadPrefs(app());
-		props.setProperty("CustomerID", "1001");
-		props.setProperty("Nickname", "demo");
-		props.setProperty("SessionID", "demo-session");
-		PrefsManager.getInstance().savePrefs(app(), props);
 	}
 
 	@Test

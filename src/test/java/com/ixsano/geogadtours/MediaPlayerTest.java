@@ -14,7 +14,6 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,7 +35,7 @@ public class MediaPlayerTest extends AppTest {
 	}
 
 	private static IxsanoMediaPlayer play(int tourStopId, int tourId, int adId, boolean bought) {
-		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity page = start(Activity.class, null);
 		IxsanoMediaPlayer.startTourStopWithInfo(page, tourStopId, -1, tourId, adId, bought, null);
 		IxsanoMediaPlayer player = start(IxsanoMediaPlayer.class, nextStarted(page));
 		waitFor(() -> player.audioPlayer != null && player.audioPlayer.isPlaying());

@@ -24,19 +24,9 @@ import com.google.android.maps.OverlayItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 5 (nearby list and map, TourStops) and 9 (map of an item, Mapper). */
 public class NearbyMapTest extends AppTest {
-
-	private static TourStops nearby(int displayType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourStops.class);
-		intent.putExtra("com.ixsano.tourstops.displayType", displayType);
-		intent.putExtra("com.ixsano.tourstops.pageNum", 1);
-		TourStops stops = start(TourStops.class, intent);
-		waitFor(() -> stops.listAdapter != null);
-		return stops;
-	}
 
 	private static String rowTitle(TourStops stops, int position) {
 		ListView list = (ListView) stops.findViewById(R.id.list);
@@ -85,13 +75,6 @@ public class NearbyMapTest extends AppTest {
 		assertEquals(Tour.class.getName(), nextStarted(stops).getComponent().getClassName());
 	}
 
-	private static Mapper tourMap() {
-		String tour = new AppHelper().postToUrl(new IxsanoConstants().string2FromJNI("getContentPageInfoURL"), "tid=1");
-		Activity from = start(Activity.class, null);
-		Mapper.launchSimple(from, -1, -1, 1, "Tour", tour);
-		return start(Mapper.class, nextStarted(from));
-	}
-
 	@Test
 	public void itemMapShowsOneMarkerPerStopAndDirections() {
 		Mapper mapper = tourMap();
@@ -114,10 +97,7 @@ public class NearbyMapTest extends AppTest {
 
 	@Test
 	public void aFailedFetchShowsTheNetworkError() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourStops.class);
-		intent.putExtra("com.ixsano.tourstops.displayType", 0);
-		intent.putExtra("com.ixsano.tourstops.pageNum", 1);
-		ActivityController<TourStops> controller = Robolectric.buildActivity(TourStops.class, intent).create();
+		ActivityController<TourStops> controller = Robolectric.buildActivity(TourStops.class, nearbyIntent(0)).create();
 		controller.get().exploreUrl = new IxsanoConstants().string2FromJNI("exploreURL").replace("exploreURL", "missingURL");
 		controller.start().resume().visible();
 		TourStops stops = controller.get();

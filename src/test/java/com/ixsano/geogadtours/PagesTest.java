@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
-import java.util.Properties;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,32 +32,6 @@ public class PagesTest extends AppTest {
 	@Before
 	public void freshServer() {
 		server.reset();
-	}
-
-	/** Logs the server's ready account in, as LoginCall saves a session. */
-	private static void logIn() {
-		PrefsManager pm = PrefsManager.getInstance();
-		Properties prefs = pm.loadPrefs(RuntimeEnvironment.getApplication());
-		prefs.setProperty("CustomerID", "1001");
-		prefs.setProperty("Nickname", "demo");
-		prefs.setProperty("SessionID", "demo-session");
-		pm.savePrefs(RuntimeEnvironment.getApplication(), prefs);
-	}
-
-	/** Opens a page as its callers do (Tour.launch, CustomTour.launch, TourStop.launch). */
-	private static <T extends Activity> T open(Class<T> page, int tsid, int ctid, int tid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page);
-		intent.putExtra("com.ixsano.tourstop.tsID", tsid);
-		intent.putExtra("com.ixsano.tourstop.ctID", ctid);
-		intent.putExtra("com.ixsano.tourstop.tID", tid);
-		intent.putExtra("com.ixsano.tourstop.backActivity", "Back");
-		T act = start(page, intent);
-		waitFor(() -> text(act, R.id.title).length() > 0);
-		return act;
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity act, int id) {

@@ -12,7 +12,6 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -91,8 +90,7 @@ public class StartRunner {
 
 		// The device: the app installed (signed, as AppHelper.getMapId reads the signatures), the
 		// market's billing service, its location providers, and a fix where it stands when one was given.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature(new byte[] { 1 }) };
+		AppTest.sign(app);
 		stubmarket.MarketStandIn.register(app);
 		LocationManager locationManager = app.getSystemService(LocationManager.class);
 		ShadowLocationManager device = shadowOf(locationManager);

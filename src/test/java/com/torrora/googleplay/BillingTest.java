@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Properties;
 
@@ -52,21 +51,14 @@ public class BillingTest extends AppTest {
 	public void loggedInWithTheMarket() {
 		server.reset();
 		// logged in as the server's ready account, as LoginCall saves a session
-		Properties prefs = PrefsManager.getInstance().loadPrefs(app);
-		prefs.setProperty("CustomerID", "1001");
-		prefs.setProperty("Nickname", "demo");
-		prefs.setProperty("SessionID", "demo-session");
-		PrefsManager.getInstance().savePrefs(app, prefs);
+		logIn();
 		market = MarketStandIn.register(app);
 		BillingService.marketService = null;
 	}
 
 	/** Opens tour 2 (paid, TOUR_2) as its callers do, clicks Buy and starts BuyPlay with that intent. */
 	private BuyPlay buyTour() {
-		Intent intent = new Intent(app, Tour.class).putExtra("com.ixsano.tourstop.tID", 2)
-				.putExtra("com.ixsano.tourstop.tsID", -1).putExtra("com.ixsano.tourstop.ctID", -1);
-		tour = start(Tour.class, intent);
-		waitFor(() -> ((TextView) tour.findViewById(R.id.title)).length() > 0);
+		tour = open(Tour.class, -1, -1, 2);
 		tour.findViewById(R.id.buy_button).performClick();
 		buy = shadowOf(tour).getNextStartedActivityForResult();
 		return start(BuyPlay.class, buy.intent);

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
 import com.ixsano.geogadtours.AppHelper;
 import com.ixsano.geogadtours.AppTest;
@@ -37,10 +36,7 @@ public class TwitterTest extends AppTest {
 
 	/** Shares tour 1 from its page, picks the app's Twitter target in the chooser, and reaches the sign-in page. */
 	private GetAccessToken signInPage() {
-		Intent intent = new Intent(app, Tour.class).putExtra("com.ixsano.tourstop.tID", 1)
-				.putExtra("com.ixsano.tourstop.tsID", -1).putExtra("com.ixsano.tourstop.ctID", -1);
-		Tour tour = start(Tour.class, intent);
-		waitFor(() -> ((TextView) tour.findViewById(R.id.title)).length() > 0);
+		Tour tour = open(Tour.class, -1, -1, 1);
 		tour.findViewById(R.id.share_button).performClick();
 		Intent chooser = nextStarted(tour);
 		share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -50,9 +46,7 @@ public class TwitterTest extends AppTest {
 		}
 		share.setClassName(app, target.activityInfo.name);
 		TwitterCheck check = start(TwitterCheck.class, share);
-		Intent[] login = new Intent[1];
-		waitFor(() -> (login[0] = nextStarted(check)) != null && login[0].getComponent().getClassName().equals(GetAccessToken.class.getName()));
-		return start(GetAccessToken.class, login[0]);
+		return start(GetAccessToken.class, waitForStarted(check, GetAccessToken.class));
 	}
 
 	/** The user's part on the sign-in page: Allow, which sends the browser back with the verifier. */
@@ -68,9 +62,7 @@ public class TwitterTest extends AppTest {
 		GetAccessToken page = signInPage();
 		String back = allow(shadowOf(page.webView).getLastLoadedUrl());
 		shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, back, null);
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(page)) != null && next[0].getComponent().getClassName().equals(TweetSender.class.getName()));
-		Intent send = next[0];
+		Intent send = waitForStarted(page, TweetSender.class);
 		TweetSender sender = start(TweetSender.class, send);
 		waitFor(() -> sender.isFinishing());
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
