@@ -220,6 +220,7 @@ public class AccountAdapter extends DelegatingAdapter {
             holder.priceText = (TextView) newView.findViewById(R.id.status);
             holder.pagesText = (TextView) newView.findViewById(R.id.reason);
             holder.ratingText = (TextView) newView.findViewById(R.id.date_added);
+            holder.statusText = (TextView) newView.findViewById(R.id.price);
             holder.thumbImage = (ImageView) newView.findViewById(R.id.format);
             holder.durationText = (TextView) newView.findViewById(R.id.author);
 
@@ -351,6 +352,7 @@ public class AccountAdapter extends DelegatingAdapter {
             if (format != null) {
 
                 // The match ignores case; any other value, or null, hides the icon.
+                holder.thumbImage.setVisibility(View.VISIBLE);
                 if (format.equalsIgnoreCase("Audio")) {
 
                     holder.thumbImage.setImageBitmap(audioIcon);
@@ -566,6 +568,7 @@ public class AccountAdapter extends DelegatingAdapter {
             String format = cursor.imagePath;
             if (format != null) {
 
+                holder.thumbImage.setVisibility(View.VISIBLE);
                 if (format.equalsIgnoreCase("Audio")) {
 
                     holder.thumbImage.setImageBitmap(audioIcon);
@@ -709,7 +712,7 @@ public class AccountAdapter extends DelegatingAdapter {
     public void clearCache() {
 
         // Stop the background task
-        if (loader != null && loader.getStatus() != TaskStatus.RUNNING) {
+        if (loader != null && loader.getStatus() == TaskStatus.RUNNING) {
 
             loader.cancel(true);
 
