@@ -160,7 +160,7 @@ public class AppHelper {
 		RingtoneManager mgr = new RingtoneManager(ctx);
 		mgr.setType(RingtoneManager.TYPE_RINGTONE);
 		Cursor theCursor = mgr.getCursor();
-		theCursor.moveToFirst();
+		if (!theCursor.moveToFirst()) return null;
 		String title;
 		// pos counts cursor rows, because RingtoneManager.getRingtoneUri takes a row position
 		// rather than a media id.
@@ -195,7 +195,7 @@ public class AppHelper {
 		RingtoneManager mgr = new RingtoneManager(ctx);
 		mgr.setType(RingtoneManager.TYPE_RINGTONE);
 		Cursor theCursor = mgr.getCursor();
-		theCursor.moveToFirst();
+		if (!theCursor.moveToFirst()) return;
 		String title;
 		int pos = 0;
 		String toLookFor = ctx.getString(R.string.generic_header_label);
@@ -1232,7 +1232,7 @@ public class AppHelper {
 		int [] origValue = null;
 		int [] modValue = null;
 
-		if (unit.equals("mi")) {
+		if (!unit.equals("mi")) {
 			origValue = ctx.getResources().getIntArray(R.array.widget_dist_mi_val);
 			modValue = ctx.getResources().getIntArray(R.array.widget_dist_km_val);
 		} else {

@@ -250,6 +250,10 @@ public class WidgetTest extends AppTest {
 		shadowOf(settings).receiveResult(pick, shadowOf(distance).getResultCode(), shadowOf(distance).getResultIntent());
 		assertEquals(402, new AppHelper().getPollDistance(app));
 		assertEquals("0.25 mi", text(screen, R.id.distance_value));
+		// Switching to km keeps the step: a quarter mile becomes half a km.
+		new AppHelper().setLengthUnit(app, "km");
+		assertEquals(500, new AppHelper().getPollDistance(app));
+		new AppHelper().setLengthUnit(app, "mi");
 
 		// Notifications: none.
 		settings.findViewById(R.id.ringtone_layout).performClick();
