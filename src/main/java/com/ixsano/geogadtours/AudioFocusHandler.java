@@ -13,6 +13,9 @@ class AudioFocusHandler implements InvocationHandler {
     
     final IxsanoMediaPlayer player;
     
+    // True while the stream is lowered and the saved level in playCount is still the one to restore.
+    private boolean lowered;
+    
     // Constructor
     AudioFocusHandler(IxsanoMediaPlayer p) {
 
@@ -27,8 +30,9 @@ class AudioFocusHandler implements InvocationHandler {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             
             // Lower the volume
-            if (player.audioManager != null) {
+            if (player.audioManager != null && !lowered) {
                 
+                lowered = true;
                 // playCount keeps the stream level from before it was lowered, so a later gain can
                 // put it back. With volume 0.5 and a level of 10, the stream drops to 5.
                 player.playCount = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -41,7 +45,8 @@ class AudioFocusHandler implements InvocationHandler {
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             
             // Lower the volume
-            if (player.audioManager != null) {
+            if (player.audioManager != null && !lowered) {
+                lowered = true;
                 
                 player.playCount = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.playCount), 0);
@@ -51,6 +56,7 @@ class AudioFocusHandler implements InvocationHandler {
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             
             // Restore the volume
+            lowered = false;
             if (player.audioManager != null && player.playCount > 0) {
                 
                 // The level is restored only when one was saved; a saved level of 0 leaves the
@@ -62,6 +68,7 @@ class AudioFocusHandler implements InvocationHandler {
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) {
             
             // Restore the volume
+            lowered = false;
             if (player.audioManager != null && player.playCount > 0) {
                 
                 player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.playCount, 0);
@@ -71,6 +78,7 @@ class AudioFocusHandler implements InvocationHandler {
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {
             
             // Restore the volume
+            lowered = false;
             if (player.audioManager != null && player.playCount > 0) {
                 
                 player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.playCount, 0);
@@ -80,7 +88,8 @@ class AudioFocusHandler implements InvocationHandler {
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             
             // Lower the volume
-            if (player.audioManager != null) {
+            if (player.audioManager != null && !lowered) {
+                lowered = true;
                 
                 player.playCount = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.playCount), 0);

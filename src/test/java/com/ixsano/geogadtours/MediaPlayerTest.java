@@ -9,7 +9,9 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.view.View;
 
 import org.junit.Before;
@@ -56,6 +58,19 @@ public class MediaPlayerTest extends AppTest {
 
 		waitFor(() -> player.stopIndex == 1 && player.audioPlayer.isPlaying());
 		assertEquals("Net Menders' Row", text(player.mediaTitleText));
+	}
+
+	@Test
+	public void focusLostForAWhileThenForGoodGivesTheFormerVolumeBackOnGain() {
+		play(-1, 1, true);
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
