@@ -272,10 +272,10 @@ public class BizPage extends Activity {
     		// Force interruption
     	    workerThread.interrupt();
     	}
-		if (dataTask != null && dataTask.getStatus() != TaskStatus.RUNNING) {
+		if (dataTask != null && dataTask.getStatus() == TaskStatus.RUNNING) {
 			dataTask.cancel(true);
 		}
-		if (imageTask != null && imageTask.getStatus() != TaskStatus.RUNNING) {
+		if (imageTask != null && imageTask.getStatus() == TaskStatus.RUNNING) {
 			imageTask.cancel(true);
 		}
     	if (delayedHandler != null) {
@@ -608,6 +608,7 @@ public class BizPage extends Activity {
     		countryBlock = (TableRow) findViewById(R.id.country_block);
     		
         	// If Services and/or Hours are present, show both
+    		hasServices = hasHours = hasDistance = hasStreet = hasCity = hasState = hasCountry = false;
     		String service = bizJson.optString("Products", null);
     		serviceView = (TextView) findViewById(R.id.service);
     		if (service != null) {
@@ -706,6 +707,7 @@ public class BizPage extends Activity {
 				    // qualifying only 1 divider remains, so three deals would be rebuilt on the
 				    // next pass.
 				    if (dealList.getChildCount() < dealCount) {
+				    	dealList.removeAllViews();
 				    	// Set up "deal" template if list is not already done
 					    LayoutInflater inflater = LayoutInflater.from(this);
 					    boolean hasDeals = false;
