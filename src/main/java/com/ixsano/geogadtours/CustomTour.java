@@ -831,7 +831,8 @@ public class CustomTour extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				// exception caught and ignored
+				// exception caught and reported
+				logError("Exception in CustomTour.populateTour: Message is " + e.getMessage());
 			}
 			
 			if (showAds && topAd == null) {
@@ -1064,11 +1065,11 @@ public class CustomTour extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (imageTask != null && imageTask.getStatus() != 
+		if (imageTask != null && imageTask.getStatus() == 
 				TaskStatus.RUNNING) {
 			imageTask.cancel(true);
 		}
-		if (tourStopImageTask != null && tourStopImageTask.getStatus() != 
+		if (tourStopImageTask != null && tourStopImageTask.getStatus() == 
 			TaskStatus.RUNNING) {
 			tourStopImageTask.cancel(true);
 		}
@@ -1076,7 +1077,7 @@ public class CustomTour extends Activity {
 				TaskStatus.RUNNING) {
 			ratingTask.cancel(true);
 		}
-		if (pendingTask != null && pendingTask.getStatus() != 
+		if (pendingTask != null && pendingTask.getStatus() == 
 					TaskStatus.RUNNING) {
 				pendingTask.cancel(true);
 		}		
