@@ -116,6 +116,19 @@ public class DealAdapter extends DelegatingAdapter
     }
     
 	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		TourDetails model = (TourDetails)wrapped.getItem(position);
+		return model.isFree ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		TourDetails model = null;
