@@ -51,10 +51,16 @@ class DownloadTourStopTask extends BackgroundTask {
 			     conn.setRequestProperty("User-Agent", "IxsanoAndroid");
 			     conn.connect();
 			     File f = new File(tour.tpageDirPath, imageFileName);
+			     InputStream inputStream;
+			     try {
+			    	 inputStream = conn.getInputStream();
+			     } catch (IOException e) {
+			    	 conn.disconnect();
+			    	 throw e;
+			     }
 			     // This stream writes to file f. Opening it creates the file, empty, before any
 			     // data arrives.
 			     FileOutputStream byteArrayOutputStream = new FileOutputStream(f);
-			     InputStream inputStream = conn.getInputStream();
 			     OutputStream outputStream = null;
 			     BufferedInputStream in = new BufferedInputStream(inputStream, 1024);
 			     try {
@@ -67,8 +73,8 @@ class DownloadTourStopTask extends BackgroundTask {
 			    	 //write out
 			    	 byteArrayOutputStream.write(out.toByteArray());
 			        } catch (IOException ex) {
-			        	// An IOException leaves the file in place. Only the generic branch below
-			        	// deletes it.
+			        	// An IOException deletes the file, as the generic branch below does.
+			        	f.delete();
 			        	tour.showError("Problem in Android.TourStop.IOException: Image URL is " + imageURLStr + ". Message is " + ex.getMessage());
 			        	
 			        	return null;
