@@ -149,7 +149,7 @@ public class FlyingImageSpawner {
         // Create and scale the animation
         final ScaleAnimation scaleAnimation = new ScaleAnimation(scaleFactor
                 * (1 + random.nextFloat()), 1, scaleFactor * (1 + random.nextFloat()), 1, 0,
-                bitmapWidth / 2.0f, 0, bitmapWidth / 2.0f);
+                bitmapWidth / 2.0f, 0, bitmapHeight / 2.0f);
 
         scaleAnimation.setDuration(durationMs);
         scaleAnimation.initialize(bitmap.getWidth(), bitmap.getHeight(),
