@@ -170,14 +170,14 @@ public class GetLatLngFromMap extends MapActivity {
 
 			address = inState.getString("state_address");
 			nextActivity = inState.getString("state_nextactivity");
-			// Bundle.getInt returns 0 for a missing key, and onSaveInstanceState skips any id or
-			// display type of -1, so such a value comes back as 0 here rather than -1.
-			displayType = inState.getInt("state_displaytype");
+			// onSaveInstanceState skips any id or display type of -1, so a missing key is read
+			// back as -1 here.
+			displayType = inState.getInt("state_displaytype", -1);
 			errorMessage= inState.getString("state_errormessage");
 			backActivity = inState.getString("state_backactivity");
-			tid = inState.getInt("state_tid");
-			ctid = inState.getInt("state_ctid");
-			tsid= inState.getInt("state_tsid");
+			tid = inState.getInt("state_tid", -1);
+			ctid = inState.getInt("state_ctid", -1);
+			tsid= inState.getInt("state_tsid", -1);
 		} else {
 			Bundle anIntent = this.getIntent().getExtras();
 			if (anIntent != null) {
@@ -445,7 +445,7 @@ public class GetLatLngFromMap extends MapActivity {
 					// comparison below matches; openNextActivity runs only after that.
 					while (true) {
 						lastLat = prefs.getLat(this);
-						lastLng = prefs.getLat(this);
+						lastLng = prefs.getLng(this);
 						now = System.currentTimeMillis();
 						while (System.currentTimeMillis() - now < 500L) {
 							// busy-wait
