@@ -239,9 +239,8 @@ public class GetSearch extends Activity {
 			addressText = inState.getString("state_address");
 			searchText = inState.getString("state_search");
 			nextActivity = inState.getString("state_nextactivity");
-			// getInt yields 0 when the key is absent, and onSaveInstanceState skips a display type
-			// of -1, so that value restores as 0.
-			displayType = inState.getInt("state_displaytype");
+			// onSaveInstanceState skips a display type of -1, so an absent key restores as -1.
+			displayType = inState.getInt("state_displaytype", -1);
 			errorText= inState.getString("state_errormessage");
 
 		} else {
