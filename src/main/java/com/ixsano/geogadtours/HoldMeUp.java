@@ -148,9 +148,9 @@ public class HoldMeUp extends Activity {
 		}
 		if (mainHandler != null)
 			mainHandler.removeCallbacks(cleanupRunnable);
-		if (imageTask != null && imageTask.getStatus() != TaskStatus.RUNNING)
+		if (imageTask != null && imageTask.getStatus() == TaskStatus.RUNNING)
 			imageTask.cancel(true);
-		if (dealImageTask != null && dealImageTask.getStatus() != TaskStatus.RUNNING)
+		if (dealImageTask != null && dealImageTask.getStatus() == TaskStatus.RUNNING)
 			dealImageTask.cancel(true);
 		if (mapView != null)
 			mapView.releaseCamera();		
@@ -640,10 +640,10 @@ public class HoldMeUp extends Activity {
 		    			 // "CombinedTour_tid:12_ctid:7.jpg".
 		    			 tourImageName = "CombinedTour";
 		    			 tourImageName += "_" + tourIDs.toString().replace(",", "_") + ".jpg";
-		    		 } else {
+		    		 } else if (!arObjects.isEmpty()) {
 		    			 int numItems = arObjects.size();
-		    			 // An empty Results array throws here and ends in the catch, returning
-		    			 // null. The first item's kind decides which ID field is listed for every
+		    			 // An empty Results array skips this naming.
+		    			 // The first item's kind decides which ID field is listed for every
 		    			 // item, for example "Tour_12_15.jpg". If that kind is not tour, custom
 		    			 // tour or tour stop, tourImageName keeps its previous value.
 		    			 GeoVenueView venueView = (GeoVenueView) arObjects.get(0);
@@ -684,7 +684,7 @@ public class HoldMeUp extends Activity {
 	    	    	 
 	    	    	 // Get image url for individual points of interest
 	    	    	 size = arObjects.size();
-	    	    	 String imageUrl = ((GeoVenueView) arObjects.get(0)).summary;
+	    	    	 String imageUrl = (size > 0) ? ((GeoVenueView) arObjects.get(0)).summary : null;
 	    	    	 if (imageUrl != null) {
 	    	    		 // Replaces the last path segment, for example ".../b/orig.jpg" →
 	    	    		 // ".../b/display100sq.jpg". A URL without "/" loses the whole name.
@@ -706,7 +706,8 @@ public class HoldMeUp extends Activity {
 	    	    	 String[] data = {url2spritePhoto, tourImageName, imageUrl, "100", "100"};
 		         
 	    	         // Download the tour images
-		    		 imageTask = new PhotoDownloadTask(this).execute(data);
+		    		 if (size > 0)
+		    			 imageTask = new PhotoDownloadTask(this).execute(data);
 		    		 // With no deal data yet, the deals are fetched by the location thread.
 		    		 // Otherwise they are parsed now.
 		    		 if (dealInfo == null) {
@@ -835,7 +836,8 @@ public class HoldMeUp extends Activity {
 		    	 }
 		    	 
 		    	 // Build spritesheet
-		    	 renderer.loadNearbyDeals("ts", dealImageName, 64, 64, dealInfo);
+		    	 if (renderer != null)
+		    		 renderer.loadNearbyDeals("ts", dealImageName, 64, 64, dealInfo);
 		    	 
 		    	 // Only generate when you have an image with info to tag
 		    	 if (imageNames.length() > 0) {

@@ -89,6 +89,17 @@ public class ArTest extends AppTest {
 		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Deal.class.getName(), opened.getComponent().getClassName());
 		assertEquals(deal.priceLevel, opened.getIntExtra("com.ixsano.deal.dealid", -1));
+
+		// With no items nearby the view comes up with the deals alone.
+		open.putExtra("com.ixsano.holdmeup.extra_info", "{\"NearbyTourStops\":{\"Results\":[]}}");
+		HoldMeUp empty = start(HoldMeUp.class, open);
+		surface = shadowOf(empty.mapView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : surface.getCallbacks()) {
+			c.surfaceCreated(surface);
+			c.surfaceChanged(surface, 0, W, H);
+		}
+		waitFor(() -> renderer(empty) != null && renderer(empty).nearbyDeals.size() > 0);
+		assertEquals(renderer(empty).nearbyDeals.size(), renderer(empty).nearbyTours.size());
 	}
 
 	static boolean finished(HoldMeUp ar, String task) {
