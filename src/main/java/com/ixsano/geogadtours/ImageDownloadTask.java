@@ -45,9 +45,15 @@ class ImageDownloadTask extends BackgroundTask<String, Void, String> {
 
 			File stopImage = new File(tour.cachePath, stopImageName);
 
+			InputStream in;
+			try {
+				in = con.getInputStream();
+			} catch (IOException e) {
+				con.disconnect();
+				throw e;
+			}
 			// Opening the stream creates or truncates the cache file before any data is read.
 			FileOutputStream imageOut = new FileOutputStream(stopImage);
-			InputStream in = con.getInputStream();
 			BufferedInputStream bin = new BufferedInputStream(in,
 					1024);
 			OutputStream out = null;
@@ -65,6 +71,7 @@ class ImageDownloadTask extends BackgroundTask<String, Void, String> {
 				imageOut.write(image);
 
 			} catch (IOException e) {
+				stopImage.delete();
 				tour.logError(
 						  "Problem in Android.TourStop.IOException: "
 								+ "Image URL is " + imageURLStr
