@@ -87,10 +87,16 @@ class ImageDownloadTask2 extends BackgroundTask
 
 			File file = new File(parent.cachePath, fileName);
 			InputStream is = null;
-			// The file is created before the response is read. An IOException while copying keeps
-			// what was already written; only other exceptions delete the file.
+			try {
+				is = conn.getInputStream();
+			}
+			catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
+			// The file is created once the response can be read. Any exception while copying
+			// deletes what was already written.
 			FileOutputStream fos = new FileOutputStream(file);
-			is = conn.getInputStream();
 			byte[] buffer = new byte[1024];
 			int bytesRead = 0;
 
@@ -104,6 +110,7 @@ class ImageDownloadTask2 extends BackgroundTask
 			}
 			catch (IOException ioe)
 			{
+				file.delete();
 				parent.logProblem("Problem in Android.DisplaySpriteAdapter.IOException: "
 						+ "Image URL is " + imageURLStr + ". Message is " + ioe.getMessage());
 				returnMsg = "Problem";
