@@ -85,8 +85,14 @@ class ImageDownloadTask3 extends BackgroundTask {
 			     }
 				//after sending over the parameters, we can now download the image	    		      
 		        File f = new File(accountAdapter.accountPath, imageFileName);
+		        InputStream is;
+		        try {
+		        	is = conn.getInputStream();
+		        } catch (IOException ex) {
+		        	conn.disconnect();
+		        	throw ex;
+		        }
 		        FileOutputStream fos = new FileOutputStream(f);
-		        InputStream is = conn.getInputStream();
 		        byte[] buffer = new byte[1024];
 		     	try {
 	    			int len;
@@ -95,13 +101,13 @@ class ImageDownloadTask3 extends BackgroundTask {
 			        }
 	    		} catch (IOException ex) {
 	        		String error = "Problem in Android.AccountAdapter.IOException: Image URL is " + imageURLStr + ". Message is " + ex.getMessage();
+	        		f.delete();
 	        		accountAdapter.showError(error);
 	        		return "Problem";
 	        	} catch (Exception ex) {
 	        		//show the error and delete file
 	        		String error = "Problem in Android.AccountAdapter.Exception: Image URL is " + imageURLStr + ". Message is " + ex.getMessage();
-	        		// Only this branch deletes the partly written file. An IOException while
-	        		// copying leaves it on disk.
+	        		// Both failure branches delete the partly written file.
 	        		f.delete();
 	        		accountAdapter.showError(error);
 	        		return "Problem";
