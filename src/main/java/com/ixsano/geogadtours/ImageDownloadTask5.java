@@ -42,9 +42,16 @@ class ImageDownloadTask5 extends BackgroundTask
 				con.setRequestProperty("User-Agent", "TourAppAndroid");
 				con.connect();
 
+				InputStream in;
+				try {
+					in = con.getInputStream();
+				}
+				catch (IOException e) {
+					con.disconnect();
+					throw e;
+				}
 				File f = new File(stop.mediaDirPath, fileName);
 				FileOutputStream fos = new FileOutputStream(f);
-				InputStream in = con.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(in,1024);
 				OutputStream bos = null;
 				try {
@@ -58,6 +65,7 @@ class ImageDownloadTask5 extends BackgroundTask
 				}
 				catch (IOException ioe) {
 					result = null;
+					f.delete();
 					stop.logProblem("Problem in Android.TourStop.IOException: Image URL is " + imageURLStr + ". Message is " + ioe.getMessage());
 				}
 				catch (Exception e) {
