@@ -103,11 +103,11 @@ public class Ixsano extends Activity {
 		if ( bundle != null ) {
 			photoNum = bundle.getInt("state_photonum");
 			nextActivity = bundle.getString("state_nextactivity");
-			displayType = bundle.getInt("state_displaytype");
+			displayType = bundle.getInt("state_displaytype", -1);
 			backActivity = bundle.getString("state_backactivity");
-			tid = bundle.getInt("state_tid");
-			ctid = bundle.getInt("state_ctid");
-			tsid = bundle.getInt("state_tsid");	
+			tid = bundle.getInt("state_tid", -1);
+			ctid = bundle.getInt("state_ctid", -1);
+			tsid = bundle.getInt("state_tsid", -1);	
 		} else {
 			Intent intent = getIntent();
 			extras = intent.getExtras();
@@ -270,6 +270,7 @@ public class Ixsano extends Activity {
 		if (!isAnyEnabled) {
 			showLocationNotFound();
 			finish();
+			return;
 		} 
 		// The configThread is created in onStart, which runs before onResume. Layout and polling
 		// start only once it reports a network.
