@@ -97,6 +97,11 @@ public class IxsanoCaller extends Activity {
 						}
 					}
 					catch (UnsupportedEncodingException e) {}
+					catch (IllegalArgumentException e) {
+						Explore.launch(this);
+						finish();
+						return;
+					}
 				}
 				IxsanoConstants myClass = new IxsanoConstants();
 				// The recording endpoint comes from the native library by name.
