@@ -53,6 +53,7 @@ class IxsanoDataTask extends BackgroundTask {
 
                 // Set up  the output stream
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
+                try {
 
                 // Read the data from the stream in blocks and output the data to the BAOS
                 byte[] dataBlock = new byte[1024];
@@ -67,8 +68,10 @@ class IxsanoDataTask extends BackgroundTask {
                 output.flush();
                 output.close();
 
+                } finally {
                 // Close the stream
                 inputStream.close();
+                }
 
                 // The bytes are decoded with the platform default charset.
                 nResult = new String(output.toByteArray());
