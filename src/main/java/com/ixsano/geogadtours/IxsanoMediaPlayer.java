@@ -148,7 +148,7 @@ public class IxsanoMediaPlayer extends Activity {
 		
 		// Every setting other than "low" (medium and high) asks for the hq1 image. replace()
 		// rewrites every ".jpg" in the URL, e.g. "x/pic.jpg" becomes "x/pichq1.jpg".
-		if (!(prefs.getVideoRes(this).equalsIgnoreCase("low"))) {
+		if (rawUrl != null && !(prefs.getVideoRes(this).equalsIgnoreCase("low"))) {
 			rawUrl = rawUrl.replace(".jpg", "hq1.jpg");
 		}
 		return rawUrl;
@@ -930,8 +930,13 @@ public class IxsanoMediaPlayer extends Activity {
 	            for (Method method : methods) {
 	                if (method.getName().equalsIgnoreCase("requestAudioFocus")) {
 	                    // Every method named requestAudioFocus is invoked with the listener,
-	                    // STREAM_MUSIC and AUDIOFOCUS_GAIN. Any failure is dropped silently.
-	                    method.invoke(audioManager, focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+	                    // STREAM_MUSIC and AUDIOFOCUS_GAIN. An overload that rejects these
+	                    // arguments is skipped and the search goes on.
+	                    try {
+	                        method.invoke(audioManager, focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+	                    }
+	                    catch (Exception e) {
+	                    }
 	                }
 	            }
 	        }
@@ -950,7 +955,11 @@ public class IxsanoMediaPlayer extends Activity {
 	            
 	            for (Method method : methods) {
 	                if (method.getName().equalsIgnoreCase("abandonAudioFocus")) {
-	                    method.invoke(audioManager, focusListener);
+	                    try {
+	                        method.invoke(audioManager, focusListener);
+	                    }
+	                    catch (Exception e) {
+	                    }
 	                }
 	            }
 	        }
@@ -1539,8 +1548,10 @@ public class IxsanoMediaPlayer extends Activity {
 		// matches the trimmed array.
 		tourSections[0].title = this.getString(R.string.preview_title_text) + " " + tourSections[0].title;
 		
-		// If the non-ad stops never pass 50 seconds, lastNode stays -1. The array built below then
-		// has length 0, so the tour is left with no stops.
+		// If the non-ad stops never pass 50 seconds, every stop is kept.
+		if (lastNode < 0) {
+			lastNode = tourLength - 1;
+		}
 		if (lastNode > -1) {
 			tourSections[0].nodeTotal = lastNode + 1;
 		}
@@ -1713,7 +1724,13 @@ public class IxsanoMediaPlayer extends Activity {
         ToursXmlParser toursXmlHandler = new ToursXmlParser();
         xr.setContentHandler(toursXmlHandler);
         // Only parse and I/O errors are caught. Each is logged, and the method then returns null.
-        xr.parse(new InputSource(url.openStream()));
+        InputStream in = url.openStream();
+        try {
+        	xr.parse(new InputSource(in));
+        }
+        finally {
+        	closeQuietly(in);
+        }
         
         tourInfo = toursXmlHandler.getCatalog();
         }
