@@ -42,7 +42,7 @@ class MapCenterSearchListener implements View.OnClickListener {
         do {
             
             savedLat = map.prefs.getLat(map);
-            savedLon = map.prefs.getLat(map);
+            savedLon = map.prefs.getLng(map);
             
             // Pause to ensure info stored
             long nTime = System.currentTimeMillis();
