@@ -614,8 +614,11 @@ public class Mapper extends MapActivity {
 		    
 	        // if we have mid and end points, append them
 	        if (endPoints.length() > 0) {
-    	        routePath.append(endPoints);
-    	        if (midPoints.length() > 0) { routePath.append(midPoints); }
+    	        if (midPoints.length() > 0) {
+    	        	routePath.append("&daddr=" + midPoints.substring("+to:".length()) + "+to:" + endPoints.substring("&daddr=".length()));
+    	        } else {
+    	        	routePath.append(endPoints);
+    	        }
 	        } // end if we need to add points
  	        routeUrl = routePath.toString();
 		    
@@ -908,8 +911,8 @@ public class Mapper extends MapActivity {
 			loaderThread.interrupt();
 		} // end if the thread exists and it's still active
 
-	    // cancel the photo task unless it is running
-	    if (imageTask != null && imageTask.getStatus() != TaskStatus.RUNNING) {
+	    // cancel the photo task if there is one
+	    if (imageTask != null) {
 	    	imageTask.cancel(true);
 	    }
 	} // end method onDestroy()

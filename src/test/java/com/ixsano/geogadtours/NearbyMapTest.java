@@ -92,7 +92,8 @@ public class NearbyMapTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		String url = directions.getDataString();
 		assertTrue(url, url.contains("saddr=37.8,-122.41"));
-		assertTrue(url, url.contains("daddr=37.806"));
+		// the stops in tour order, the last one as the destination
+		assertTrue(url, url.contains("daddr=37.8081,-122.4152+to:37.8074,-122.4178+to:37.809,-122.412+to:37.8062,-122.4105"));
 	}
 
 	@Test
