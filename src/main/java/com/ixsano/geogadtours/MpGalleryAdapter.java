@@ -110,7 +110,7 @@ public class MpGalleryAdapter extends DelegatingAdapter {
     }
     
     public void cancelLoad() {
-        if (loadTask != null && loadTask.getStatus() != TaskStatus.RUNNING) {
+        if (loadTask != null && loadTask.getStatus() == TaskStatus.RUNNING) {
             loadTask.cancel(true);
         }
         // clear cache
