@@ -79,7 +79,15 @@ class MpGalleryImageTask extends BackgroundTask {
             // Overwrites any earlier file with the same name.
             File file = new File(this.adapter.cachePath, imageFileName);
             FileOutputStream fos = new FileOutputStream(file);
-            InputStream is = conn.getInputStream();
+            InputStream is;
+            try {
+            	is = conn.getInputStream();
+            } catch (IOException ioEx) {
+            	fos.close();
+            	file.delete();
+            	conn.disconnect();
+            	throw ioEx;
+            }
             
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -91,6 +99,7 @@ class MpGalleryImageTask extends BackgroundTask {
                 }
             }catch (IOException ioEx) {
             	//log error
+            	file.delete();
             	this.adapter.logError("Problem in Android.MPGalleryAdapter"+".IOException: Image URL is " + imageURLStr+ ". Message is " + ioEx.getMessage());
             	return "Problem";
             }           
