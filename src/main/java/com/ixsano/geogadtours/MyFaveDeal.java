@@ -130,8 +130,10 @@ public class MyFaveDeal extends Activity {
 	 * Stores the response, if any, and starts the thread that shows the list.
 	 */
 	void fetchDeals(String response) {
-		if (response != null && response.length() > 1)
+		if (response != null && response.length() > 1) {
 			jsonData = response;
+			retainedState = null;
+		}
 		checkedState = null;
 		Thread retryThread = new DealRetryThread(MyFaveDeal.this);
 		retryThread.start();
@@ -450,13 +452,14 @@ public class MyFaveDeal extends Activity {
 		if (backgroundThread != null && backgroundThread.isAlive()) {
 			backgroundThread.interrupt();
 		}
-		if (loadTask != null && loadTask.getStatus() != TaskStatus.RUNNING) {
+		if (loadTask != null && loadTask.getStatus() == TaskStatus.RUNNING) {
 			loadTask.cancel(true);
 		}
 		if (removeTask != null && removeTask.getStatus() != TaskStatus.RUNNING) {
 			removeTask.cancel(true);
 		}
 		if (handler != null) handler.removeCallbacks(dismissRunnable); 
+		if (dialog != null && dialog.isShowing()) dialog.dismiss();
 		if (dealAdapter != null) dealAdapter.reset();
 	}
 
@@ -540,6 +543,9 @@ public class MyFaveDeal extends Activity {
 				} else {
 					fetchDeals((String)null);
 				}
+			} else if (deals == null) {
+				Thread retryThread = new DealRetryThread(MyFaveDeal.this);
+				retryThread.start();
 			}
 		}
 	}
