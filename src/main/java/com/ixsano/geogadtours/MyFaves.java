@@ -181,6 +181,7 @@ public class MyFaves extends Activity
 		if ((infoString != null) && (infoString.length() > 1))
 		{
 			this.infoJson = infoString;
+			this.savedState = null;
 		}
 		checkedItems = null;
 		Thread updateTask = new MyFavesReloaderThread(this);
@@ -648,7 +649,7 @@ public class MyFaves extends Activity
 		{
 			workerThread.interrupt();
 		}
-		if ((pageTask != null) && (pageTask.getStatus() != TaskStatus.RUNNING))
+		if (pageTask != null)
 		{
 			pageTask.cancel(true);
 		}
@@ -781,6 +782,10 @@ public class MyFaves extends Activity
 					{
 						this.loadFromInfo(null);
 					}
+				}
+				else if (this.results == null)
+				{
+					new MyFavesReloaderThread(this).start();
 				}
 			}
 		}
