@@ -275,6 +275,7 @@ public class MyPurchases extends Activity {
 			if ( result.length() > 1 ) {
 				
 				jsonData = result;
+				savedState = null;
 			
 			}
 
@@ -651,10 +652,10 @@ public class MyPurchases extends Activity {
 			
 		}
 		
-		/* Cancel background task, if not running */
+		/* Cancel background task, whether running or not */
 		if ( loadTask != null ) {
 			
-			if ( loadTask.getStatus() != TaskStatus.RUNNING ) {
+			{
 				
 				loadTask.cancel(true);
 
@@ -816,12 +817,12 @@ public class MyPurchases extends Activity {
 				}
 				
 				else
-				if ( savedState != null ) {
+				if ( jsonData != null || savedState != null ) {
 
 					// Retained data for a different page is not shown; that page is fetched again.
 					// A matching page is redrawn as is, and passing null leaves jsonData
 					// unchanged.
-					if ( savedState.nodeCount != pageNum ) {
+					if ( savedState != null && savedState.nodeCount != pageNum ) {
 
 						switcher.setDisplayedChild(0);
 
