@@ -119,6 +119,7 @@ public class NetworkCheckThread extends Thread {
 	        }
             //read the input
             if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
+            	connection.disconnect();
             	return false;
             }
 
