@@ -81,9 +81,9 @@ class PhotoDownloadTask extends BackgroundTask {
 				holder.cachePath = holder.cacheDir.getAbsolutePath();
 			}
 			File fFullSize = new File(holder.cachePath, dealNameStr);
-			os = new FileOutputStream(fFullSize);
-			
 			in = urlConnection.getInputStream();
+			
+			os = new FileOutputStream(fFullSize);
 			int nRead;
 			byte[] blob = new byte[1024];//1K chunks
 
@@ -96,6 +96,7 @@ class PhotoDownloadTask extends BackgroundTask {
 				result = null;//success
 			} catch(IOException e) {
 				result = "Problem";
+				fFullSize.delete();//delete the partial file
 				HoldMeUp.showError(holder, "Problem in "+taskTag+".doInBackground.IOException: Image URL is "+imageURLStr+". Message is "+e.getMessage());
 			} catch(Exception e) {
 				result = "Problem";
@@ -115,6 +116,7 @@ class PhotoDownloadTask extends BackgroundTask {
 			}
 		} catch(Exception e) {
 			result = "Problem";
+			if (urlConnection != null) urlConnection.disconnect();
 			HoldMeUp.showError(holder, "Problem in "+taskTag+".doInBackground.Exception: Exception while loading imageURLStr = "+ imageURLStr + ". Message is "+e.getMessage());
 		}
 		return result;
