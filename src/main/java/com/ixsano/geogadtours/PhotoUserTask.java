@@ -76,10 +76,16 @@ class PhotoUserTask extends BackgroundTask {
             	
         	}
             
+            InputStream is;
+            try {
+            	is = conn.getInputStream();
+            } catch (IOException ioEx) {
+            	conn.disconnect();
+            	throw ioEx;
+            }
             // Overwrites any earlier file with the same name.
             File file = new File(this.mapper.imageDirPath, imageFileName);
             FileOutputStream fos = new FileOutputStream(file);
-            InputStream is = conn.getInputStream();
             
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -91,6 +97,7 @@ class PhotoUserTask extends BackgroundTask {
                 }
             }catch (IOException ioEx) {
             	//log error
+            	file.delete();
             	this.mapper.logError("Problem in PhotoUserTask"+".IOException: Image URL is " + imageURLStr+ ". Message is " + ioEx.getMessage());
             	return "Problem";
             }           
