@@ -290,6 +290,7 @@ public class PurchaseAdapter extends DelegatingAdapter {
 			}
 			String thumb = item.imagePath;
 			if (thumb != null) {
+				views.thumbnailView.setVisibility(View.VISIBLE);
 				if (thumb.equalsIgnoreCase("Audio")) {
 					views.thumbnailView.setImageBitmap(audioIcon);
 				} else if (thumb.equalsIgnoreCase("Video")) {
@@ -396,8 +397,8 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	 * Deletes the cached sprite images.
 	 */
 	public void release() {
-		if ((task != null) && (task.getStatus() != TaskStatus.RUNNING)) {
-			// Cancel the download task unless it is running
+		if (task != null) {
+			// Cancel the download task
 			task.cancel(true);
 		}
 		fileHelper.deleteDir(context, "ts");
