@@ -42,6 +42,7 @@ class SearchSubmitListener implements View.OnClickListener {
             
             // Finish out with no results
             search.finish();
+            return;
             
         }
         
