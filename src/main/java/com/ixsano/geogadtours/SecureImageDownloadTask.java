@@ -47,7 +47,15 @@ class SecureImageDownloadTask extends BackgroundTask<String, Void, String> {
 
 			// Opening the stream creates or truncates the cache file before the download starts.
 			FileOutputStream imageOut = new FileOutputStream(stopImage);
-			InputStream in = con.getInputStream();
+			InputStream in;
+			try {
+				in = con.getInputStream();
+			} catch (IOException e) {
+				imageOut.close();
+				stopImage.delete();
+				con.disconnect();
+				throw e;
+			}
 			BufferedInputStream bin = new BufferedInputStream(in,
 					1024);
 			OutputStream out = null;
@@ -66,6 +74,7 @@ class SecureImageDownloadTask extends BackgroundTask<String, Void, String> {
 				imageOut.write(image);
 
 			} catch (IOException e) {
+				stopImage.delete();
 				tour.logError(
 						  "Problem in Android.DisplaySpriteAdapter.IOException: "
 								+ "Image URL is " + imageURLStr
