@@ -668,7 +668,7 @@ public class Tour extends Activity {
 					
 					int msId = result.optInt("TourStopID", -1);
 					
-					if(idList.length() > 1){
+					if(idList.length() > 0){
 						idList += "," + msId;
 					}
 					else{
@@ -973,16 +973,16 @@ public class Tour extends Activity {
 	public void onDestroy(){	
 		super.onDestroy();
 		//Clean up tasks and threads
-		if(imageTask != null && imageTask.getStatus() != TaskStatus.RUNNING){			
+		if(imageTask != null){			
 			imageTask.cancel(true);
 		}
-		if(stopImageTask != null && stopImageTask.getStatus() != TaskStatus.RUNNING){  				
+		if(stopImageTask != null){  				
 			stopImageTask.cancel(true);
 		}
 		if(ratingTask != null && ratingTask.getStatus() != TaskStatus.RUNNING){
 			ratingTask.cancel(true);
 		}
-		if(backgroundTask != null && backgroundTask.getStatus() != TaskStatus.RUNNING){
+		if(backgroundTask != null){
    		 	backgroundTask.cancel(true);
 	    } 
 		if(configThread != null && configThread.isAlive()){  		

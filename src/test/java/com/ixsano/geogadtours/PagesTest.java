@@ -50,6 +50,8 @@ public class PagesTest extends AppTest {
 		LinearLayout list = (LinearLayout) tour.findViewById(R.id.list);
 		assertEquals(8, list.getChildCount());
 		assertEquals("Net Menders' Row", ((TextView) list.getChildAt(3).findViewById(R.id.title)).getText().toString());
+		// the stops' pictures arrive as one sprite of all four stops and replace the blank ones
+		waitFor(() -> shadowOf(tour.stopImages[3].getDrawable()).getCreatedFromResId() != R.drawable.blankscreen100);
 		list.getChildAt(3).performClick();
 		Intent stop = nextStarted(tour);
 		assertEquals(TourStop.class.getName(), stop.getComponent().getClassName());
