@@ -45,7 +45,7 @@ class TourStopImageTask extends BackgroundTask {
         }
               
 	    URL imageURL;
-	    HttpsURLConnection urlConnection;
+	    HttpsURLConnection urlConnection = null;
 	    InputStream inputStream = null;
 	    BufferedInputStream bufferedIStream = null;
 	    OutputStream bufferedOutputStream = null;
@@ -63,10 +63,10 @@ class TourStopImageTask extends BackgroundTask {
 	    	urlConnection.setRequestProperty("User-Agent", "IxsanoAndroid");
 	    	urlConnection.connect();
 	    	File imageFile = new File(tour.tpageDirPath, imageFileName);
-	    	// The target file is created or truncated here, before any bytes arrive.
-	    	FileOutputStream imageFileOutputStream = new FileOutputStream(imageFile);
 	    	inputStream = urlConnection.getInputStream();
 	    	bufferedIStream = new BufferedInputStream(inputStream, 1024);
+	    	// The target file is created or truncated here, before any bytes arrive.
+	    	FileOutputStream imageFileOutputStream = new FileOutputStream(imageFile);
 	        try {
 	        	byte[] buffer;
 	    		// The whole body is copied into memory first and written to the file in a single
@@ -78,6 +78,7 @@ class TourStopImageTask extends BackgroundTask {
 	        	buffer = bufferedByteStream.toByteArray();
 		        imageFileOutputStream.write(buffer);
 	        } catch (IOException e) {
+	        	imageFile.delete();
 	        	errMessage = "Problem in Android.DisplaySpriteAdapter.IOException: Image URL is " + imageURLStr + ". Message is " + e.getMessage();
 	        	tour.showError(errMessage);
 	        	ret = false;
@@ -115,6 +116,9 @@ class TourStopImageTask extends BackgroundTask {
 	    	errMessage = "Problem in Android.DisplaySpriteAdapter.Exception: Exception while loading imageURLStr = " + imageURLStr + ". Message is " + e.getMessage();
 	    	tour.showError(errMessage);
 		    ret = false;
+		    if (urlConnection != null) {
+		    	urlConnection.disconnect();
+		    }
 	    }
 	    
 	    
