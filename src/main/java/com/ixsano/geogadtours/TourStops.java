@@ -1130,7 +1130,7 @@ public class TourStops extends MapActivity {
 			lastSearchText = searchText;
 			// Retained items are reused only when the search text (ignoring case) and the page
 			// number both match. Otherwise a fresh load starts. If infoIxsano is kept but nothing
-			// was retained, nothing is started here.
+			// was retained, the list is rebuilt from it unless it is already shown.
 			if (infoIxsano != null || savedState != null) {
 				if (savedState != null) {
 					String name = savedState.name;
@@ -1151,7 +1151,7 @@ public class TourStops extends MapActivity {
 						return;
 					}
 				}
-				if (savedState != null) {
+				if (savedState != null || tourItems == null) {
 					PostRunnerThread restoreThread = new PostRunnerThread(this);
 					restoreThread.start();
 				}

@@ -9,6 +9,7 @@ import java.time.Duration;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,6 +53,17 @@ public class NearbyMapTest extends AppTest {
 		waitFor(() -> second.listAdapter != null);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.menu_back).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.menu_next).getVisibility());
+	}
+
+	@Test
+	public void theListComesBackFromTheStateSavedBeforeTheProcessWasStopped() {
+		ActivityController<TourStops> first = Robolectric.buildActivity(TourStops.class, nearbyIntent(0)).setup();
+		waitFor(() -> first.get().listAdapter != null);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop().destroy();
+		TourStops again = Robolectric.buildActivity(TourStops.class, nearbyIntent(0)).setup(saved).get();
+		waitFor(() -> again.listAdapter != null);
+		assertEquals("Painted Steps", rowTitle(again, 0));
 	}
 
 	@Test
