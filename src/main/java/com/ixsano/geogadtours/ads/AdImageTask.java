@@ -58,8 +58,8 @@ class AdImageTask extends BackgroundTask<String, Integer, String[]>
                 // Opening the FileOutputStream creates or truncates the target file before any
                 // byte arrives.
                 f = new File(adView.adsDirPath, fileName);
-                fOutStream = new FileOutputStream(f);
                 inStream = c.getInputStream();
+                fOutStream = new FileOutputStream(f);
                 bufin = new BufferedInputStream(inStream, 1024 * 4);
                 try
                 {
@@ -77,6 +77,7 @@ class AdImageTask extends BackgroundTask<String, Integer, String[]>
                 }
                 catch (IOException e)
                 {
+                    f.delete();
                     adView.logError("Problem in Android.AdView.PhotoUserTask.IOException: "
                                     + "Image URL is "
                                     + imageURLStr
@@ -121,6 +122,8 @@ class AdImageTask extends BackgroundTask<String, Integer, String[]>
             }
             catch (Exception e)
             {
+                if(c != null)
+                    c.disconnect();
                 adView.logError("Problem in Android.AdView.PhotoUserTask.Exception: "
                                 + "Exception while loading imageURLStr = "
                                 + imageURLStr
