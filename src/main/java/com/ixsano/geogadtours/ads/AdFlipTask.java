@@ -16,7 +16,7 @@ class AdFlipTask implements Runnable {
 		int flipindex = adView.flipper.getDisplayedChild();
 		if (!adView.impressionsLogged[flipindex]) {
 			AdImageInfo adobj = (AdImageInfo) (adView.flipper.getCurrentView()).getTag();
-			if (adobj.type.equals("Text") || (adobj.enabled && adobj.type.equals("Image"))) {
+			if ("Text".equals(adobj.type) || (adobj.enabled && "Image".equals(adobj.type))) {
 				adView.adUtils.reportAdVisible(adView.getContext(), adView.keywords, adView.position, adobj.score, adView.zone, -1, -1, adobj.width, adobj.mediaWidth, adobj.title);
 				adView.impressionsLogged[flipindex]= true;
 			}				

@@ -103,8 +103,7 @@ public class AdView extends LinearLayout {
 	private View createAdBox(AdImageInfo adobj, boolean flipperbox) {
 		View view = null;	
 		
-		if (adobj.type != null)
-			if (adobj.type.equals("Image")) {
+		if (adobj.type != null && adobj.type.equals("Image")) {
 				// image ad
 				view = inflater.inflate(R.layout.list_item_imagead, null);					
 				view.setTag(adobj);					
@@ -309,6 +308,7 @@ public class AdView extends LinearLayout {
 			adbox = (LinearLayout) getChildAt(index);
 			if (adbox != null) imageicon = (ImageView) adbox.findViewById(R.id.icon);
 		}
+		else adbox = (LinearLayout) imageicon.getParent();
 		if (imageicon != null && localimage != null) {
 			try {
 				String file = adsDirPath + "/" + localimage;
@@ -391,8 +391,13 @@ public class AdView extends LinearLayout {
 	 */
 	public void destroy() {
 		if (dataTask != null)
-			if (dataTask.getStatus() != TaskStatus.RUNNING) dataTask.cancel(true);
+			if (dataTask.getStatus() == TaskStatus.RUNNING) dataTask.cancel(true);
+		for (Object task : pendingTasks) {
+			if (task != null) ((BackgroundTask) task).cancel(true);
+		}
+		pendingTasks.clear();
 		if (flipHandler != null) flipHandler.removeCallbacks(flipTask); 
+		if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutTask);
 		adUtils.deleteDir(getContext(), "ads");
 	}	
 	
