@@ -53,7 +53,7 @@ public class BackupService extends Service
                 checkTask = new ConnectionCheckTask(this).execute();
             else
             {
-                if((checkTask != null) && (checkTask.getStatus() != AsyncTask.Status.RUNNING))
+                if((checkTask != null) && (checkTask.getStatus() != AsyncTask.Status.FINISHED))
                     checkTask.cancel(true);
                 checkTask = new ConnectionCheckTask(this).execute();
             }
@@ -113,7 +113,7 @@ public class BackupService extends Service
             scheduleThread.interrupt();
         if((recordThread != null) && (recordThread.isAlive()))
             recordThread.interrupt();
-        if((checkTask != null) && (checkTask.getStatus() != AsyncTask.Status.RUNNING))
+        if((checkTask != null) && (checkTask.getStatus() != AsyncTask.Status.FINISHED))
             checkTask.cancel(true);
     }
 
