@@ -96,11 +96,11 @@ public class ConnectionCheckTask extends AsyncTask
         }
         catch (IOException e)
         {
-            return false;
+            return release(c);
         }
         catch (Exception e)
         {
-            return false;
+            return release(c);
         }
 
         try
@@ -119,11 +119,11 @@ public class ConnectionCheckTask extends AsyncTask
                 }
                 catch (IOException e)
                 {
-                    return false;
+                    return release(c);
                 }
                 catch (Exception e)
                 {
-                    return false;
+                    return release(c);
                 }
                 finally
                 {
@@ -134,11 +134,11 @@ public class ConnectionCheckTask extends AsyncTask
         }
         catch (IOException e)
         {
-            return false;
+            return release(c);
         }
         catch (Exception e)
         {
-            return false;
+            return release(c);
         }
 
         //Check Response from Server
@@ -190,6 +190,10 @@ public class ConnectionCheckTask extends AsyncTask
         {
             return false;
         }
+        finally
+        {
+            release(c);
+        }
 
         if(response == null)
             return false;
@@ -197,6 +201,25 @@ public class ConnectionCheckTask extends AsyncTask
         // Only a body reading exactly OK, case-sensitive and ignoring line breaks, counts as
         // reachable.
         return response.equals("OK");
+    }
+
+    private boolean release(HttpsURLConnection c)
+    {
+        if(c == null)
+            return false;
+        try
+        {
+            InputStream es = c.getErrorStream();
+            if(es != null)
+            {
+                byte[] buf = new byte[1024];
+                while(es.read(buf) != -1) { }
+                es.close();
+            }
+        }
+        catch (Exception e) { }
+        c.disconnect();
+        return false;
     }
 
     @Override
