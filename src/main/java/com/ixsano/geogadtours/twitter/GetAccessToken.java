@@ -209,7 +209,7 @@ public class GetAccessToken extends Activity
 	     if( workerThread!=null && workerThread.isAlive() ) {
 	    	 workerThread.interrupt();
 	     }
-	     if ((mAccessTokenUserTask != null) && !(mAccessTokenUserTask.getStatus() == TaskStatus.RUNNING))
+	     if ((mAccessTokenUserTask != null) && (mAccessTokenUserTask.getStatus() == TaskStatus.RUNNING))
 	     {
 	    	 mAccessTokenUserTask.cancel(true);
 	     }
