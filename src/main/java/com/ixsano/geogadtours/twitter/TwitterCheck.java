@@ -68,6 +68,7 @@ public class TwitterCheck extends Activity
 		    }catch(TwitterException ex)
 		    {
 		    	String s = ex.getMessage();
+		    	failReasonCode = 1;
 				String t = null;
 				if(s!=null && s.length()> 3)
 				{
@@ -293,7 +294,7 @@ public class TwitterCheck extends Activity
 	     if( workerThread!=null && workerThread.isAlive() ) {
 	    	 workerThread.interrupt();
 	     }
-	     if ((mTwitterTokenUserTask != null) && !(mTwitterTokenUserTask.getStatus() == TaskStatus.RUNNING))
+	     if ((mTwitterTokenUserTask != null) && (mTwitterTokenUserTask.getStatus() == TaskStatus.RUNNING))
 	     {
 	    	 mTwitterTokenUserTask.cancel(true);
 	     }
