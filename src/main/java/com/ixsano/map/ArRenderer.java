@@ -635,8 +635,10 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			// rotationMatrix has 16 entries, so getRotationMatrix fills it in 4x4 form that
 			// glMultMatrixf takes directly. The remap makes device Y the new X and device -X the
 			// new Y.
-			SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y,
-					SensorManager.AXIS_MINUS_X, remappedR);
+			synchronized(this){
+				SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y,
+						SensorManager.AXIS_MINUS_X, remappedR);
+			}
 			gl10.glMultMatrixf(remappedR, 0);
 
 		} else { //euler angles as control
@@ -872,8 +874,10 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			lowPassFilter(smoothedAccelerometer, accelerometerValues);
 			lowPassFilter(smoothedMagnetic, magneticValues);
 
-			SensorManager.getRotationMatrix(rotationMatrix, null,
-					smoothedAccelerometer, smoothedMagnetic);
+			synchronized(this){
+				SensorManager.getRotationMatrix(rotationMatrix, null,
+						smoothedAccelerometer, smoothedMagnetic);
+			}
 		}
 		if(orientationMode==3){
 			lowPassFilter(smoothedMagnetic, magneticValues);
