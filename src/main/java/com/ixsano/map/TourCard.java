@@ -548,10 +548,10 @@ public class TourCard {
             tx = tx - placeX;
             ty = ty - placeY;
 
-            // Rotating the offset by -bearing makes xx measure sideways across the card and yy
+            // Rotating the offset by the bearing makes xx measure sideways across the card and yy
             // measure along the line toward it. For bearing 0, xx = tx and yy = ty.
-            float xx = (float) (tx * Math.cos(-this.bearingRad) - ty * Math.sin(-this.bearingRad));
-            float yy = (float) (tx * Math.sin(-this.bearingRad) + ty * Math.cos(-this.bearingRad));
+            float xx = (float) (tx * Math.cos(this.bearingRad) - ty * Math.sin(this.bearingRad));
+            float yy = (float) (tx * Math.sin(this.bearingRad) + ty * Math.cos(this.bearingRad));
 
             // The hit window is 0.5 wide by 0.4 deep, with both bounds exclusive.
             if ((xx > -0.25 && xx < 0.25) && (yy > -0.2 && yy < 0.2)) {
