@@ -109,13 +109,14 @@ class PhotoDownloadTask extends BackgroundTask
 	    	File file = new File(service.imageDir, filename);
 	    	
 	        InputStream is = conn.getInputStream();
-	        FileOutputStream fos = new FileOutputStream(file);
+	        FileOutputStream fos = null;
 	        
 	        byte[] buffer = new byte[1024];
 	        int count = 0;	
 	        
 	        try
 	        {
+	        	fos = new FileOutputStream(file);
 	        	while ((count = is.read(buffer)) != -1) 
 	        	{
 		            fos.write(buffer, 0, count);
@@ -123,10 +124,11 @@ class PhotoDownloadTask extends BackgroundTask
 	        }
 	        catch(IOException ex)
 	        {
+	        	file.delete();
+	        	
 	        	String eMsg = "Message is " + ex.getMessage();
 	 	    	service.logError("Problem in PhotoUserTask.doInBackground.IOException: Image URL is " + imageURLStr + ". " + eMsg);
-	 	    	// An I/O error while reading keeps the partly written file; any other error
-	 	    	// deletes it.
+	 	    	// Any error while reading deletes the partly written file.
 	 	    	resultMessage = "Problem";
 	        }
 	        catch (Exception ex)
@@ -141,8 +143,11 @@ class PhotoDownloadTask extends BackgroundTask
 	        {
 	        	try 
 	     		{
-	                fos.flush();
-	        		fos.close();
+	        		if (fos != null)
+	        		{
+	                	fos.flush();
+	        			fos.close();
+	        		}
 	        		is.close();
 
 	        		conn.disconnect();
@@ -162,6 +167,10 @@ class PhotoDownloadTask extends BackgroundTask
 			String eMsg = "Message is " + ex.getMessage();
 	    	service.logError("Problem in PhotoUserTask.doInBackground.Exception: Exception while loading imageURLStr = " + imageURLStr + ". " + eMsg);
 	    	resultMessage = "Problem";
+	    	if (conn != null)
+	    	{
+	    		conn.disconnect();
+	    	}
 		}
 	    
 	    return resultMessage;
