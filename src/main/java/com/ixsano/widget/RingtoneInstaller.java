@@ -197,10 +197,13 @@ public class RingtoneInstaller {
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		try {
-			// An insert failure is ignored, leaving the file on storage with no media entry.
+			// An insert failure is logged, leaving the file on storage with no media entry.
 			resolver.insert(newUri, values);
 		} catch (Exception ee) {
 			//Probably an issue with insert URI if this fails
+			logRingtoneError(context,
+					"Exception in inserting into MediaStore: Exception is "
+							+ ee.getMessage());
 		}
 	}
 }
