@@ -137,6 +137,7 @@ public class TourWidget$UpdateService extends Service {
         filter.addAction(WidgetSettings.pollTimeUpdateAction);
         registerReceiver(updateReceiver, filter);
         //Create Locator
+        if(locationProvider != null) locationProvider.stopUpdates();
         locationProvider = new GpsChecker(this);
         //Check if Location providers are available
         if(!locationProvider.isGpsEnabled() && !locationProvider.isNetworkEnabled())
@@ -144,7 +145,10 @@ public class TourWidget$UpdateService extends Service {
                 //No providers available
                 showInitMessage(false); //Show init message
                 //Run the retry task in 1 second
+                if(retryHandler == null)
                 retryHandler = new Handler();
+                else //Kill old pending retry
+                retryHandler.removeCallbacks(retryTask);
                 // The retry task runs on this handler, which stopUpdates clears.
                 retryHandler.postDelayed(retryTask, 1000L);
         }
@@ -155,7 +159,10 @@ public class TourWidget$UpdateService extends Service {
         showInitMessage(false);
         locationProvider.startUpdates(); //Start updating GPS
         //Start a check in 1 second
+        if(startHandler == null)
         startHandler = new Handler();
+        else //Kill old pending check
+        startHandler.removeCallbacks(startTask);
         startHandler.postDelayed(startTask, 1000L);
         //Now set an interval for searching for tour stops based on user's setting
         AppHelper helper = new AppHelper();
