@@ -87,7 +87,7 @@ public class WidgetDatabase
                 		ContentValues values = new ContentValues();
                 		values.put("CustomerID", customerID);
                 		Date now = new Date();
-                		values.put("DateEntered", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(now));
+                		values.put("DateEntered", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
                 		values.put("TourStopID", tourStopID);
                 		database.insert("tourstopsplayed", null, values); 
                 	}
