@@ -959,7 +959,7 @@ public class TourStop extends Activity {
         if ((contentThread != null) && (contentThread.isAlive())) {
             contentThread.interrupt();
         }
-        if ((imageTask != null) && imageTask.getStatus() != TaskStatus.RUNNING) {
+        if ((imageTask != null) && imageTask.getStatus() == TaskStatus.RUNNING) {
             imageTask.cancel(true);
         }
         if ((ratingTask != null) && ratingTask.getStatus() != TaskStatus.RUNNING) {
