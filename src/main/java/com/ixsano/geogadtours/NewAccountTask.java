@@ -225,6 +225,7 @@ class NewAccountTask extends BackgroundTask {
                     } else {
                         // Any non-200 status returns null. The finally below still runs but has no
                         // stream to close.
+                        connection.disconnect();
                         return null;
                     }
 
