@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 18-22, 24 and 25: log in, create an account, log out, the account hub, favourites, purchases, preferences. */
+/** Log in, create an account, log out, the account hub, favourites, purchases, preferences. */
 public class AccountTest extends AppTest {
 	private final AppHelper helper = new AppHelper();
 	private final Context app = RuntimeEnvironment.getApplication();

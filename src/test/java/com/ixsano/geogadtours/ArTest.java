@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The AR camera view (job 16): nearby items and deals as cards; a tap on a card opens it. */
+/** The AR camera view: nearby items and deals as cards; a tap on a card opens it. */
 public class ArTest extends AppTest {
 	static final int W = 320, H = 470;
 	static int taps = 0;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Business pages, deals, coupons and favourite deals (jobs 13, 14, 23). */
+/** Business pages, deals, coupons and favourite deals. */
 public class DealsTest extends AppTest {
 
 	private static Application app() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.ixsano.widget.WidgetDatabase;
 
-/** The media player (job 12), started as the Tour and TourStop pages start it. */
+/** The media player, started as the Tour and TourStop pages start it. */
 public class MediaPlayerTest extends AppTest {
 
 	@Before

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 (nearby list and map, TourStops) and 9 (map of an item, Mapper). */
+/** The nearby list and map (TourStops) and the map of an item (Mapper). */
 public class NearbyMapTest extends AppTest {
 
 	private static String rowTitle(TourStops stops, int position) {

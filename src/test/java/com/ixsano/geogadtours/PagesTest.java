@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8 (tour, custom tour and tour stop pages) and 15 (the ads block). */
+/** The tour, custom tour and tour stop pages, and the ads block. */
 public class PagesTest extends AppTest {
 
 	@Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The screens that no job's test reaches: the no-content error and the compass calibration. */
+/** The screens that the other tests don't reach: the no-content error and the compass calibration. */
 public class ScreensTest extends AppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4, 10 and 11: deep links, search by words and by address, the in-app browser. */
+/** Deep links, search by words and by address, the in-app browser. */
 public class SearchTest extends AppTest {
 
 	@Test

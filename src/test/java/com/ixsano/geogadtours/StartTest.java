@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import com.google.android.maps.GeoPoint;
 
-/** Jobs 1, 2, 3 and 17: the start, the home screen, the options menu and the error screens. */
+/** The start, the home screen, the options menu and the error screens. */
 public class StartTest extends AppTest {
 
 	private static ShadowLocationManager device() {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The home-screen widget (jobs 29-31): nearby stops, the new-stop notification and the settings. */
+/** The home-screen widget: nearby stops, the new-stop notification and the settings. */
 public class WidgetTest extends AppTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<RemoteViews> shown = new ArrayList<>();

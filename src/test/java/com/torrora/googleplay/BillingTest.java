@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubmarket.MarketStandIn;
 import stubserver.StandInServer;
 
-/** Jobs 26 (Buy, with BillingService and the market stand-in) and 27 (the purchase record and its backup). */
+/** Buying, with BillingService and the market stand-in, and the purchase record and its backup. */
 public class BillingTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MarketStandIn market;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: share to Twitter (TwitterCheck, GetAccessToken, TweetSender) against the stand-in server. */
+/** Sharing to Twitter (TwitterCheck, GetAccessToken, TweetSender) against the stand-in server. */
 public class TwitterTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Intent share;
