@@ -52,7 +52,7 @@ class ExploreLoaderThread extends Thread
         // infoIxsano is set even when interrupted, but nothing is posted if the thread was
         // interrupted. A failed fetch (null) posts the network error instead of the list.
         if(!isInterrupted()) {
-            stops.handlerOne.post(stops.infoIxsano == null ? stops.refreshRunnable : stops.retryRunnable);
+            stops.handlerOne.post(stops.infoIxsano == null ? stops.networkErrorRunnable : stops.populateRunnable);
         }
 	}
 }

@@ -10,7 +10,7 @@ class PostRunnerThread extends Thread
 
 	@Override
 	public void run() {
-        // Runs retryRunnable on handlerOne's thread, not on this thread.
-        stops.handlerOne.post(stops.retryRunnable);
+        // Runs populateRunnable on handlerOne's thread, not on this thread.
+        stops.handlerOne.post(stops.populateRunnable);
 	}
 }

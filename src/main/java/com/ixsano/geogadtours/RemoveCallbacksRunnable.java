@@ -10,8 +10,8 @@ class RemoveCallbacksRunnable implements Runnable
 	@Override
     public void run()
     {
-        // Drops pending refreshRunnable posts before the network error shows.
-        stops.handlerOne.removeCallbacks(stops.refreshRunnable);
+        // Drops pending networkErrorRunnable posts before the network error shows.
+        stops.handlerOne.removeCallbacks(stops.networkErrorRunnable);
         stops.showNetworkError();
     }
 }

@@ -157,8 +157,8 @@ public class TourStops extends MapActivity {
 	private boolean receiverRegistered = false;
 	
 	private BroadcastReceiver fileSavedReceiver = new SearchSavedReceiver(this);
-	final Runnable refreshRunnable = new RemoveCallbacksRunnable(this);
-	final Runnable retryRunnable = new RefreshRunnable3(this);
+	final Runnable networkErrorRunnable = new RemoveCallbacksRunnable(this);
+	final Runnable populateRunnable = new RefreshRunnable3(this);
 
 	void openItem(int position) {
 		if (position >= 0 && tourItems != null) {
@@ -976,10 +976,10 @@ public class TourStops extends MapActivity {
 			loaderThread.interrupt();
 		}			
 		if (handlerOne != null) {
-			handlerOne.removeCallbacks(refreshRunnable);
+			handlerOne.removeCallbacks(networkErrorRunnable);
 		}
 		if (handlerTwo != null) {
-			handlerTwo.removeCallbacks(retryRunnable);
+			handlerTwo.removeCallbacks(populateRunnable);
 		}
 		if (listAdapter != null) {
 			listAdapter.release();
