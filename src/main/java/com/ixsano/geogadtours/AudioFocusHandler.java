@@ -13,7 +13,7 @@ class AudioFocusHandler implements InvocationHandler {
     
     final IxsanoMediaPlayer player;
     
-    // True while the stream is lowered and the saved level in playCount is still the one to restore.
+    // True while the stream is lowered and the saved level in savedVolume is still the one to restore.
     private boolean lowered;
     
     // Constructor
@@ -33,12 +33,12 @@ class AudioFocusHandler implements InvocationHandler {
             if (player.audioManager != null && !lowered) {
                 
                 lowered = true;
-                // playCount keeps the stream level from before it was lowered, so a later gain can
+                // savedVolume keeps the stream level from before it was lowered, so a later gain can
                 // put it back. With volume 0.5 and a level of 10, the stream drops to 5.
-                player.playCount = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                player.savedVolume = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // The int cast truncates, and flag 0 changes the level without showing the system
                 // volume UI.
-                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.playCount), 0);
+                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.savedVolume), 0);
                 
             }
             
@@ -48,8 +48,8 @@ class AudioFocusHandler implements InvocationHandler {
             if (player.audioManager != null && !lowered) {
                 lowered = true;
                 
-                player.playCount = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.playCount), 0);
+                player.savedVolume = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.savedVolume), 0);
                 
             }
             
@@ -57,11 +57,11 @@ class AudioFocusHandler implements InvocationHandler {
             
             // Restore the volume
             lowered = false;
-            if (player.audioManager != null && player.playCount > 0) {
+            if (player.audioManager != null && player.savedVolume > 0) {
                 
                 // The level is restored only when one was saved; a saved level of 0 leaves the
                 // stream as it is.
-                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.playCount, 0);
+                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.savedVolume, 0);
                 
             }
             
@@ -69,9 +69,9 @@ class AudioFocusHandler implements InvocationHandler {
             
             // Restore the volume
             lowered = false;
-            if (player.audioManager != null && player.playCount > 0) {
+            if (player.audioManager != null && player.savedVolume > 0) {
                 
-                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.playCount, 0);
+                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.savedVolume, 0);
                 
             }
             
@@ -79,9 +79,9 @@ class AudioFocusHandler implements InvocationHandler {
             
             // Restore the volume
             lowered = false;
-            if (player.audioManager != null && player.playCount > 0) {
+            if (player.audioManager != null && player.savedVolume > 0) {
                 
-                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.playCount, 0);
+                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, player.savedVolume, 0);
                 
             }
             
@@ -91,8 +91,8 @@ class AudioFocusHandler implements InvocationHandler {
             if (player.audioManager != null && !lowered) {
                 lowered = true;
                 
-                player.playCount = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.playCount), 0);
+                player.savedVolume = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (player.volume * player.savedVolume), 0);
                 
             }
             

@@ -1590,7 +1590,7 @@ public class IxsanoMediaPlayer extends Activity {
 	
 	final Runnable progressRunnable = new ProgressTickTask(this);
    
-	int playCount = 0;
+	int savedVolume = 0;
 	float volume = 0.5f;
 	
 	final void fadeOutControls() {
