@@ -553,17 +553,17 @@ public class AppHelper {
 		return hasCamera;
 	}
 
-	public boolean supportsGlEs2(Context ctx) {
+	public boolean supportsGlEs11(Context ctx) {
 		final ActivityManager activityManager = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-		final boolean supportsEs2;
+		final boolean supportsEs11;
 		final int reqGlEsVersion = 0x00010001;
 		if (configurationInfo.reqGlEsVersion >= reqGlEsVersion) {
-			supportsEs2 = true;
+			supportsEs11 = true;
 		} else {
-			supportsEs2 = false;
+			supportsEs11 = false;
 		}
-		return supportsEs2;
+		return supportsEs11;
 	}
 
 	public String getSessionId(Context ctx) {

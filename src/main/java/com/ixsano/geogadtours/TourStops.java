@@ -286,7 +286,7 @@ public class TourStops extends MapActivity {
 		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		// The camera button needs a magnetometer, an accelerometer, GLES2 and a camera all at
 		// once.
-		if (sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null && sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null && helper.supportsGlEs2(getApplicationContext()) && helper.hasCameraFeature(getApplicationContext())) {
+		if (sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null && sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null && helper.supportsGlEs11(getApplicationContext()) && helper.hasCameraFeature(getApplicationContext())) {
 			hasSensors = true;
 		}			
 	}
