@@ -816,7 +816,7 @@ public class Tour extends Activity {
 		}
 	}
     final void showLongError(){
-    	helper.showLongToast(this, 2131296434);
+    	helper.showLongToast(this, R.string.problem_sending_message);
     }
 	final void updateDescription(){
 		if(showDescription){

@@ -773,7 +773,7 @@ public class TourStop extends Activity {
     }
     
     void showSaveError() {
-        appHelper.showLongToast(this, 2131296434);
+        appHelper.showLongToast(this, R.string.problem_sending_message);
     }
 
     void reload() {
