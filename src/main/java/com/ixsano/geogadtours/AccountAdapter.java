@@ -132,14 +132,14 @@ public class AccountAdapter extends DelegatingAdapter {
         int size = w.getCount();
         for (int i = 0; i < size; i++) {
 
-            // startIndex takes precedence over endIndex, which takes precedence over count, the
+            // tourId takes precedence over customTourId, which takes precedence over tourStopId, the
             // same order as openItem. A row with none of them positive adds no tag.
-            int sectionId = ((TourStopInfo) w.getItem(i)).startIndex;
-            int stopId = ((TourStopInfo) w.getItem(i)).endIndex;
-            int tourId = ((TourStopInfo) w.getItem(i)).count;
+            int tourId = ((TourStopInfo) w.getItem(i)).tourId;
+            int customTourId = ((TourStopInfo) w.getItem(i)).customTourId;
+            int tourStopId = ((TourStopInfo) w.getItem(i)).tourStopId;
 
             // Populate record info
-            if (sectionId > 0) {
+            if (tourId > 0) {
 
                 // Add to our comma-delimited list
                 if (tagString.length() > 0) {
@@ -147,19 +147,9 @@ public class AccountAdapter extends DelegatingAdapter {
                     tagString.append(",");
 
                 }
-                tagString.append("tid:" + sectionId);
+                tagString.append("tid:" + tourId);
 
-            } else if (stopId > 0) {
-
-                // Add to our comma-delimited list
-                if (tagString.length() > 0) {
-
-                    tagString.append(",");
-
-                }
-                tagString.append("ctid:" + stopId);
-
-            } else if (tourId > 0) {
+            } else if (customTourId > 0) {
 
                 // Add to our comma-delimited list
                 if (tagString.length() > 0) {
@@ -167,7 +157,17 @@ public class AccountAdapter extends DelegatingAdapter {
                     tagString.append(",");
 
                 }
-                tagString.append("tsid:" + tourId);
+                tagString.append("ctid:" + customTourId);
+
+            } else if (tourStopId > 0) {
+
+                // Add to our comma-delimited list
+                if (tagString.length() > 0) {
+
+                    tagString.append(",");
+
+                }
+                tagString.append("tsid:" + tourStopId);
 
             }
 
@@ -175,7 +175,7 @@ public class AccountAdapter extends DelegatingAdapter {
 
         // Prepare ImageDownloadTask3 post URL and params
         this.fileName = "CombinedTour";
-        // Rows with startIndex 5 and count 7 give "CombinedTour_tid:5_tsid:7.jpg".
+        // Rows with tourId 5 and tourStopId 7 give "CombinedTour_tid:5_tsid:7.jpg".
         this.fileName += "_" + tagString.toString().replace(",", "_") + ".jpg";
         this.postUrl = new IxsanoConstants().string2FromJNI("spritePhotosPostURL");
 
@@ -274,9 +274,9 @@ public class AccountAdapter extends DelegatingAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         // Get field values
-        int sectionId = cursor.startIndex;
-        int stopId = cursor.endIndex;
-        int tourId = cursor.count;
+        int tourId = cursor.tourId;
+        int customTourId = cursor.customTourId;
+        int tourStopId = cursor.tourStopId;
 
         // Populate result
         if (cursor.visible && !cursor.expired && !cursor.featured) {
@@ -285,9 +285,9 @@ public class AccountAdapter extends DelegatingAdapter {
             holder.selected = false;
 
             // Cache IDs
+            holder.tourStopId = tourStopId;
+            holder.customTourId = customTourId;
             holder.tourId = tourId;
-            holder.stopOrder = stopId;
-            holder.sectionId = sectionId;
 
             // Set title
             String name = cursor.title;
@@ -482,9 +482,9 @@ public class AccountAdapter extends DelegatingAdapter {
             holder.selected = false;
 
             // Cache IDs
+            holder.tourStopId = tourStopId;
+            holder.customTourId = customTourId;
             holder.tourId = tourId;
-            holder.stopOrder = stopId;
-            holder.sectionId = sectionId;
 
             // Set title
             String name = cursor.title;
@@ -630,22 +630,22 @@ public class AccountAdapter extends DelegatingAdapter {
     // Open the item of the given row
     private void openItem(ViewHolder holder) {
 
-        int nSection = holder.sectionId;
-        int nStop = holder.stopOrder;
-        int nTour = holder.tourId;
+        int tourId = holder.tourId;
+        int customTourId = holder.customTourId;
+        int tourStopId = holder.tourStopId;
         // The target follows the same precedence as the tag string: section, then stop, then tour.
         // A row with no positive ID opens nothing.
-        if (nSection > 0) {
+        if (tourId > 0) {
 
-            Tour.launch(activity, nTour, nStop, nSection, null, false, accountType, null);
+            Tour.launch(activity, tourStopId, customTourId, tourId, null, false, accountType, null);
 
-        } else if (nStop > 0) {
+        } else if (customTourId > 0) {
 
-            CustomTour.launch(activity, nTour, nStop, nSection, null, false, accountType, null);
+            CustomTour.launch(activity, tourStopId, customTourId, tourId, null, false, accountType, null);
 
-        } else if (nTour > 0) {
+        } else if (tourStopId > 0) {
 
-            TourStop.launch(activity, nTour, nStop, nSection, null, false, false, accountType, null);
+            TourStop.launch(activity, tourStopId, customTourId, tourId, null, false, false, accountType, null);
 
         }
 

@@ -203,9 +203,9 @@ public class MyFaves extends Activity
 		// appropriately
 		TourStopInfo item = new TourStopInfo();
 		item = (TourStopInfo) this.results.get(position);
-		int stopId = item.count;
-		int customId = item.endIndex;
-		int tourId = item.startIndex;
+		int stopId = item.tourStopId;
+		int customId = item.customTourId;
+		int tourId = item.tourId;
 		if (stopId > 0)
 		{
 			TourStop.launch(this, stopId, -1, -1, null, false,
@@ -273,14 +273,13 @@ public class MyFaves extends Activity
 							purchase.title = nameStr;
 							purchase.subtitle = jsonItem.optString("Author", null);
 							purchase.imagePath = jsonItem.optString("Format", null);
-							// TourStopInfo fields are reused here: startIndex holds TourID,
-							// endIndex holds CustomTourID and count holds TourStopID. Each is -1
+							// Each ID is -1
 							// when absent, and openItem and prepareRemoval treat only values above
 							// 0 as set.
-							purchase.startIndex = jsonItem.optInt("TourID", -1);
-							purchase.endIndex = jsonItem.optInt("CustomTourID",
+							purchase.tourId = jsonItem.optInt("TourID", -1);
+							purchase.customTourId = jsonItem.optInt("CustomTourID",
 									-1);
-							purchase.count = jsonItem.optInt("TourStopID",
+							purchase.tourStopId = jsonItem.optInt("TourStopID",
 									-1);
 							purchase.url = jsonItem.optString("ImageURL",
 									null);
@@ -512,9 +511,9 @@ public class MyFaves extends Activity
 		{
 			if (selectionState[s] == true) 
 			{
-				int thisTourId = ((TourStopInfo) this.results.get(s)).startIndex;
-				int thisCustomId = ((TourStopInfo) this.results.get(s)).endIndex;
-				int thisStopId = ((TourStopInfo) this.results.get(s)).count;
+				int thisTourId = ((TourStopInfo) this.results.get(s)).tourId;
+				int thisCustomId = ((TourStopInfo) this.results.get(s)).customTourId;
+				int thisStopId = ((TourStopInfo) this.results.get(s)).tourStopId;
 				if (thisTourId > 0) 
 				{
 					tours.add(thisTourId);

@@ -150,29 +150,28 @@ public class MyPurchases extends Activity {
 		TourStopInfo tourStopInfo = new TourStopInfo();
 		tourStopInfo = (TourStopInfo) tours.get(position);
 		
-		// The fields hold IDs, not indexes. showPurchases stores TourID in startIndex,
-		// CustomTourID in endIndex and TourStopID in count, each -1 when absent.
-		int tourId = tourStopInfo.startIndex;
-		int nodeId = tourStopInfo.endIndex;
-		int count = tourStopInfo.count;
+		// Each ID is -1 when absent.
+		int tourId = tourStopInfo.tourId;
+		int customTourId = tourStopInfo.customTourId;
+		int tourStopId = tourStopInfo.tourStopId;
 		
 		// A tour ID wins, then a custom tour ID, then a stop ID. If all three are 0 or below, the
 		// tap does nothing.
 		if ( tourId > 0 ) {
 			
-			Tour.launch(this, count, nodeId, tourId, null, false, getString(R.string.mypurchases_label), null);
+			Tour.launch(this, tourStopId, customTourId, tourId, null, false, getString(R.string.mypurchases_label), null);
 
 		}
 		
-		else if ( nodeId > 0 ) {
+		else if ( customTourId > 0 ) {
 
-			CustomTour.launch(this, count, nodeId, tourId, null, false, getString(R.string.mypurchases_label), null);
+			CustomTour.launch(this, tourStopId, customTourId, tourId, null, false, getString(R.string.mypurchases_label), null);
 			
 		}
 		
-		else if ( count > 0 ) {
+		else if ( tourStopId > 0 ) {
 			
-			TourStop.launch(this, count, nodeId, tourId, null, false, false, getString(R.string.mypurchases_label), null);
+			TourStop.launch(this, tourStopId, customTourId, tourId, null, false, false, getString(R.string.mypurchases_label), null);
 			
 		}
 		
@@ -368,9 +367,9 @@ public class MyPurchases extends Activity {
 								
 								// ShowAds is kept in the selected field.
 								tourStopInfo.selected = tourJSONObject.optBoolean("ShowAds", false);
-								tourStopInfo.startIndex = tourJSONObject.optInt("TourID", -1);
-								tourStopInfo.endIndex = tourJSONObject.optInt("CustomTourID", -1);
-								tourStopInfo.count = tourJSONObject.optInt("TourStopID", -1);
+								tourStopInfo.tourId = tourJSONObject.optInt("TourID", -1);
+								tourStopInfo.customTourId = tourJSONObject.optInt("CustomTourID", -1);
+								tourStopInfo.tourStopId = tourJSONObject.optInt("TourStopID", -1);
 								
 								// -999 marks a missing coordinate. Only larger values are scaled
 								// by IxsanoConstants.MILLION and truncated to an int, so a missing

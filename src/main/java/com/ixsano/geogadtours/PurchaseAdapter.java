@@ -102,14 +102,14 @@ public class PurchaseAdapter extends DelegatingAdapter {
 		boolean hasTours = false;
 		boolean hasCustomTours = false;
 
-		// An item with a positive startIndex adds "tid:", otherwise a positive endIndex adds
+		// An item with a positive tourId adds "tid:", otherwise a positive customTourId adds
 		// "ctid:". Items with neither are left out. For example, 3 and custom 7 give
 		// "tid:3,ctid:7".
 		StringBuffer tids = new StringBuffer();
 		int numberOfItems = _adapter.getCount();
 		for (int i = 0; i < numberOfItems; i++) {
-			int tid = ((TourStopInfo) _adapter.getItem(i)).startIndex;
-			int ctid = ((TourStopInfo) _adapter.getItem(i)).endIndex;
+			int tid = ((TourStopInfo) _adapter.getItem(i)).tourId;
+			int ctid = ((TourStopInfo) _adapter.getItem(i)).customTourId;
 			if (tid > 0) {
 				hasTours = true;
 				if (tids.length() > 0) {
@@ -134,36 +134,36 @@ public class PurchaseAdapter extends DelegatingAdapter {
 			// even if it is not positive. Ids 3 and 5 give "Tour_3_5.jpg". If none of the first
 			// item's fields is positive, fileName stays null.
 			Object firstItem = _adapter.getItem(0);
-			int startIndex = ((TourStopInfo) firstItem).startIndex;
-			int endIndex = ((TourStopInfo) firstItem).endIndex;
-			int count = ((TourStopInfo) firstItem).count;
-			if (startIndex > 0) {
+			int tourId = ((TourStopInfo) firstItem).tourId;
+			int customTourId = ((TourStopInfo) firstItem).customTourId;
+			int tourStopId = ((TourStopInfo) firstItem).tourStopId;
+			if (tourId > 0) {
 				fileName = "Tour";
-				String tour_ids = startIndex + "";
+				String tour_ids = tourId + "";
 				if (numberOfItems > 1) {
 					for (int i = 1; i < numberOfItems; i++) {
-						int tid = ((TourStopInfo) _adapter.getItem(i)).startIndex;
+						int tid = ((TourStopInfo) _adapter.getItem(i)).tourId;
 						tour_ids = tour_ids + "," + tid;
 					}
 				}
 				fileName = fileName + "_" + tour_ids.replace(",", "_") + ".jpg";
-			} else if (endIndex > 0) {
+			} else if (customTourId > 0) {
 				fileName = "CustomTour";
-				String ctour_ids = endIndex + "";
+				String ctour_ids = customTourId + "";
 				if (numberOfItems > 1) {
 					for (int i = 1; i < numberOfItems; i++) {
-						int ctid = ((TourStopInfo) _adapter.getItem(i)).endIndex;
+						int ctid = ((TourStopInfo) _adapter.getItem(i)).customTourId;
 						ctour_ids = ctour_ids + "," + ctid;
 					}
 				}
 				fileName = fileName + "_" + ctour_ids.replace(",", "_") + ".jpg";
-			} else if (count > 0) {
+			} else if (tourStopId > 0) {
 				fileName = "TourStop";
-				String tsids = count + "";
+				String tsids = tourStopId + "";
 				if (numberOfItems > 1) {
 					for (int i = 1; i < numberOfItems; i++) {
-						int dr = ((TourStopInfo) _adapter.getItem(i)).count;
-						tsids = tsids + "," + dr;
+						int tsid = ((TourStopInfo) _adapter.getItem(i)).tourStopId;
+						tsids = tsids + "," + tsid;
 					}
 				}
 				fileName = fileName + "_" + tsids.replace(",", "_") + ".jpg";
@@ -207,12 +207,12 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	 */
 	private View newView(TourStopInfo item) {
 		ExploreItemViews views = new ExploreItemViews();
-		int startIndex = item.startIndex;
-		int endIndex = item.endIndex;
-		int count = item.count;
+		int tourId = item.tourId;
+		int customTourId = item.customTourId;
+		int tourStopId = item.tourStopId;
 		View result;
 		// If this is a POI, use POI layout
-		if ((startIndex < 0) && (endIndex < 0) && (count < 0)) {
+		if ((tourId < 0) && (customTourId < 0) && (tourStopId < 0)) {
 			result = inflater.inflate(R.layout.list_item_poi, null);
 			views.nameView = (TextView) result.findViewById(R.id.title);
 			views.addressView = (TextView) result.findViewById(R.id.distance);
@@ -237,13 +237,13 @@ public class PurchaseAdapter extends DelegatingAdapter {
 	 */
 	private View bindView(TourStopInfo item, View view, int position) {
 		ExploreItemViews views = (ExploreItemViews) view.getTag();
-		int startIndex = item.startIndex;
-		int endIndex = item.endIndex;
-		int count = item.count;
+		int tourId = item.tourId;
+		int customTourId = item.customTourId;
+		int tourStopId = item.tourStopId;
 		// Position of the item's image in the sprite sheet
 		int tourStopIndex = item.level;
 		// If this is a POI, populate POI object
-		if ((startIndex < 0) && (endIndex < 0) && (count < 0)) {
+		if ((tourId < 0) && (customTourId < 0) && (tourStopId < 0)) {
 			String text = item.title;
 			if (text != null)
 				views.nameView.setText(text);

@@ -14,9 +14,9 @@ public class TourStopInfo {
 	String url = null;
 	String imagePath = null;
 	boolean selected = false;
-	int startIndex = -1;
-	int endIndex = -1;
-	int count = -1;
+	int tourId = -1;
+	int customTourId = -1;
+	int tourStopId = -1;
 	int index = -1;
 	double latitude = -1;
 	double longitude = -999;

@@ -165,19 +165,19 @@ public class TourStops extends MapActivity {
 			TourStopInfo tourStopInfo = new TourStopInfo();
 			tourStopInfo = (TourStopInfo) tourItems.get(position);
 			if (tourStopInfo != null) {
-				int startIndex = tourStopInfo.startIndex;
-				int endIndex = tourStopInfo.endIndex;
-				int count = tourStopInfo.count;
+				int tourId = tourStopInfo.tourId;
+				int customTourId = tourStopInfo.customTourId;
+				int tourStopId = tourStopInfo.tourStopId;
 				// The first id above zero decides the screen: TourID, then CustomTourID, then
 				// TourStopID. Only when all three are negative is webUrl opened. If any is zero
 				// and none is positive, nothing happens.
-				if (startIndex >= 0 || endIndex >= 0 || count >= 0) {
-					if (startIndex > 0) {
-						com.ixsano.geogadtours.Tour.launch(this, count, endIndex, startIndex, null, false, getString(R.string.tours_label), null);									
-					} else if (endIndex > 0) {
-						com.ixsano.geogadtours.CustomTour.launch(this, count, endIndex, startIndex, null, false, getString(R.string.tours_label), null);									
-					} else if (count > 0) {
-						com.ixsano.geogadtours.TourStop.launch(this, count, endIndex, startIndex, null, false, false, getString(R.string.tour_stops_label), null);
+				if (tourId >= 0 || customTourId >= 0 || tourStopId >= 0) {
+					if (tourId > 0) {
+						com.ixsano.geogadtours.Tour.launch(this, tourStopId, customTourId, tourId, null, false, getString(R.string.tours_label), null);									
+					} else if (customTourId > 0) {
+						com.ixsano.geogadtours.CustomTour.launch(this, tourStopId, customTourId, tourId, null, false, getString(R.string.tours_label), null);									
+					} else if (tourStopId > 0) {
+						com.ixsano.geogadtours.TourStop.launch(this, tourStopId, customTourId, tourId, null, false, false, getString(R.string.tour_stops_label), null);
 					}
 				} else {
 					String url = tourStopInfo.webUrl;
@@ -348,12 +348,11 @@ public class TourStops extends MapActivity {
 						tourStopInfo.url = tourStop.optString("ImageURL", null);
 						tourStopInfo.imagePath = tourStop.optString("Format", null);
 						tourStopInfo.selected = tourStop.optBoolean("ShowAds", false);
-						// TourID goes to startIndex, CustomTourID to endIndex and TourStopID to
-						// count. Each is -1 when absent, and openItem relies on that to choose a
+						// Each ID is -1 when absent, and openItem relies on that to choose a
 						// screen or fall back to the web link.
-						tourStopInfo.startIndex = tourStop.optInt("TourID", -1);
-						tourStopInfo.endIndex = tourStop.optInt("CustomTourID", -1);
-						tourStopInfo.count = tourStop.optInt("TourStopID", -1);
+						tourStopInfo.tourId = tourStop.optInt("TourID", -1);
+						tourStopInfo.customTourId = tourStop.optInt("CustomTourID", -1);
+						tourStopInfo.tourStopId = tourStop.optInt("TourStopID", -1);
 						tourStopInfo.index = tourStop.optInt("NumRatings", -1);
 						tourStopInfo.latitude = tourStop.optDouble("Rating", -1.0);
 						// -999 marks a missing coordinate. Real values are scaled to E6 into
@@ -552,8 +551,8 @@ public class TourStops extends MapActivity {
 							inactiveMarker.setBounds(0, 0, inactiveMarker.getIntrinsicWidth(), inactiveMarker.getIntrinsicHeight());
 							Drawable activeMarker = getResources().getDrawable(markerIconsOn[index]);
 							activeMarker.setBounds(0, 0, activeMarker.getIntrinsicWidth(), activeMarker.getIntrinsicHeight());
-							int startIndex = info.optInt("TourID", -1);
-							int endIndex = info.optInt("CustomTourID", -1);
+							int tourId = info.optInt("TourID", -1);
+							int customTourId = info.optInt("CustomTourID", -1);
 							int stopId = info.optInt("TourStopID", -1);
 							String title = info.optString("Title", " ");
 							String category = info.optString("Format", null);
@@ -613,7 +612,7 @@ public class TourStops extends MapActivity {
 							// markers.size() is this marker's own position. markers and the
 							// overlay list are appended together, so that position matches its
 							// overlay index.
-							StopOverlay item = new StopOverlay(this, inactiveMarker, activeMarker, latitude, longitude, title, category, distance, author, time, startIndex, endIndex, stopId, -1, -1, free, price, null, markers.size(), true, true, pic);
+							StopOverlay item = new StopOverlay(this, inactiveMarker, activeMarker, latitude, longitude, title, category, distance, author, time, tourId, customTourId, stopId, -1, -1, free, price, null, markers.size(), true, true, pic);
 							markers.add(item);
 							mapView.getOverlays().add(item);
 						}

@@ -9,9 +9,9 @@ import android.widget.TextView;
  * Caches a row's views and values. -1 and null mark fields that have not been assigned.
  */
 public class ViewHolder {
+	int tourStopId = -1;
+	int customTourId = -1;
 	int tourId = -1;
-	int stopOrder = -1;
-	int sectionId = -1;
 	String imageUrl = null;
 	TextView titleText;
 	TextView subtitleText;

@@ -289,8 +289,8 @@ public class AccountTest extends AppTest {
 		List<String> keys = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TourStopInfo item = (TourStopInfo) list.getAdapter().getItem(i);
-			keys.add(item.startIndex > 0 ? "tour:" + item.startIndex
-					: item.endIndex > 0 ? "customtour:" + item.endIndex : "stop:" + item.count);
+			keys.add(item.tourId > 0 ? "tour:" + item.tourId
+					: item.customTourId > 0 ? "customtour:" + item.customTourId : "stop:" + item.tourStopId);
 		}
 		return keys;
 	}
