@@ -314,10 +314,8 @@ public class MyFaves extends Activity
 		}
 		else
 		{
-			// TourData fields are reused: tourId holds the total count, stopCount holds the
-			// offset, and nodeCount holds the page number.
-			this.totalCount = this.savedState.tourId;
-			this.offset = this.savedState.stopCount;
+			this.totalCount = this.savedState.totalCount;
+			this.offset = this.savedState.offset;
 			this.results = (ArrayList) this.savedState.items;
 			this.checkedItems = this.savedState.selected;
 		}
@@ -588,9 +586,9 @@ public class MyFaves extends Activity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         this.savedState = new TourData();
-        this.savedState.tourId = this.totalCount;
-        this.savedState.stopCount = this.offset;
-        this.savedState.nodeCount = this.pageNum;
+        this.savedState.totalCount = this.totalCount;
+        this.savedState.offset = this.offset;
+        this.savedState.pageNum = this.pageNum;
         this.savedState.items = this.results;
         if (this.resultAdapter != null) {
             this.savedState.selected = this.resultAdapter.getChecked();
@@ -691,9 +689,9 @@ public class MyFaves extends Activity
 			return null;
 		}
 		TourData saveObject = new TourData();
-		saveObject.tourId = this.totalCount;
-		saveObject.stopCount = this.offset;
-		saveObject.nodeCount = this.pageNum;
+		saveObject.totalCount = this.totalCount;
+		saveObject.offset = this.offset;
+		saveObject.pageNum = this.pageNum;
 		saveObject.items = this.results;
 		if (this.resultAdapter != null)
 		{
@@ -771,7 +769,7 @@ public class MyFaves extends Activity
 				}
 				else if (this.savedState != null)
 				{
-					if (this.savedState.nodeCount != pageNum)
+					if (this.savedState.pageNum != pageNum)
 					{
 						switcher.setDisplayedChild(0);
 						this.pageTask = new MyFavesLoadTask(

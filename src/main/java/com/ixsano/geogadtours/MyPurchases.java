@@ -37,7 +37,7 @@ public class MyPurchases extends Activity {
 	private TourData savedState = null;
 	private String backActivity = null;
 	/**
-	 * Page numbers start at 1. The page is compared with the saved TourData.nodeCount to decide
+	 * Page numbers start at 1. The page is compared with the saved TourData.pageNum to decide
 	 * whether the list must be fetched again.
 	 */
 	int pageNum = 1;
@@ -436,10 +436,9 @@ public class MyPurchases extends Activity {
 
 		else {
 			
-			// TourData fields are reused: tourId holds totalCount, stopCount holds offset, items
-			// holds the list, and nodeCount holds the page number.
-			totalCount = savedState.tourId;
-			offset = savedState.stopCount;
+			// items holds the list.
+			totalCount = savedState.totalCount;
+			offset = savedState.offset;
 			tours = (ArrayList) savedState.items;
 			
 		}
@@ -571,9 +570,9 @@ public class MyPurchases extends Activity {
 		// RestartThread can then redraw without a new fetch.
 		savedState = new TourData();
 		
-		savedState.tourId = totalCount;
-		savedState.stopCount = offset;
-		savedState.nodeCount = pageNum;
+		savedState.totalCount = totalCount;
+		savedState.offset = offset;
+		savedState.pageNum = pageNum;
 		savedState.items = tours;
 
 		initLayout();
@@ -710,9 +709,9 @@ public class MyPurchases extends Activity {
 			
 			data = new TourData();
 			
-			data.tourId = totalCount;
-			data.stopCount = offset;
-			data.nodeCount = pageNum;
+			data.totalCount = totalCount;
+			data.offset = offset;
+			data.pageNum = pageNum;
 			data.items = tours;
 		
 		}
@@ -821,7 +820,7 @@ public class MyPurchases extends Activity {
 					// Retained data for a different page is not shown; that page is fetched again.
 					// A matching page is redrawn as is, and passing null leaves jsonData
 					// unchanged.
-					if ( savedState != null && savedState.nodeCount != pageNum ) {
+					if ( savedState != null && savedState.pageNum != pageNum ) {
 
 						switcher.setDisplayedChild(0);
 

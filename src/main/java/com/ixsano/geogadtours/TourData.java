@@ -10,9 +10,9 @@ class TourData{
 	 * items and selected stay null until assigned.
 	 */
 	List items = null;
-	int tourId = 0;
-	int stopCount = 0;
-	int nodeCount = 0;
-	String name = null;
+	int totalCount = 0;
+	int offset = 0;
+	int pageNum = 0;
+	String searchText = null;
 	boolean selected[]= null;
 }

@@ -296,10 +296,8 @@ public class TourStops extends MapActivity {
 		if (savedState != null) {
 			tourItems = (ArrayList)savedState.items;
 			if (tourItems != null) {
-				// TourData fields are reused: tourId carries totalCount, stopCount carries
-				// offset and nodeCount carries pageNum.
-				totalCount = savedState.tourId;
-				offset = savedState.stopCount;
+				totalCount = savedState.totalCount;
+				offset = savedState.offset;
 			}
 		}
 		// Responses of 10 characters or fewer are treated as empty and not parsed.
@@ -884,10 +882,10 @@ public class TourStops extends MapActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		savedState = new TourData();
-		savedState.tourId = this.totalCount;
-		savedState.stopCount = this.offset;
-		savedState.nodeCount = this.pageNum;
-		savedState.name = this.searchText;
+		savedState.totalCount = this.totalCount;
+		savedState.offset = this.offset;
+		savedState.pageNum = this.pageNum;
+		savedState.searchText = this.searchText;
 		savedState.items = this.tourItems;
 		if (alertDialog != null) {
 			if (alertDialog.isShowing()) {
@@ -1049,10 +1047,10 @@ public class TourStops extends MapActivity {
 		// across a configuration change.
 		if (!reloading) {
 			 state = new TourData();
-			 state.tourId = this.totalCount;
-			 state.stopCount = this.offset;
-			 state.nodeCount = this.pageNum;
-			 state.name = this.searchText;
+			 state.totalCount = this.totalCount;
+			 state.offset = this.offset;
+			 state.pageNum = this.pageNum;
+			 state.searchText = this.searchText;
 			 state.items = this.tourItems;
 		}
 		return state;
@@ -1132,7 +1130,7 @@ public class TourStops extends MapActivity {
 			// was retained, the list is rebuilt from it unless it is already shown.
 			if (infoIxsano != null || savedState != null) {
 				if (savedState != null) {
-					String name = savedState.name;
+					String name = savedState.searchText;
 					if (name == null && searchText != null) {
 						startLoading();			
 						return;
@@ -1145,7 +1143,7 @@ public class TourStops extends MapActivity {
 						startLoading();						
 						return;
 					}
-					if (savedState.nodeCount != pageNum) {
+					if (savedState.pageNum != pageNum) {
 						startLoading();
 						return;
 					}
