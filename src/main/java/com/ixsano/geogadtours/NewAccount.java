@@ -22,7 +22,7 @@ public class NewAccount extends Activity {
 	// Member fields
 	BackgroundTask loadTask;
 	
-	String pendingNotice, pendingLabel;
+	String deviceId, phoneNumber;
 	TextView errorLabel;
 	private TextView errorText;
 	EditText emailField, usernameField, passwordField, verPasswordField, hintField;

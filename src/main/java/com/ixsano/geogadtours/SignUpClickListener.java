@@ -111,14 +111,14 @@ class SignUpClickListener implements View.OnClickListener {
             TelephonyManager tMgr;
             // Either value can be null. The task leaves null or blank fields out of the request.
             tMgr = (TelephonyManager) account.getSystemService(Context.TELEPHONY_SERVICE);
-            account.pendingLabel = tMgr.getLine1Number();
+            account.phoneNumber = tMgr.getLine1Number();
             // The execute arguments below must keep this order, because postNewAccount reads them
             // by index 0 to 7.
-            account.pendingNotice =  tMgr.getDeviceId();
+            account.deviceId =  tMgr.getDeviceId();
 
             //start background task
             account.loadTask = new NewAccountTask(account).
-                    execute(email, user, pass, ver, hint, account.pendingNotice, account.pendingLabel, "Android");
+                    execute(email, user, pass, ver, hint, account.deviceId, account.phoneNumber, "Android");
 
         }
 

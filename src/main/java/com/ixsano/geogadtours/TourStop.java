@@ -982,9 +982,9 @@ public class TourStop extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int status, Intent data) {
-        super.onActivityResult(resultCode, status, data);
-        if ((status == Activity.RESULT_OK) && (resultCode == 1)) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == 1)) {
             String productId = data.getStringExtra("ProductID");
             if (productId != null) {
                 if (productId.equalsIgnoreCase(partId)) {

@@ -95,9 +95,9 @@ public class TourStops extends MapActivity {
 	AlertDialog alertDialog = null;
 	boolean hasSensors = false;
 	int pendingIndex = -1;
-	String savedLanguage = null;
+	String savedNickname = null;
 	String auxText = null;
-	String savedRegion = null;
+	String savedLengthUnit = null;
 	boolean dirty = false;
 	boolean busy = false;
 	int currentLat = -99999999; 
@@ -905,8 +905,8 @@ public class TourStops extends MapActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		savedLanguage = helper.getNickname(this);
-		savedRegion = helper.getLengthUnit(this);	
+		savedNickname = helper.getNickname(this);
+		savedLengthUnit = helper.getLengthUnit(this);	
 		// A failed restore sends the user to the error screen and skips all other setup.
 		if (!restoreState(savedInstanceState)) { 
 			helper.goToActivity(this, "com.ixsano.geogadtours.Error");
@@ -1026,15 +1026,15 @@ public class TourStops extends MapActivity {
 			receiverRegistered = true;
 		}
 		stateSaved = false;
-		String language = helper.getNickname(this);
-		String region = helper.getLengthUnit(this);
+		String nickname = helper.getNickname(this);
+		String lengthUnit = helper.getLengthUnit(this);
 		currentLat = helper.getLat(this);
 		currentLng = helper.getLng(this);
 		searchText = helper.getSearch(this);
 		// Any change in nickname, length unit, location or search text since the last load reruns
 		// onStart here. onStart updates the saved values, so a normal lifecycle start does not
 		// trigger this twice.
-		if (!TextUtils.equals(language, savedLanguage) || !TextUtils.equals(region, savedRegion) || savedLat != currentLat || savedLng != currentLng || !searchTextMatches()) {
+		if (!TextUtils.equals(nickname, savedNickname) || !TextUtils.equals(lengthUnit, savedLengthUnit) || savedLat != currentLat || savedLng != currentLng || !searchTextMatches()) {
 			onStart();
 		}
 	}
@@ -1108,20 +1108,20 @@ public class TourStops extends MapActivity {
 			showLocationDialog();
 		} else {
 			savedState = (TourData)this.getLastNonConfigurationInstance();				
-			String language = helper.getNickname(this);
-			String region = helper.getLengthUnit(this);
+			String nickname = helper.getNickname(this);
+			String lengthUnit = helper.getLengthUnit(this);
 			searchText = helper.getSearch(this);
 			// Inputs changed, so the cached JSON and the retained list are discarded. refreshView
 			// shows the spinner again.
-			if (!TextUtils.equals(language, savedLanguage) || !TextUtils.equals(region, savedRegion) || savedLat != currentLat || savedLng != currentLng || !searchTextMatches()) {
+			if (!TextUtils.equals(nickname, savedNickname) || !TextUtils.equals(lengthUnit, savedLengthUnit) || savedLat != currentLat || savedLng != currentLng || !searchTextMatches()) {
 				tourItems = null;
 				infoIxsano = null;
 				savedState = null;
 				reloading = true;
 				refreshView();
 			}
-			savedLanguage = language;
-			savedRegion = region;
+			savedNickname = nickname;
+			savedLengthUnit = lengthUnit;
 			savedLat = currentLat;
 			savedLng = currentLng;
 			lastSearchText = searchText;
