@@ -16,18 +16,18 @@ class SavePrefsClickListener implements View.OnClickListener {
         
     	// Each setting keeps its default unless its button says otherwise: mi unless unchecked
     	// gives km, short gives long, always gives check.
-    	RadioButton unitsChoice, looksChoice, clustersChoice, resChoice;
+    	RadioButton unitsChoice, geoLocTimeChoice, locAccessChoice, resChoice;
         String units="mi";
-        String looks="short";
-        String clusters="always";
+        String geoLocTime="short";
+        String locAccess="always";
         String res="high";
         prefs.helper.showToast(prefs, R.string.saving_message);
         unitsChoice = (RadioButton) prefs.findViewById(R.id.mi);
         if (!unitsChoice.isChecked()) units = "km";
-        looksChoice = (RadioButton) prefs.findViewById(R.id.one);
-        if (!looksChoice.isChecked()) looks = "long";
-        clustersChoice = (RadioButton) prefs.findViewById(R.id.always);
-        if (!clustersChoice.isChecked()) clusters = "check";
+        geoLocTimeChoice = (RadioButton) prefs.findViewById(R.id.one);
+        if (!geoLocTimeChoice.isChecked()) geoLocTime = "long";
+        locAccessChoice = (RadioButton) prefs.findViewById(R.id.always);
+        if (!locAccessChoice.isChecked()) locAccess = "check";
         // Resolution checks low, then medium, and falls back to high when neither is checked.
         resChoice = (RadioButton) prefs.findViewById(R.id.low);
         if (resChoice.isChecked()) res = "low"; else {
@@ -37,13 +37,13 @@ class SavePrefsClickListener implements View.OnClickListener {
         // Choices are stored locally before any server call, so they stay even if the server save
         // is skipped or fails.
         prefs.helper.setLengthUnit(prefs.getApplicationContext(), units);
-        prefs.helper.setGeoLocTime(prefs.getApplicationContext(), looks);
-        prefs.helper.setCurrLocAccess(prefs.getApplicationContext(), clusters);
+        prefs.helper.setGeoLocTime(prefs.getApplicationContext(), geoLocTime);
+        prefs.helper.setCurrLocAccess(prefs.getApplicationContext(), locAccess);
         prefs.helper.setVideoRes(prefs.getApplicationContext(), res);
         String currentToken = prefs.helper.getSessionId(prefs.getApplicationContext());
         // Without a token the server save is skipped. The argument order must match what
         // SavePrefsTask sends as lu, time, cl and res.
         if (currentToken == null) prefs.returnAfterDelay(); 
-            else prefs.prefsTask = new SavePrefsTask(prefs).execute(units, looks, clusters, res);
+            else prefs.prefsTask = new SavePrefsTask(prefs).execute(units, geoLocTime, locAccess, res);
     }
 }

@@ -26,14 +26,14 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
    public void onStopTrackingTouch(SeekBar bar)
    {
       int duration = 0;
-      Integer currentMs = 0;
+      Integer progressPercent = 0;
       String s = "";
       
       s = mplayer.mediaTitleText.getText().toString();
       // Ad stops cannot be seeked; the drag result is ignored for them.
       if(!mplayer.tourStops[mplayer.stopIndex].isAd && (s== null || !s.equals("Advertisement")))
       {
-         currentMs = mplayer.progressBar.getProgress();
+         progressPercent = mplayer.progressBar.getProgress();
          duration = 0;
          s = mplayer.tourStops[mplayer.stopIndex].mediaType;
          if ("audio".equalsIgnoreCase(s))
@@ -56,18 +56,18 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
          }
 
          // Progress is a 0-100 percentage of duration, so 25 on a 40000 ms stop seeks to 10000 ms.
-         int percent = (int) ((currentMs.doubleValue() / 100) * duration);
+         int seekMs = (int) ((progressPercent.doubleValue() / 100) * duration);
 
          s = mplayer.tourStops[mplayer.stopIndex].mediaType;
          if ("audio".equalsIgnoreCase(s))
          {
-            if (mplayer.audioPlayer != null) mplayer.audioPlayer.seekTo(percent);
+            if (mplayer.audioPlayer != null) mplayer.audioPlayer.seekTo(seekMs);
          }
          else
          {
             if (mplayer.videoView != null)
             {
-               mplayer.videoView.seekTo(percent);
+               mplayer.videoView.seekTo(seekMs);
                mplayer.videoView.start();
             }
          }
