@@ -125,7 +125,7 @@ class PhotoDownloadTask extends BackgroundTask {
 	/**
 	 * A null (successful) result sets up the GL surface; "Problem" does nothing further here.
 	 */
-	public void reportFailure(String result) {
+	public void onDownloadDone(String result) {
 		if (result == null) holder.setupGlSurface();
 	}
 
@@ -137,6 +137,6 @@ class PhotoDownloadTask extends BackgroundTask {
 
 	@Override
 	public void onPostExecute(Object r) {
-		reportFailure((String)r);
+		onDownloadDone((String)r);
 	}
 }

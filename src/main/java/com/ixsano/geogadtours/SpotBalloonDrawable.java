@@ -197,12 +197,12 @@ public class SpotBalloonDrawable extends Drawable {
      *
      * @param title the title of the location
      * @param mediaType the mediaType of the location
-     * @param tabName the page type; "BizPage" selects the business layout
+     * @param pageType the page type; "BizPage" selects the business layout
      */
     public void setContent(String title, String mediaType, String category, String dateText, String leftText, 
-    						boolean isFree, String price, String tabName, String subtitle, Bitmap thumbnail) {
+    						boolean isFree, String price, String pageType, String subtitle, Bitmap thumbnail) {
         // Every field is overwritten, and any may be null. draw() skips null elements, and a null
-        // tabName gives the regular layout.
+        // pageType gives the regular layout.
         this.title = title;
         this.mediaType = mediaType;
         this.category = category;		//default = " "
@@ -210,7 +210,7 @@ public class SpotBalloonDrawable extends Drawable {
         this.leftText = leftText;
         this.isFree = isFree;
         this.price = price;
-        this.pageType = tabName;
+        this.pageType = pageType;
         this.subtitle = subtitle;
         this.thumbnail = thumbnail;
     }

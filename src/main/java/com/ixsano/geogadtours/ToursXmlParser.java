@@ -114,19 +114,19 @@ public class ToursXmlParser extends DefaultHandler{
                 int i = 0;
                 int totalStops = stops.size();
                 // Copies the lists into typed arrays, keeping document order.
-                StopInfo[] busStops = new StopInfo[totalStops];
+                StopInfo[] stopArray = new StopInfo[totalStops];
                 for(i = 0; i < totalStops; i++){
-                    busStops[i] = (StopInfo)stops.get(i);
+                    stopArray[i] = (StopInfo)stops.get(i);
                 }
                 
                 int totalNodes = nodes.size();
-                TourNode[] busNodes = new TourNode[totalNodes];
+                TourNode[] nodeArray = new TourNode[totalNodes];
                 for(i = 0; i < totalNodes; i++){
-                    busNodes[i] = (TourNode)nodes.get(i);
+                    nodeArray[i] = (TourNode)nodes.get(i);
                 }
                 
-                catalog.setRoutes(busStops);
-                catalog.setStops(busNodes);
+                catalog.setRoutes(stopArray);
+                catalog.setStops(nodeArray);
 		    }else{
 		    	catalog = null;
 		    }
@@ -164,40 +164,40 @@ public class ToursXmlParser extends DefaultHandler{
             int count = attrs.getLength();
             for(int i = 0; i < count; i++){
             	
-                String nodeName = attrs.getLocalName(i);
-                String validNodeVal = attrs.getValue(i);
+                String attrName = attrs.getLocalName(i);
+                String attrValue = attrs.getValue(i);
 	            // Unknown attributes are ignored; bad numeric text throws NumberFormatException.
-	            if(nodeName.equals("lat")){
-	                currentStop.lat = Float.parseFloat(validNodeVal);
-	            }else if(nodeName.equals("lon")){
-	                currentStop.lon = Float.parseFloat(validNodeVal);
-	            }else if(nodeName.equals("jpgURL")){
-	                currentStop.jpgUrl = validNodeVal;
-	            }else if(nodeName.equals("titleInfo")){
-	                currentStop.title = validNodeVal;
-	            }else if(nodeName.equals("tID")){
-	                currentStop.tourId = Integer.parseInt(validNodeVal);
-	            }else if(nodeName.equals("ctID")){
-	                currentStop.categoryId = Integer.parseInt(validNodeVal);
-	            }else if(nodeName.equals("tsID")){
-	                currentStop.tourStopId = Integer.parseInt(validNodeVal);
-	            }else if(nodeName.equals("adID")){
-	            	currentStop.adStopId = Integer.parseInt(validNodeVal);
+	            if(attrName.equals("lat")){
+	                currentStop.lat = Float.parseFloat(attrValue);
+	            }else if(attrName.equals("lon")){
+	                currentStop.lon = Float.parseFloat(attrValue);
+	            }else if(attrName.equals("jpgURL")){
+	                currentStop.jpgUrl = attrValue;
+	            }else if(attrName.equals("titleInfo")){
+	                currentStop.title = attrValue;
+	            }else if(attrName.equals("tID")){
+	                currentStop.tourId = Integer.parseInt(attrValue);
+	            }else if(attrName.equals("ctID")){
+	                currentStop.categoryId = Integer.parseInt(attrValue);
+	            }else if(attrName.equals("tsID")){
+	                currentStop.tourStopId = Integer.parseInt(attrValue);
+	            }else if(attrName.equals("adID")){
+	            	currentStop.adStopId = Integer.parseInt(attrValue);
 	            	
 	                // The presence of adID marks the stop as an ad, whatever its value.
 	                currentStop.isAdStop = true;
-	            }else if(nodeName.equals("go2URL")){
-	            	currentStop.go2Url = validNodeVal;
-		        }else if(nodeName.equals("go2BizPage")) {
-		        	currentStop.go2BizPage = Integer.parseInt(validNodeVal);
-		        }else if(nodeName.equals("cb")) {
-		        	currentStop.callback = validNodeVal;
-		        }else if(nodeName.equals("campID")) {
-		        	currentStop.campaignId = Integer.parseInt(validNodeVal);
-	            }else if(nodeName.equals("AdBlock")){
-	            	currentStop.adBlock = Integer.parseInt(validNodeVal);
-	            }else if(nodeName.equals("AdOrder")){
-	            	currentStop.adOrder = Integer.parseInt(validNodeVal);
+	            }else if(attrName.equals("go2URL")){
+	            	currentStop.go2Url = attrValue;
+		        }else if(attrName.equals("go2BizPage")) {
+		        	currentStop.go2BizPage = Integer.parseInt(attrValue);
+		        }else if(attrName.equals("cb")) {
+		        	currentStop.callback = attrValue;
+		        }else if(attrName.equals("campID")) {
+		        	currentStop.campaignId = Integer.parseInt(attrValue);
+	            }else if(attrName.equals("AdBlock")){
+	            	currentStop.adBlock = Integer.parseInt(attrValue);
+	            }else if(attrName.equals("AdOrder")){
+	            	currentStop.adOrder = Integer.parseInt(attrValue);
 	            }
             } // end for
 

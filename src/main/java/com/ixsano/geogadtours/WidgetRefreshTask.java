@@ -7,12 +7,12 @@ class WidgetRefreshTask extends BackgroundTask {
       mplayer = o;
    }
 
-   public Boolean refreshWidget(Integer... registerStrings) {
+   public Boolean refreshWidget(Integer... tourStopIds) {
       // Only a positive first argument is recorded as played; extra arguments are ignored and the
       // result is always true.
-      if(registerStrings[0].intValue() > 0) {
+      if(tourStopIds[0].intValue() > 0) {
          WidgetDatabase db = new WidgetDatabase(mplayer.getApplicationContext());
-         db.recordPlayed(registerStrings[0].intValue());
+         db.recordPlayed(tourStopIds[0].intValue());
       } 
       return true;
    }
