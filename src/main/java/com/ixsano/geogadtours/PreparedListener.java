@@ -1,6 +1,7 @@
 package com.ixsano.geogadtours;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 class PreparedListener implements MediaPlayer.OnPreparedListener {
    PreparedListener(IxsanoMediaPlayer g) {
@@ -16,7 +17,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
       } else {
          gmp.mediaType = 1;
          gmp.audioPlayer.start();
-         gmp.stillImage.setVisibility(0);
+         gmp.stillImage.setVisibility(View.VISIBLE);
       } 
       gmp.updateStopDisplay();
       gmp.showPauseBlock();
@@ -31,8 +32,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
          } 
          gmp.resumePosition = -1;
       } 
-      // 8 is View.GONE: the wait panel hides once playback has started.
-      gmp.waitImagePanel.setVisibility(8);
+      // The wait panel hides once playback has started.
+      gmp.waitImagePanel.setVisibility(View.GONE);
    }
    final IxsanoMediaPlayer gmp;
 }

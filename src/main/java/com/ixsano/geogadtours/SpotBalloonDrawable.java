@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -403,8 +404,7 @@ public class SpotBalloonDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-	// 0 is PixelFormat.UNKNOWN
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	/**

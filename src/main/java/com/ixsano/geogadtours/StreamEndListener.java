@@ -8,9 +8,9 @@ class StreamEndListener implements View.OnClickListener {
    }
 
    public void onClick(View v) {
-      // tourFinished is set before closing; 8 is View.GONE, hiding hideContainer.
+      // tourFinished is set before closing.
       mplayer.tourFinished = true;
-      mplayer.hideContainer.setVisibility(8);
+      mplayer.hideContainer.setVisibility(View.GONE);
       mplayer.logMessage("Stream ended: Done with media player");
       mplayer.finish();
    }

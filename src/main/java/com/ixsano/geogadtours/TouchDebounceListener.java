@@ -14,7 +14,7 @@ class TouchDebounceListener implements View.OnTouchListener {
       // last event.
       diff = motionEvent.getEventTime() - mplayer.startTime;
       mplayer.startTime = motionEvent.getEventTime();
-      if(motionEvent.getAction() == 0 && diff >= 200) mplayer.toggleControls(); 
+      if(motionEvent.getAction() == MotionEvent.ACTION_DOWN && diff >= 200) mplayer.toggleControls(); 
 
       return true;
    }

@@ -2,6 +2,7 @@ package com.ixsano.geogadtours;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -431,7 +432,7 @@ public class TourStop extends Activity {
         }
         else {
             if (TOURSTOP_IMAGE_TYPE != null) {
-                mediaDir = getDir(TOURSTOP_IMAGE_TYPE, 0);
+                mediaDir = getDir(TOURSTOP_IMAGE_TYPE, Context.MODE_PRIVATE);
                 mediaDirPath = mediaDir.getAbsolutePath();
             }
             String imageName = "TourStopLarge_" + tourStopId + ".jpg";

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ArrayAdapter;
@@ -389,8 +390,7 @@ public class TourStops extends MapActivity {
 		// A Results array with no entries leaves tourItems null and shows the no-match message. A
 		// retained but empty list matches neither branch.
 		if (tourItems == null) {
-			// 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-			message2.setVisibility(0);
+			message2.setVisibility(View.VISIBLE);
 			message2.setText(R.string.try_again_label);
 			switch (displayType) {
 			case 0:
@@ -406,17 +406,17 @@ public class TourStops extends MapActivity {
 				message1.setText(R.string.no_matching_pois_label);
 				break;
 			}
-			((ProgressBar)findViewById(R.id.spinner)).setVisibility(8);
-			switcher.setVisibility(8);
-			messageBlock.setVisibility(0);
-			findViewById(R.id.list).setVisibility(8);
+			((ProgressBar)findViewById(R.id.spinner)).setVisibility(View.GONE);
+			switcher.setVisibility(View.GONE);
+			messageBlock.setVisibility(View.VISIBLE);
+			findViewById(R.id.list).setVisibility(View.GONE);
 		} else if (tourItems.size() > 0){
-			messageBlock.setVisibility(8);
+			messageBlock.setVisibility(View.GONE);
 			ListView listView = (ListView)findViewById(R.id.list);
 			listAdapter = new PurchaseAdapter(this, new ArrayAdapter(this, android.R.layout.simple_list_item_1, tourItems));
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new ItemClickListener(this));
-			listView.setVisibility(0);
+			listView.setVisibility(View.VISIBLE);
 			fileName = listAdapter.getFileName();
 			boolean prevButtonRequired = true;
 			// A positive offset means this is not the first page, so Back is offered.
@@ -435,34 +435,34 @@ public class TourStops extends MapActivity {
 			menuSeparator = (TextView)findViewById(R.id.menu_separator);
 			menuBlock = (LinearLayout)findViewById(R.id.menu_block);
 			if (prevButtonRequired) {
-				menuBack.setVisibility(0);
+				menuBack.setVisibility(View.VISIBLE);
 				menuBack.setOnClickListener(new PrevPageClickListener(this));
 			} else {
-				menuBack.setVisibility(8);
+				menuBack.setVisibility(View.GONE);
 			}
 			if (prevButtonRequired && nextButtonRequired) {
-				menuSeparator.setVisibility(0);
+				menuSeparator.setVisibility(View.VISIBLE);
 			} else {
-				menuSeparator.setVisibility(8);
+				menuSeparator.setVisibility(View.GONE);
 			}
 			if (nextButtonRequired) {
-				menuNext.setVisibility(0);
+				menuNext.setVisibility(View.VISIBLE);
 				menuNext.setOnClickListener(new NextPageClickListener(this));
 			} else {
-				menuNext.setVisibility(8);
+				menuNext.setVisibility(View.GONE);
 			}
 			if (nextButtonRequired || prevButtonRequired) {
-				switcher.setVisibility(0);
-				menuBlock.setVisibility(0);
+				switcher.setVisibility(View.VISIBLE);
+				menuBlock.setVisibility(View.VISIBLE);
 			} else {
-				switcher.setVisibility(8);
+				switcher.setVisibility(View.GONE);
 			}
 			// The MapView is created once, with mapKey, and replaces the frame's contents. Later
 			// calls reuse it.
 			if (mapView == null) {
 				mapView = new MapView(this, mapKey);
 				frameLayout.removeAllViews();
-				frameLayout.addView(mapView, new FrameLayout.LayoutParams(-1, -1));
+				frameLayout.addView(mapView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 			mapView.setClickable(true);
 			mapView.setEnabled(true);
@@ -474,12 +474,12 @@ public class TourStops extends MapActivity {
 			mapView.setBuiltInZoomControls(true);
 			showScrollButtons();
 			if (containerView == 1) {
-				listing.setVisibility(0);
-				frameLayout.setVisibility(8);
+				listing.setVisibility(View.VISIBLE);
+				frameLayout.setVisibility(View.GONE);
 				showMapHeader();
 			} else if (containerView >= 2){
-				listing.setVisibility(8);
-				frameLayout.setVisibility(0);
+				listing.setVisibility(View.GONE);
+				frameLayout.setVisibility(View.VISIBLE);
 				showListHeader();
 			}
 		}
@@ -577,7 +577,7 @@ public class TourStops extends MapActivity {
 							if (fileName != null && directory != null) {
 								if (helper.containsFileInDir(getApplicationContext(), directory, fileName)) {
 									try {
-										String path = (getApplicationContext().getDir(directory, 0)).getAbsolutePath();
+										String path = (getApplicationContext().getDir(directory, Context.MODE_PRIVATE)).getAbsolutePath();
 										File bitmapFile = new File(path, fileName);
 										Bitmap auxMap = null;
 										if (bitmapFile.exists() && bitmapFile.length() > 10L) {
@@ -685,13 +685,13 @@ public class TourStops extends MapActivity {
 
 	private void refreshView() {
 		bindViews();
-		this.headerLeftButton.setVisibility(0);
+		this.headerLeftButton.setVisibility(View.VISIBLE);
 		if (containerView == 1) {
 			showMapHeader();
 		} else {
 			showListHeader();
 		}
-		headerLabel.setVisibility(0);
+		headerLabel.setVisibility(View.VISIBLE);
 		switch (displayType) {
 		case 0:
 			headerLabel.setText(R.string.tour_stops_label);
@@ -708,9 +708,9 @@ public class TourStops extends MapActivity {
 		}
 		searchText = helper.getSearch(this);
 		searchBox.setText(searchText);
-		searchBox.setVisibility(0);
+		searchBox.setVisibility(View.VISIBLE);
 		searchBox.setOnClickListener(new SearchClickListener2(this));
-		((ProgressBar)findViewById(R.id.spinner)).setVisibility(0);
+		((ProgressBar)findViewById(R.id.spinner)).setVisibility(View.VISIBLE);
 		switcher.setAnimateFirstView(true);
 	}
 
@@ -750,10 +750,10 @@ public class TourStops extends MapActivity {
 		// Step buttons appear only when there is more than one overlay to move between.
 		if (overlayCount > 1) {
 			upButton = (ImageButton)findViewById(R.id.up_button);
-			upButton.setVisibility(0);
+			upButton.setVisibility(View.VISIBLE);
 			upButton.setOnClickListener(new NextClickListener2(this));
 			downButton = ((ImageButton)findViewById(R.id.down_button));
-			downButton.setVisibility(0);
+			downButton.setVisibility(View.VISIBLE);
 			downButton.setOnClickListener(new PrevClickListener2(this));
 		}
 	}
@@ -763,24 +763,24 @@ public class TourStops extends MapActivity {
 			headerLeftButton.setText(exploreLabel);
 		}
 		headerLeftButton.setOnClickListener(new CloseClickListener4(this));
-		upButton.setVisibility(8);
-		downButton.setVisibility(8);
-		cameraButton.setVisibility(8);
-		((FrameLayout)findViewById(R.id.header_right_top)).setVisibility(0);
+		upButton.setVisibility(View.GONE);
+		downButton.setVisibility(View.GONE);
+		cameraButton.setVisibility(View.GONE);
+		((FrameLayout)findViewById(R.id.header_right_top)).setVisibility(View.VISIBLE);
 		headerRightButton.setTag(Integer.valueOf(containerView));
 		headerRightButton.setText("Map");
 		headerRightButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 		headerRightButton.setTextColor(getResources().getColor(R.color.ixsano_white));
-		headerRightButton.setVisibility(0);
+		headerRightButton.setVisibility(View.VISIBLE);
 		headerRightButton.setOnClickListener(new RefreshClickListener2(this));
 	}
 
 	final void showListHeader() {
 		headerLeftButton.setText(R.string.list_label);
 		headerLeftButton.setOnClickListener(new ShowClickListener(this));				
-		headerRightButton.setVisibility(8);
+		headerRightButton.setVisibility(View.GONE);
 		if (hasSensors) {
-			cameraButton.setVisibility(0);
+			cameraButton.setVisibility(View.VISIBLE);
 			boolean fineLocation = helper.isFromGps(this);
 			boolean coarseLocation = helper.isFromNetwork(this);
 			if (fineLocation || coarseLocation) {
@@ -791,8 +791,8 @@ public class TourStops extends MapActivity {
 				cameraButton.setOnClickListener(new DialogShowClickListener(this));
 			}
 		}
-		upButton.setVisibility(0);
-		downButton.setVisibility(0);
+		upButton.setVisibility(View.VISIBLE);
+		downButton.setVisibility(View.VISIBLE);
 	}
 
 	private void moveMapToCenter() {
