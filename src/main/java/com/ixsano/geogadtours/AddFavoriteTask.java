@@ -52,7 +52,7 @@ class AddFavoriteTask extends BackgroundTask {
 				try {
 					os = connection.getOutputStream();
 					OutputStreamWriter osw = new OutputStreamWriter(os);
-					osw.write(urlRequest.toString());
+					osw.write(urlRequest);
 					osw.flush();
 					osw.close();
 				} finally {

@@ -58,7 +58,7 @@ class AddFavoriteTask2 extends BackgroundTask {
 			    try {
 			   		os = conn.getOutputStream();
 			   		OutputStreamWriter osw = new OutputStreamWriter(os);
-			   		osw.write(urlParameters.toString());
+			   		osw.write(urlParameters);
 			   		osw.flush();
 			   		osw.close();
 			   	} finally {

@@ -54,7 +54,7 @@ class AddFavoriteTask3 extends BackgroundTask {
 					os = conn.getOutputStream();
 					// The writer uses the platform default charset.
 					OutputStreamWriter wr = new OutputStreamWriter(os);
-					wr.write(urlParameters.toString());
+					wr.write(urlParameters);
 					wr.flush();
 					wr.close();
 				} catch (IOException e) {

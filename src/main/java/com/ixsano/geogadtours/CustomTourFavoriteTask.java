@@ -69,7 +69,7 @@ class CustomTourFavoriteTask extends BackgroundTask {
     			try {
     				out = connection.getOutputStream();
     				OutputStreamWriter wr = new OutputStreamWriter(out);
-    				wr.write(query.toString());
+    				wr.write(query);
     				wr.flush();
     				// Closing the writer also closes out; the finally block still closes out if
     				// the write throws.

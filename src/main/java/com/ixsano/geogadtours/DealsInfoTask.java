@@ -56,7 +56,7 @@ class DealsInfoTask extends BackgroundTask {
 				try {
 					os = connection.getOutputStream();
 					OutputStreamWriter osw = new OutputStreamWriter(os);
-					osw.write(urlRequest.toString());
+					osw.write(urlRequest);
 					osw.flush();
 					osw.close();
 				} finally {

@@ -52,7 +52,7 @@ class FetchPurchasesTask extends BackgroundTask {
                  try {
                      os = urlConnection.getOutputStream();
                      OutputStreamWriter osw = new OutputStreamWriter(os);
-                     osw.write(purchasesQuery.toString());
+                     osw.write(purchasesQuery);
                      osw.flush();
                      osw.close(); 
                  }

@@ -72,7 +72,7 @@ class ImageDownloadTask2 extends BackgroundTask
 				try {
 					os = conn.getOutputStream();
 					OutputStreamWriter osw = new OutputStreamWriter(os);
-					osw.write(postVars.toString());
+					osw.write(postVars);
 					osw.flush();
 					osw.close();
 				}

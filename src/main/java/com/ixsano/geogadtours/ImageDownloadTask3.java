@@ -74,7 +74,7 @@ class ImageDownloadTask3 extends BackgroundTask {
 			    	 try {
 			    		 os = conn.getOutputStream();
 			    		 OutputStreamWriter osw = new OutputStreamWriter(os);
-			    		 osw.write(urlParameters.toString());
+			    		 osw.write(urlParameters);
 			    		 osw.flush();
 			    		 osw.close();
 			    	 } finally {

@@ -101,7 +101,7 @@ public class LocationSender extends Thread
 		            
 		    		wr = conn.getOutputStream();
 		    		out = new OutputStreamWriter(wr);
-		    		out.write(queryString.toString());
+		    		out.write(queryString);
 		    		out.flush();
 		    		out.close();
 		    	

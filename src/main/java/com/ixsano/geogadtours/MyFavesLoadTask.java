@@ -84,7 +84,7 @@ class MyFavesLoadTask extends BackgroundTask
         {
           os = conn.getOutputStream();
           OutputStreamWriter outWriter = new OutputStreamWriter(os);
-          outWriter.write(subParamString.toString());
+          outWriter.write(subParamString);
           outWriter.flush();
           // Closing the writer also closes os. The finally block still closes os if the write or
           // flush throws.

@@ -66,7 +66,7 @@ class PhotoDownloadTask extends BackgroundTask {
 				if (params.length() > 0) {
 					out = urlConnection.getOutputStream();
 					OutputStreamWriter wr = new OutputStreamWriter(out);
-					wr.write(params.toString());
+					wr.write(params);
 					wr.flush();
 					wr.close();
 				}

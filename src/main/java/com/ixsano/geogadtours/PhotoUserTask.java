@@ -65,7 +65,7 @@ class PhotoUserTask extends BackgroundTask {
             	try {
             		os = conn.getOutputStream();
             		OutputStreamWriter out = new OutputStreamWriter(os);
-                    out.write(params.toString());
+                    out.write(params);
                     out.flush();
                     out.close();
             	}finally{

@@ -56,7 +56,7 @@ class RatingSubmitTask extends BackgroundTask<Integer, Void, String> {
 				try {
 					out = con.getOutputStream();
 					OutputStreamWriter wr = new OutputStreamWriter(out);
-					wr.write(paramStr.toString());
+					wr.write(paramStr);
 					wr.flush();
 					wr.close();
 				} finally {

@@ -54,7 +54,7 @@ class RatingSubmitTask2 extends BackgroundTask
 				try {
 					os = connection.getOutputStream();
 					OutputStreamWriter osw = new OutputStreamWriter(os);
-					osw.write(queryString.toString());  
+					osw.write(queryString);  
 					osw.flush();  
 					osw.close();
 				}

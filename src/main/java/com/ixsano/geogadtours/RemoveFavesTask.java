@@ -64,7 +64,7 @@ class RemoveFavesTask extends BackgroundTask {
                  try {
                      os = urlConnection.getOutputStream();
                      OutputStreamWriter osw = new OutputStreamWriter(os);
-                     osw.write(faveQuery.toString());
+                     osw.write(faveQuery);
                      osw.flush();
                      osw.close(); 
                  }

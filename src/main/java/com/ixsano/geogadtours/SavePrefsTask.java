@@ -62,7 +62,7 @@ class SavePrefsTask extends BackgroundTask {
                  try {
                      os = urlConnection.getOutputStream();
                      OutputStreamWriter osw = new OutputStreamWriter(os);
-                     osw.write(prefQuery.toString());
+                     osw.write(prefQuery);
                      osw.flush();
                      osw.close(); 
                  }

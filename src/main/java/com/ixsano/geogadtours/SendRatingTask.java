@@ -61,7 +61,7 @@ class SendRatingTask extends BackgroundTask {
 		    	 try {
 		    		 os = conn.getOutputStream();
 		    		 OutputStreamWriter osw = new OutputStreamWriter(os);
-		    		 osw.write(urlParameters.toString());
+		    		 osw.write(urlParameters);
 		    		 osw.flush();
 		    		 osw.close();
 		    	 } finally {

@@ -90,7 +90,7 @@ class PhotoDownloadTask extends BackgroundTask
 					os = conn.getOutputStream();
 			
 					osw = new OutputStreamWriter(os);
-					osw.write(postContent.toString());
+					osw.write(postContent);
 				
 					osw.flush();	
 					osw.close();
