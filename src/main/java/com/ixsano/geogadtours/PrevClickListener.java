@@ -18,7 +18,7 @@ class PrevClickListener implements View.OnClickListener {
         else {
             --mapper.selectedItemIndex; }
         
-        MarkerOverlay selectedItem = (MarkerOverlay) mapper.overlayItems.get(mapper.selectedItemIndex);
+        MarkerOverlay selectedItem = mapper.overlayItems.get(mapper.selectedItemIndex);
         selectedItem.showInfo();
     }
 }

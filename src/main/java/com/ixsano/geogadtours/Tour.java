@@ -56,7 +56,7 @@ public class Tour extends Activity {
 	BackgroundTask imageTask, stopImageTask, ratingTask;
 	private float scaledDensity = 1.0f;	
 	String title = null;
-	double price = (double)-1.0;
+	double price = -1.0;
 	String currency = null, partId = null;
 	private boolean isFree = true, hasPurchased = false, justPurchased = false; 
 	List resultList = null;
@@ -350,7 +350,7 @@ public class Tour extends Activity {
 		hasPurchased = tourJson.optBoolean("HasPurchased", true);
 		launchPlayer();
     	title = tourJson.optString("Title", null);
-		price = tourJson.optDouble("Price", (double)0.0);
+		price = tourJson.optDouble("Price", 0.0);
 		currency = tourJson.optString("Currency", null);
     	partId = tourJson.optString("PartID", null);
 		titleText = (TextView)findViewById(R.id.title);
@@ -465,7 +465,7 @@ public class Tour extends Activity {
 			}
 		}
 		
-		locationDivider = (View)findViewById(R.id.divloc);
+		locationDivider = findViewById(R.id.divloc);
 		streetRow = (TableRow)findViewById(R.id.streetblock);
 		cityRow = (TableRow)findViewById(R.id.cityblock);
 		stateRow = (TableRow)findViewById(R.id.stateblock);
@@ -486,7 +486,7 @@ public class Tour extends Activity {
 		if(showDescription){
 			updateDescription();
 		}
-		Double rating = tourJson.optDouble("Rating", (double)-1.0);		
+		Double rating = tourJson.optDouble("Rating", -1.0);		
 		int ratingCount = tourJson.optInt("NumRatings", -1);
 		ratingBlock = (LinearLayout)findViewById(R.id.ratingblock);
 		if(rating > -1){

@@ -547,7 +547,7 @@ public class TourStop extends Activity {
         }
 
         // Get the address and description
-        divider = (View)findViewById(R.id.divloc);
+        divider = findViewById(R.id.divloc);
         streetRow = (TableRow)findViewById(R.id.streetblock);
         cityRow = (TableRow)findViewById(R.id.cityblock);
         stateRow = (TableRow)findViewById(R.id.stateblock);

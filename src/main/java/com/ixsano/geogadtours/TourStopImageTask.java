@@ -3,7 +3,6 @@ package com.ixsano.geogadtours;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,7 +72,7 @@ class TourStopImageTask extends BackgroundTask {
 	    		// call, so the image is held in memory in full.
 	    		bufferedByteStream = new ByteArrayOutputStream();
 	        	bufferedOutputStream = new BufferedOutputStream(bufferedByteStream, 1024);
-	        	tour.copyStream((InputStream)bufferedIStream, (OutputStream)bufferedOutputStream);
+	        	tour.copyStream(bufferedIStream, bufferedOutputStream);
 	        	bufferedOutputStream.flush();
 	        	buffer = bufferedByteStream.toByteArray();
 		        imageFileOutputStream.write(buffer);
@@ -94,8 +93,8 @@ class TourStopImageTask extends BackgroundTask {
 		    		imageFileOutputStream.flush();
 		    		imageFileOutputStream.close();
 			    	inputStream.close();
-			    	tour.closeStream((Closeable) bufferedIStream);
-			    	tour.closeStream((Closeable) bufferedOutputStream);
+			    	tour.closeStream(bufferedIStream);
+			    	tour.closeStream(bufferedOutputStream);
 		    		urlConnection.disconnect();
 		    	} catch (Exception ee) {
 		    		errMessage = "Problem in Android.DisplaySpriteAdapter.Exception: Exception while closing streams for Image URL is " + imageURLStr + ". Message is " + ee.getMessage();

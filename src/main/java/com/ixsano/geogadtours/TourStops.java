@@ -841,7 +841,7 @@ public class TourStops extends MapActivity {
 		// The marker at balloonNum gets unhighlight and every other base marker gets highlight.
 		// The loop assumes markers and base overlays are the same list, index for index.
 		for (int index = 0; index < overlayCount; index++) {
-			StopOverlay tempMarker = (StopOverlay) markers.get(index);
+			StopOverlay tempMarker = markers.get(index);
 			if (index == balloonNum) {
 				tempMarker.unhighlight(0);
 			} else {
