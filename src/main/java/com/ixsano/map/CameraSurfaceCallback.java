@@ -1,5 +1,6 @@
 package com.ixsano.map;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -14,14 +15,14 @@ class CameraSurfaceCallback implements android.view.SurfaceHolder.Callback {
 
     /**
      * Requires view.cam from surfaceCreated. The new width and height are ignored; the current
-     * preview size is reapplied, and 256 is ImageFormat.JPEG.
+     * preview size is reapplied, and pictures are JPEG.
      */
     public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
     {
         android.hardware.Camera.Parameters parameters = view.cam.getParameters();
         view.getAngles();
         parameters.setPreviewSize(parameters.getPreviewSize().width, parameters.getPreviewSize().height);
-        parameters.setPictureFormat(256);
+        parameters.setPictureFormat(ImageFormat.JPEG);
         view.cam.setParameters(parameters);
         view.cam.startPreview();
     }

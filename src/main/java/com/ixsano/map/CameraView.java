@@ -2,6 +2,7 @@ package com.ixsano.map;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -56,11 +57,9 @@ public class CameraView extends SurfaceView
         horizontalAngle = 25F;
         surfaceCallback = new CameraSurfaceCallback(this);
         holder = getHolder();
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         holder.addCallback(surfaceCallback);
-        // -3 is PixelFormat.TRANSLUCENT.
-        holder.setFormat(-3);
+        holder.setFormat(PixelFormat.TRANSLUCENT);
     }
 
     protected void onDraw(Canvas canvas)

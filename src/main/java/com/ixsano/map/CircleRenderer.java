@@ -124,13 +124,12 @@ public class CircleRenderer
 
     public void draw(GL10 gl10)
     {
-        // 32884 is GL_VERTEX_ARRAY, 5126 GL_FLOAT, 5123 GL_UNSIGNED_SHORT and mode 2 GL_LINE_LOOP.
-        gl10.glEnableClientState(32884);
+        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         // Steps by two, so only rings 0, 2, 4, 6 and 8 are drawn.
         for(int i = 0; i < 9; i += 2)
         {
-            gl10.glVertexPointer(3, 5126, 0, ringBuffers[i]);
-            gl10.glDrawElements(2, ringIndices.length, 5123, ringIndexBuffer);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, ringBuffers[i]);
+            gl10.glDrawElements(GL10.GL_LINE_LOOP, ringIndices.length, GL10.GL_UNSIGNED_SHORT, ringIndexBuffer);
         }
 
         // Four spokes 90 degrees apart. Each is drawn ten more times, 0.05 degrees apart, spanning
@@ -139,18 +138,18 @@ public class CircleRenderer
         {
             gl10.glPushMatrix();
             gl10.glRotatef((float)j * 90F, 0.0F, 0.0F, 1.0F);
-            gl10.glVertexPointer(3, 5126, 0, spokeVertexBuffer);
-            gl10.glDrawElements(2, spokeIndices.length, 5123, spokeIndexBuffer);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, spokeVertexBuffer);
+            gl10.glDrawElements(GL10.GL_LINE_LOOP, spokeIndices.length, GL10.GL_UNSIGNED_SHORT, spokeIndexBuffer);
             for(int k = 0; k < 10; k++)
             {
                 gl10.glRotatef(0.05F, 0.0F, 0.0F, 1.0F);
-                gl10.glVertexPointer(3, 5126, 0, spokeVertexBuffer);
-                gl10.glDrawElements(2, spokeIndices.length, 5123, spokeIndexBuffer);
+                gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, spokeVertexBuffer);
+                gl10.glDrawElements(GL10.GL_LINE_LOOP, spokeIndices.length, GL10.GL_UNSIGNED_SHORT, spokeIndexBuffer);
             }
 
             gl10.glPopMatrix();
         }
 
-        gl10.glDisableClientState(32884);
+        gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 }

@@ -78,18 +78,17 @@ public class WebRenderer
         gl10.glRotatef(Xrotation, 0.0F, 0.0F, -1F);
         gl10.glTranslatef(0.0F, tY, -tZ);
         gl10.glRotatef(Zrotation, 1.0F, 0.0F, 0.0F);
-        // 3553 is GL_TEXTURE_2D, 32884 GL_VERTEX_ARRAY and 32888 GL_TEXTURE_COORD_ARRAY.
-        gl10.glBindTexture(3553, textureIds[0]);
-        gl10.glEnableClientState(32884);
-        gl10.glEnableClientState(32888);
-        // 2304 is GL_CW, so clockwise winding faces front.
-        gl10.glFrontFace(2304);
-        gl10.glVertexPointer(3, 5126, 0, vertexBuffer);
-        gl10.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-        // Mode 5 is GL_TRIANGLE_STRIP; 12 floats divided by 3 give 4 vertices.
-        gl10.glDrawArrays(5, 0, vertices.length / 3);
-        gl10.glDisableClientState(32884);
-        gl10.glDisableClientState(32888);
+        gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
+        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        // Clockwise winding faces front.
+        gl10.glFrontFace(GL10.GL_CW);
+        gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+        // 12 floats divided by 3 give 4 vertices.
+        gl10.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
+        gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl10.glPopMatrix();
     }
 }

@@ -156,7 +156,7 @@ public class NotificationHelper {
     	String line2Text = context.getString(R.string.widget_notification_text);
     	// largeIcon exists only from API 11; reflection keeps older platforms working, and any
     	// failure just leaves the small icon in use.
-    	if (icon != null && Build.VERSION.SDK_INT >= 11) {
+    	if (icon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     	    try {
     	        Class<?> awnClass = Class.forName("android.app.Notification");
     			Field largeNotificationIcon = awnClass.getField("largeIcon");

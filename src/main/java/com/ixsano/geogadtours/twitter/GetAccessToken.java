@@ -100,7 +100,7 @@ public class GetAccessToken extends Activity
     				{
     					// If those three characters are not a number, the code falls back to 1, e.g.
     					// "Req" gives 1.
-    					failReasonCode = 1;
+    					failReasonCode = DIALOG_ERROR;
     					try {
     						failReasonCode = Integer.parseInt(t);
     					} catch (NumberFormatException e2) {
@@ -111,7 +111,7 @@ public class GetAccessToken extends Activity
     			}
 				catch (Exception e2)
     			{
-					failReasonCode = 1;
+					failReasonCode = DIALOG_ERROR;
     				return failReasonCode;
     			}
 				

@@ -68,7 +68,7 @@ public class TwitterCheck extends Activity
 		    }catch(TwitterException ex)
 		    {
 		    	String s = ex.getMessage();
-		    	failReasonCode = 1;
+		    	failReasonCode = DIALOG_ERROR;
 				String t = null;
 				if(s!=null && s.length()> 3)
 				{
@@ -87,7 +87,7 @@ public class TwitterCheck extends Activity
 		    	return failReasonCode;
 		    }
 		    catch (Exception e) {
-		    	failReasonCode = 1;
+		    	failReasonCode = DIALOG_ERROR;
 			}
 		    return failReasonCode;
 		}
