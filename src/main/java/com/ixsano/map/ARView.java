@@ -1107,7 +1107,7 @@ public class ARView extends View implements SensorEventListener, LocationListene
 
         // The pointer radius is a third of the radar image size. Example: a 150 px radar gives 50,
         // which matches the default.
-        pointerRadius = (radarImageSize * (float)(2f / 3f)) / 2f;
+        pointerRadius = (radarImageSize * (2f / 3f)) / 2f;
         pointerOffset = pointerRadius - (pointerBitmap.getHeight() / 2f);
 
         //

@@ -588,7 +588,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 						vdSelected.region, null);
 
 				AppHelper sh = new AppHelper();
-				sh.reportAdClick((Context)activity, "OpenGLRenderer:Deal"+vdSelected.priceLevel,
+				sh.reportAdClick(activity, "OpenGLRenderer:Deal"+vdSelected.priceLevel,
 						-1,-1,-1,-1, vdSelected.countryId, vdSelected.seats, vdSelected.capacity, vdSelected.region);
 
 				return true;

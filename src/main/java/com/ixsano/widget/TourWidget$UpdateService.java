@@ -249,7 +249,7 @@ public class TourWidget$UpdateService extends Service {
             else
             {
                 // 1.609344 km to the mile: 16 km gives 9.94, shown as "9.9 mi.".
-                double distMi = (double)distKm / 1.609344d;
+                double distMi = distKm / 1.609344d;
                 DecimalFormat df = null;
                 if(distMi >= 10) df = new DecimalFormat("#,###,##0");
                 else df = new DecimalFormat("#,###,##0.#");
@@ -536,7 +536,7 @@ public class TourWidget$UpdateService extends Service {
             this.tourStops = data;
             this.imageName = "TourStop";
             //Start by getting the image url for the first tour stop
-            JSONObject tourStop1 = (JSONObject)data.getJSONObject(0);
+            JSONObject tourStop1 = data.getJSONObject(0);
             String imageTourStopIds = "" +
                 tourStop1.getInt("TourStopID");
             photosUrl = new IxsanoConstants().string2FromJNI("spritePhotosPostURL");
@@ -550,7 +550,7 @@ public class TourWidget$UpdateService extends Service {
               //Add other image URLs for remaining tour stops
               for(int tsIndex = 1; tsIndex < count; tsIndex++)
               {
-                JSONObject tourStopX = (JSONObject)data.getJSONObject(tsIndex);
+                JSONObject tourStopX = data.getJSONObject(tsIndex);
                 imageTourStopIds +=  "," +
                         tourStopX.getInt("TourStopID");
                 String imageUrlX = tourStopX.optString("ImageURL", null);

@@ -1,7 +1,6 @@
 package com.ixsano.widget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -147,7 +146,7 @@ public class WidgetSettings extends Activity {
                 {
                 	((TextView)findViewById(R.id.poll_time)).setText(pollTimeLabels[itemIndex]);
                 	//Save preference
-                	new AppHelper().setPollTime((Context) this, pollTimeValues[itemIndex]);
+                	new AppHelper().setPollTime(this, pollTimeValues[itemIndex]);
                     //Send action intent to receiver
                 	this.sendBroadcast(new Intent(WidgetSettings.pollTimeUpdateAction));
                 }
@@ -165,13 +164,13 @@ public class WidgetSettings extends Activity {
         		    {
                       ((TextView)findViewById(R.id.distance_value)).setText(distanceMiLabels[itemIndex]);
                       //Save preference
-                      helper.setPollDistance((Context) this, distanceMiValues[itemIndex]);
+                      helper.setPollDistance(this, distanceMiValues[itemIndex]);
                     }
                     else
                     {
                       ((TextView)findViewById(R.id.distance_value)).setText(distanceKmLabels[itemIndex]);
                       //Save preference
-                      helper.setPollDistance((Context) this, distanceKmValues[itemIndex]);                    	
+                      helper.setPollDistance(this, distanceKmValues[itemIndex]);                    	
                     }
                 }
         	}

@@ -107,7 +107,6 @@ public class AdView extends LinearLayout {
 				// image ad
 				view = inflater.inflate(R.layout.list_item_imagead, null);					
 				view.setTag(adobj);					
-				AdImageInfo adinfo = (AdImageInfo)view.getTag();					
 				ImageView imageicon = (ImageView) view.findViewById(R.id.icon);
 				// The directory is resolved once, because loadAdImage and showAdImage build file
 				// paths from adsDirPath.
@@ -245,9 +244,7 @@ public class AdView extends LinearLayout {
 			return flipper;
 		} else {
 			//create just one ad
-			AdImageInfo adinfoobj = ((AdImageInfo)ads.get(0));
-			view = createAdBox(adinfoobj, false);
-			return view;
+			return createAdBox((AdImageInfo) ads.get(0), false);
 		}						
 	}
 	
@@ -467,7 +464,7 @@ public class AdView extends LinearLayout {
 		this.keywords = keywords;
 		// A null query falls back to the search stored by AppHelper.
 		if (searchQuery != null) this.searchQuery = searchQuery;
-		else this.searchQuery = adUtils.getSearch((Context)activity);
+		else this.searchQuery = adUtils.getSearch(activity);
 		if (position != null)
 			if (position.equals("TOP")) this.position = 1;
 			else if (position.equals("MIDDLE")) this.position = 2;

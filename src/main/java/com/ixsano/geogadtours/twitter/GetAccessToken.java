@@ -197,9 +197,7 @@ public class GetAccessToken extends Activity
         		});
                 
                 
-                AlertDialog alert = builder.create();
-    	        
-        return alert;
+                return builder.create();
     }
 	
 	@Override

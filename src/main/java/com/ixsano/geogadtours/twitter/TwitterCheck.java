@@ -282,9 +282,7 @@ public class TwitterCheck extends Activity
         		});
                 
                 
-                AlertDialog alert = builder.create();
-    	        
-        return alert;
+                return builder.create();
     }
 	
 	@Override
