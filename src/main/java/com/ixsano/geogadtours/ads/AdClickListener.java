@@ -21,11 +21,11 @@ class AdClickListener implements View.OnClickListener {
 	public void onClick(View view) {			
 		Context context = adView.getContext();			
 		AdImageInfo adobj = (AdImageInfo)view.getTag();
-		adView.adUtils.reportAdClick(context, adView.keywords, adView.position, adobj.score, adView.zone, -1, -1, adobj.width, adobj.mediaWidth, adobj.title);
-		int bizpageid = adobj.index;
-		if (bizpageid > 0) BizPage.startBizPage(context, bizpageid, adobj.width, adobj.mediaWidth, adobj.title);
+		adView.adUtils.reportAdClick(context, adView.keywords, adView.position, adobj.adOrder, adView.zone, -1, -1, adobj.adId, adobj.campaignId, adobj.callback);
+		int bizpageid = adobj.bizPageAdId;
+		if (bizpageid > 0) BizPage.startBizPage(context, bizpageid, adobj.adId, adobj.campaignId, adobj.callback);
 		else {				
-			String url = adobj.caption;
+			String url = adobj.destinationUrl;
 			if (url == null) return;
 			Intent launchBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));
         	launchBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

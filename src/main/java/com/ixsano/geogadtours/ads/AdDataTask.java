@@ -101,24 +101,21 @@ class AdDataTask extends BackgroundTask {
 			    for (int i=0; i<howmany; i++) {
 			    	AdImageInfo adinfo = new AdImageInfo();
 			    	JSONObject jsonad = jsonads.getJSONObject(i);
-			    	// Server fields are stored under other names in AdImageInfo, and the rest of
-			    	// the package reads them by these names. For example, width holds AdID, score
-			    	// holds AdOrder, title holds CB and description holds the image URL. Missing
-			    	// numbers become -1 and missing strings become null.
-			    	adinfo.mediaWidth = jsonad.optInt("CampaignID",-1);
-			    	adinfo.width = jsonad.optInt("AdID", -1);
-			    	adinfo.score = jsonad.optInt("AdOrder", -1);
-			    	adinfo.title = jsonad.optString("CB", null);
-			    	adinfo.index = jsonad.optInt("BizPageAdID",-1);
-			    	adinfo.caption = jsonad.optString("DestinationURL", null);
-			    	adinfo.website = jsonad.optString("DisplayURL", null);
-			    	adinfo.address = jsonad.optString("Headline", null);
-			    	adinfo.phone = jsonad.optString("Line1", null);
-			    	adinfo.email = jsonad.optString("Line2", null);
-			    	adinfo.description = jsonad.optString("Image", null);
-			    	adinfo.rank = jsonad.optInt("PageLocation", -1);
-			    	adinfo.height = jsonad.optInt("PicHeight", -1);
-			    	adinfo.top = jsonad.optInt("PicWidth", -1);
+			    	// Missing numbers become -1 and missing strings become null.
+			    	adinfo.campaignId = jsonad.optInt("CampaignID",-1);
+			    	adinfo.adId = jsonad.optInt("AdID", -1);
+			    	adinfo.adOrder = jsonad.optInt("AdOrder", -1);
+			    	adinfo.callback = jsonad.optString("CB", null);
+			    	adinfo.bizPageAdId = jsonad.optInt("BizPageAdID",-1);
+			    	adinfo.destinationUrl = jsonad.optString("DestinationURL", null);
+			    	adinfo.displayUrl = jsonad.optString("DisplayURL", null);
+			    	adinfo.headline = jsonad.optString("Headline", null);
+			    	adinfo.line1 = jsonad.optString("Line1", null);
+			    	adinfo.line2 = jsonad.optString("Line2", null);
+			    	adinfo.imageUrl = jsonad.optString("Image", null);
+			    	adinfo.pageLocation = jsonad.optInt("PageLocation", -1);
+			    	adinfo.picHeight = jsonad.optInt("PicHeight", -1);
+			    	adinfo.picWidth = jsonad.optInt("PicWidth", -1);
 			    	adinfo.type = jsonad.optString("Type", null);
 			    	ads.add(adinfo);
 			    }

@@ -17,7 +17,7 @@ class AdFlipTask implements Runnable {
 		if (!adView.impressionsLogged[flipindex]) {
 			AdImageInfo adobj = (AdImageInfo) (adView.flipper.getCurrentView()).getTag();
 			if ("Text".equals(adobj.type) || (adobj.enabled && "Image".equals(adobj.type))) {
-				adView.adUtils.reportAdVisible(adView.getContext(), adView.keywords, adView.position, adobj.score, adView.zone, -1, -1, adobj.width, adobj.mediaWidth, adobj.title);
+				adView.adUtils.reportAdVisible(adView.getContext(), adView.keywords, adView.position, adobj.adOrder, adView.zone, -1, -1, adobj.adId, adobj.campaignId, adobj.callback);
 				adView.impressionsLogged[flipindex]= true;
 			}				
 		}

@@ -6,26 +6,26 @@ import android.graphics.Bitmap;
 class AdImageInfo
 {
     public Bitmap bitmap;
-    int width = 0;
-    int mediaWidth = 0;
-    String title = null;
+    int adId = 0;
+    int campaignId = 0;
+    String callback = null;
     String type = null;
-    String description = null;
-    int rank = 0;
-    int score = 0;
-    int top = 0;
-    int height = 0;
+    String imageUrl = null;
+    int pageLocation = 0;
+    int adOrder = 0;
+    int picWidth = 0;
+    int picHeight = 0;
     boolean enabled = false;
-    String address = null;
-    String phone = null;
-    String email = null;
-    String website = null;
-    String caption = null;
-    int index = 0;
+    String headline = null;
+    String line1 = null;
+    String line2 = null;
+    String displayUrl = null;
+    String destinationUrl = null;
+    int bizPageAdId = 0;
 
     /**
-     * Image ads report their image height. Other types add fixed line heights, e.g. address plus
-     * phone gives 20 + 18 = 38. type must not be null.
+     * Image ads report their image height. Other types add fixed line heights, e.g. headline plus
+     * line1 gives 20 + 18 = 38. type must not be null.
      */
     public int getContentHeight()
     {
@@ -33,22 +33,22 @@ class AdImageInfo
             return getImageHeight();
         else
         {
-            int H = 0;
-            if(address != null)
-                H += 20;
-            if(phone != null)
-                H += 18;
-            if(email != null)
-                H += 18;
-            if(website != null)
-                H += 18;
-            return H;
+            int height = 0;
+            if(headline != null)
+                height += 20;
+            if(line1 != null)
+                height += 18;
+            if(line2 != null)
+                height += 18;
+            if(displayUrl != null)
+                height += 18;
+            return height;
         }
     }
 
     public int getImageHeight()
     {
         // A decoded bitmap's height takes precedence over the stored height.
-        return (bitmap != null) ? bitmap.getHeight() : height;
+        return (bitmap != null) ? bitmap.getHeight() : picHeight;
     }
 }

@@ -114,7 +114,7 @@ public class AdView extends LinearLayout {
 					cacheDir = getContext().getDir("ads", Context.MODE_PRIVATE);
 					adsDirPath = cacheDir.getAbsolutePath();							
 				}
-				String adimageurl = adobj.description;
+				String adimageurl = adobj.imageUrl;
 				String localimage = adUtils.extractImageName(adimageurl);
 				if (adUtils.containsFileInDir(getContext(), "ads", localimage)) {
 			 		if (flipperbox) showAdImage(localimage, null, imageicon);
@@ -137,9 +137,9 @@ public class AdView extends LinearLayout {
 			view = inflater.inflate(R.layout.list_item_textad, null);				
 			view.setTag(adobj);			
 			TextView textview = (TextView) view.findViewById(R.id.headline);		
-			String address = adobj.address;			
+			String address = adobj.headline;			
 			String localimage = null;
-			String adimageurl = adobj.description;
+			String adimageurl = adobj.imageUrl;
 			if (adimageurl != null) {
 				localimage = adUtils.extractImageName(adimageurl);
 				if (cacheDir == null) {
@@ -175,7 +175,7 @@ public class AdView extends LinearLayout {
 				textview = (TextView) view.findViewById(R.id.headline);
 				textview.setText(address);
 			}		
-			address = adobj.phone;
+			address = adobj.line1;
 			if (address == null) {
 				textview = (TextView) view.findViewById(R.id.line1);
 				textview.setVisibility(GONE);				
@@ -184,7 +184,7 @@ public class AdView extends LinearLayout {
 				textview = (TextView) view.findViewById(R.id.line1);				
 				textview.setText(address);					
 			}
-			address = adobj.email;	
+			address = adobj.line2;	
 			if (address == null) {
 				textview = (TextView) view.findViewById(R.id.line2);
 				textview.setVisibility(GONE);
@@ -193,7 +193,7 @@ public class AdView extends LinearLayout {
 				textview = (TextView) view.findViewById(R.id.line2);				
 				textview.setText(address);					
 			}			
-			address = adobj.website;
+			address = adobj.displayUrl;
 			if (address == null) {
 				textview = (TextView) view.findViewById(R.id.displayURL);
 				textview.setVisibility(GONE);
@@ -316,7 +316,7 @@ public class AdView extends LinearLayout {
 					adobj.enabled = true;
 					adbox.setTag(adobj);
 					imageicon.requestLayout();
-					adUtils.reportAdVisible(getContext(), keywords, position, adobj.score, zone, -1, -1, adobj.width, adobj.mediaWidth, adobj.title); 
+					adUtils.reportAdVisible(getContext(), keywords, position, adobj.adOrder, zone, -1, -1, adobj.adId, adobj.campaignId, adobj.callback); 
 				}			 					
 			} catch (Exception e) {
 				logError("Exception in CustomTour.updateImage: File is " + localimage + 
