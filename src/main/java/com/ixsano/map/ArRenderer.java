@@ -287,65 +287,65 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 				// bearingTo gives -180..180. Adding 360 and taking 360 off anything above it maps
 				// that to (0, 360]. Example: -90 becomes 270, 45 stays 45, and due north is 360
 				// rather than 0.
-				vdv.rating = 360 + currentLocation.bearingTo(targetLocation);
-				if(vdv.rating > 360) vdv.rating = vdv.rating - 360;
+				vdv.bearing = 360 + currentLocation.bearingTo(targetLocation);
+				if(vdv.bearing > 360) vdv.bearing = vdv.bearing - 360;
 
-				vdv.minPrice = currentLocation.distanceTo(targetLocation);
+				vdv.distance = currentLocation.distanceTo(targetLocation);
 
 
 				//keep references to nearby venues
-				vdv.venueId = venue.optInt("TourID", -1);
-				vdv.categoryId = venue.optInt("CustomTourID", -1);
-				vdv.cityId = venue.optInt("TourStopID", -1);
-				vdv.countryId = venue.optInt("BizPageID", -1);
-				vdv.priceLevel = venue.optInt("DealID", -1);
+				vdv.tourId = venue.optInt("TourID", -1);
+				vdv.customTourId = venue.optInt("CustomTourID", -1);
+				vdv.tourStopId = venue.optInt("TourStopID", -1);
+				vdv.bizPageId = venue.optInt("BizPageID", -1);
+				vdv.dealId = venue.optInt("DealID", -1);
 
 				// An item with a business page or deal id is marked open.
-				if ((vdv.countryId > 0) || (vdv.priceLevel > 0) )
+				if ((vdv.bizPageId > 0) || (vdv.dealId > 0) )
 					vdv.open=true;
 
 				// Numbers items across pages. Example: page 2 with 10 per page makes the first
 				// item "11. Title".
 				vdv.name = ((pageCount-1)*itemsPerPage + i+1) +". "+venue.optString("Title", " ");
 
-				vdv.website = venue.optString("Format", null);
+				vdv.mediaType = venue.optString("Format", null);
 
 
-				vdv.description = venue.optString("Distance", null);
-				if(vdv.description==null){
-					double distanceInKm = vdv.minPrice/1000.0;
+				vdv.distanceText = venue.optString("Distance", null);
+				if(vdv.distanceText==null){
+					double distanceInKm = vdv.distance/1000.0;
 					if(unit!=null && unit.equals("mi")) {
 						// 1.609344 km per mile. Example: 2414 m gives 2.414 km, shown as "1.50
 						// mi".
 						double distanceInMiles = distanceInKm / 1.609344;
 						String formattedDistance = distanceFormat.format(distanceInMiles);
-						vdv.description =  formattedDistance+ " mi";
+						vdv.distanceText =  formattedDistance+ " mi";
 					}
 					else {
 						String formattedDistance = distanceFormat.format(distanceInKm);
-						vdv.description =  formattedDistance+ " km";
+						vdv.distanceText =  formattedDistance+ " km";
 					}
 				}
 
-				vdv.address = venue.optString("Author", null);
-				vdv.imageUrl =  venue.optString("Time", null);
+				vdv.author = venue.optString("Author", null);
+				vdv.duration =  venue.optString("Time", null);
 
-				vdv.active = venue.optBoolean("Free", true);
-				vdv.fee = venue.optDouble("Price", 0.0);
+				vdv.free = venue.optBoolean("Free", true);
+				vdv.price = venue.optDouble("Price", 0.0);
 				vdv.currency = venue.optString("PriceUnit", "USD");
 
-				vdv.groupId = i;
+				vdv.index = i;
 
 				// An item counts as free when the field is absent. A paid item with a price of 0
-				// or less gets no notes. Only USD gets a "$" prefix; other currencies show the
+				// or less gets no price label. Only USD gets a "$" prefix; other currencies show the
 				// bare number.
-				if(vdv.active) vdv.notes = activity.getString(R.string.free_label);
+				if(vdv.free) vdv.priceLabel = activity.getString(R.string.free_label);
 				else
-					if(vdv.fee > 0){
+					if(vdv.price > 0){
 						String symbol = "";
 						if(vdv.currency!=null && vdv.currency.equals("USD")) symbol="$";
-						String formatted = (new DecimalFormat("0.00")).format(vdv.fee);
-						vdv.notes = symbol+formatted;
+						String formatted = (new DecimalFormat("0.00")).format(vdv.price);
+						vdv.priceLabel = symbol+formatted;
 					}
 
 				//icons are stacked in one image; cut out the one for this item
@@ -372,8 +372,8 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 					}
 				}
 				TourCard venueInfo = new TourCard();
-				venueInfo.setCompactContent(vdv.name, vdv.address, vdv.imageUrl, vdv.description, vdv.website, vdv.notes, vdv.rating, vdv.discount, tmpBmp);
-				vdv.venue = venueInfo;
+				venueInfo.setCompactContent(vdv.name, vdv.author, vdv.duration, vdv.distanceText, vdv.mediaType, vdv.priceLabel, vdv.bearing, vdv.pitch, tmpBmp);
+				vdv.card = venueInfo;
 
 				nearbyTourItems.add(vdv);	
 			}
@@ -467,48 +467,48 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 				targetLocation.setLatitude(targetLat);
 				targetLocation.setLongitude(targetLng);
 
-				vdv.rating = 360 + currentLocation.bearingTo(targetLocation);
-				if(vdv.rating > 360) vdv.rating = vdv.rating - 360;
+				vdv.bearing = 360 + currentLocation.bearingTo(targetLocation);
+				if(vdv.bearing > 360) vdv.bearing = vdv.bearing - 360;
 
-				vdv.minPrice = currentLocation.distanceTo(targetLocation);
+				vdv.distance = currentLocation.distanceTo(targetLocation);
 
 				//keep references to nearby deals
 
 				vdv.open=true;
-				vdv.priceLevel = venue.optInt("DealID", -1);
-				vdv.countryId = venue.optInt("BizPageID", -1);
-				vdv.reviewCount = venue.optInt("BannerID", -1);
-				vdv.capacity = venue.optInt("CampaignID", -1);
+				vdv.dealId = venue.optInt("DealID", -1);
+				vdv.bizPageId = venue.optInt("BizPageID", -1);
+				vdv.bannerId = venue.optInt("BannerID", -1);
+				vdv.campaignId = venue.optInt("CampaignID", -1);
 
 				vdv.name =venue.optString("Title", " ");
 
-				vdv.description = venue.optString("Distance", null);
-				if(vdv.description==null){
-					double distanceInKm = vdv.minPrice/1000.0;
+				vdv.distanceText = venue.optString("Distance", null);
+				if(vdv.distanceText==null){
+					double distanceInKm = vdv.distance/1000.0;
 					if(unit!=null && unit.equals("mi")) {
 						double distanceInMiles = distanceInKm / 1.609344;
 						String formattedDistance = distanceFormat.format(distanceInMiles);
-						vdv.description =  formattedDistance+ " mi";
+						vdv.distanceText =  formattedDistance+ " mi";
 					}
 					else {
 						String formattedDistance = distanceFormat.format(distanceInKm);
-						vdv.description =  formattedDistance+ " km";
+						vdv.distanceText =  formattedDistance+ " km";
 					}
 				}
 
-				vdv.email = venue.optString("Description", null);
-				vdv.postcode = venue.optString("Expire", null);
-				vdv.region = venue.optString("CB", null) ;
-				vdv.seats = venue.optInt("ClickedAdID",-1);
+				vdv.dealDescription = venue.optString("Description", null);
+				vdv.expiresText = venue.optString("Expire", null);
+				vdv.callback = venue.optString("CB", null) ;
+				vdv.clickedAdId = venue.optInt("ClickedAdID",-1);
 
-				vdv.floorCount =venue.optInt("Icon",-1);
-				vdv.timezone =venue.optString("IconURL", null);
+				vdv.iconId =venue.optInt("Icon",-1);
+				vdv.iconUrl =venue.optString("IconURL", null);
 
 				Bitmap tmpBmp=null;
 				// A positive Icon id takes priority over the stacked image.
-				if(vdv.floorCount > 0){
-					tmpBmp = sh.getDealIcon(vdv.floorCount, appContext);
-				} else if(vdv.timezone!=null && iconBmp!=null){
+				if(vdv.iconId > 0){
+					tmpBmp = sh.getDealIcon(vdv.iconId, appContext);
+				} else if(vdv.iconUrl!=null && iconBmp!=null){
 					// k counts only deals cut from the stacked image, so a deal with a built-in
 					// icon does not use up a slot in the strip.
 					k++;
@@ -526,13 +526,13 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 
 					}  catch (Exception e){
 						logError("Exception in OpenGLRenderer.initARDealViews: File is "
-								+photoFile+", photoCount = "+k+" iconURL = "+vdv.timezone+" . Message is "+e.getMessage());
+								+photoFile+", photoCount = "+k+" iconURL = "+vdv.iconUrl+" . Message is "+e.getMessage());
 					}
 				}
 
 				TourCard venueInfo = new TourCard();
-				venueInfo.setDetailedContent(vdv.name, vdv.email, vdv.postcode, vdv.description, vdv.rating, vdv.discount, tmpBmp);
-				vdv.venue = venueInfo;
+				venueInfo.setDetailedContent(vdv.name, vdv.dealDescription, vdv.expiresText, vdv.distanceText, vdv.bearing, vdv.pitch, tmpBmp);
+				vdv.card = venueInfo;
 
 				nearbyDeals.add(vdv);
 			}
@@ -567,7 +567,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 		for(int i=visibleTourCount-1; i>-1; i--){
 
 			VenueData vd = (VenueData) nearbyTours.get(i);
-			TourCard vv = vd.venue;
+			TourCard vv = vd.card;
 			// The strict comparison keeps the first hit found on a tie, and since the scan runs
 			// from the end, the later item in the list wins.
 			if(vv.hitTest(touchScreenPoint) == true && minError > vv.hitError){
@@ -577,34 +577,34 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 		}
 		if(maxIndex > -1){
 			VenueData vdSelected = (VenueData) nearbyTours.get(maxIndex);
-			TourCard vv = vdSelected.venue;
+			TourCard vv = vdSelected.card;
 			vv.pressed = true;
 			// Ids are checked in a fixed order: deal, tour stop, custom tour, then tour. The first
 			// positive one decides what opens. The method returns false if nothing was hit or none
 			// of the ids is positive.
-			if(vdSelected.priceLevel > 0){
-				Deal.launch(appContext,  vdSelected.priceLevel,
-						vdSelected.countryId, vdSelected.seats, vdSelected.capacity,
-						vdSelected.region, null);
+			if(vdSelected.dealId > 0){
+				Deal.launch(appContext,  vdSelected.dealId,
+						vdSelected.bizPageId, vdSelected.clickedAdId, vdSelected.campaignId,
+						vdSelected.callback, null);
 
 				AppHelper sh = new AppHelper();
-				sh.reportAdClick(activity, "OpenGLRenderer:Deal"+vdSelected.priceLevel,
-						-1,-1,-1,-1, vdSelected.countryId, vdSelected.seats, vdSelected.capacity, vdSelected.region);
+				sh.reportAdClick(activity, "OpenGLRenderer:Deal"+vdSelected.dealId,
+						-1,-1,-1,-1, vdSelected.bizPageId, vdSelected.clickedAdId, vdSelected.campaignId, vdSelected.callback);
 
 				return true;
 			}
-			if(vdSelected.cityId >0 ){
-				TourStop.launch(activity,  vdSelected.cityId, -1 , -1, null, false, false, null, null);
+			if(vdSelected.tourStopId >0 ){
+				TourStop.launch(activity,  vdSelected.tourStopId, -1 , -1, null, false, false, null, null);
 				return true;
 			} 
-			if(vdSelected.categoryId > 0){
+			if(vdSelected.customTourId > 0){
 
-				CustomTour.launch(activity, -1 , vdSelected.categoryId, -1, null, false, null, null);
+				CustomTour.launch(activity, -1 , vdSelected.customTourId, -1, null, false, null, null);
 				return true;
 			}
-			if(vdSelected.venueId > 0){
+			if(vdSelected.tourId > 0){
 
-				Tour.launch(activity, -1 , -1, vdSelected.venueId, null, false, null, null);
+				Tour.launch(activity, -1 , -1, vdSelected.tourId, null, false, null, null);
 				return true;
 			}
 		}
@@ -660,8 +660,8 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 
 				VenueData visibleTour = (VenueData)nearbyTours.get(i);	
 
-				if(visibleTour!=null && visibleTour.venue!=null){
-					visibleTour.venue.draw(gl10);
+				if(visibleTour!=null && visibleTour.card!=null){
+					visibleTour.card.draw(gl10);
 				}
 			}
 		}
@@ -728,7 +728,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			uncategorizedList.add(i);
 
 			VenueData vd = (VenueData)nearbyTours.get(i);
-			maxDistance = vd.minPrice > maxDistance ? vd.minPrice : maxDistance ;
+			maxDistance = vd.distance > maxDistance ? vd.distance : maxDistance ;
 		}
 		for(int i=0; i<visibleTourCount; i++){
 
@@ -736,8 +736,8 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			// Nearness fraction: the farthest item gets 0 and closer items approach 1, which
 			// fractionToAngle turns into 0..90 degrees. Example: distances 100 m and 400 m give
 			// 0.75 (67.5°) and 0 (0°).
-			vd.maxPrice = 1 - (vd.minPrice / maxDistance);
-			vd.discount = fractionToAngle(vd.maxPrice);
+			vd.nearness = 1 - (vd.distance / maxDistance);
+			vd.pitch = fractionToAngle(vd.nearness);
 
 		}
 
@@ -774,23 +774,23 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 				// give 360 - 359 + 1 = 2, which is under 2.5.
 				if(
 						(
-								(Math.abs(vdBest.rating - vdNearby.rating) < 2.5f
-								|| Math.abs(vdNearby.rating - vdBest.rating) < 2.5f)
+								(Math.abs(vdBest.bearing - vdNearby.bearing) < 2.5f
+								|| Math.abs(vdNearby.bearing - vdBest.bearing) < 2.5f)
 
-								&& //specify discount spacing
+								&& //specify pitch spacing
 
-								(Math.abs(vdBest.discount - vdNearby.discount) < 9
-								|| Math.abs(vdNearby.discount - vdBest.discount) < 9)
+								(Math.abs(vdBest.pitch - vdNearby.pitch) < 9
+								|| Math.abs(vdNearby.pitch - vdBest.pitch) < 9)
 						)		
 						||
 						(
-								(360 - vdBest.rating + vdNearby.rating < 2.5f
-								|| 360 - vdNearby.rating + vdBest.rating < 2.5f)
+								(360 - vdBest.bearing + vdNearby.bearing < 2.5f
+								|| 360 - vdNearby.bearing + vdBest.bearing < 2.5f)
 
-								&& //specify discount spacing
+								&& //specify pitch spacing
 
-								(Math.abs(vdBest.discount - vdNearby.discount) < 9
-								|| Math.abs(vdNearby.discount - vdBest.discount) < 9)
+								(Math.abs(vdBest.pitch - vdNearby.pitch) < 9
+								|| Math.abs(vdNearby.pitch - vdBest.pitch) < 9)
 
 						)
 				){ //then within item size 2.5f
@@ -802,7 +802,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 
 		} while(uncategorizedList.size() > 0 && k < visibleTourCount);
 
-		float discount = 9;
+		float pitchStep = 9;
 
 		//spread out the items of each group
 		for(int i=0; i < visibleTourCount; i++){
@@ -819,7 +819,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 					//        spread each item        //
 					//////////////////////////////////
 
-					vdGroupMember.discount = vdGroupMember.discount - (j * discount);
+					vdGroupMember.pitch = vdGroupMember.pitch - (j * pitchStep);
 
 				}
 			}
@@ -828,15 +828,15 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 		//refresh view each item
 		for(int i=0; i < visibleTourCount; i++){
 			VenueData vdd = (VenueData) nearbyTours.get(i);
-			TourCard v = vdd.venue;
+			TourCard v = vdd.card;
 
 			if(nearbyDeals != null && nearbyDeals.contains(vdd))
-				v.setDetailedContent(vdd.name, vdd.email, vdd.postcode, vdd.description, vdd.rating, vdd.discount, null);
+				v.setDetailedContent(vdd.name, vdd.dealDescription, vdd.expiresText, vdd.distanceText, vdd.bearing, vdd.pitch, null);
 			else
-			v.setCompactContent(vdd.name, vdd.address, vdd.imageUrl, vdd.description, vdd.website, vdd.notes,
-					vdd.rating, vdd.discount, null);
+			v.setCompactContent(vdd.name, vdd.author, vdd.duration, vdd.distanceText, vdd.mediaType, vdd.priceLabel,
+					vdd.bearing, vdd.pitch, null);
 
-			vdd.venue = v;
+			vdd.card = v;
 		}
 	}
 
@@ -1060,8 +1060,8 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			for(int i=0; i< visibleTourCount; i++){
 
 				VenueData v = (VenueData) nearbyTours.get(i) ;
-				if(v!=null && v.venue!=null){
-					v.venue.buildTexture(gl, appContext);
+				if(v!=null && v.card!=null){
+					v.card.buildTexture(gl, appContext);
 				}
 			}
 

@@ -6,59 +6,59 @@ package com.ixsano.map;
  */
 public class VenueData {
 
-    public int cityId;
-    public String timezone;
-    public float rating;
-    public float minPrice;
-    public float maxPrice;
-    public float discount;
+    public int tourStopId;
+    public String iconUrl;
+    public float bearing;
+    public float distance;
+    public float nearness;
+    public float pitch;
     public String name;
-    public String address;
+    public String author;
     public String phone;
-    public String website;
-    public int venueId;
-    public int categoryId;
-    public int countryId;
-    public int priceLevel;
-    public int reviewCount;
-    public int capacity;
+    public String mediaType;
+    public int tourId;
+    public int customTourId;
+    public int bizPageId;
+    public int dealId;
+    public int bannerId;
+    public int campaignId;
     public boolean open;
     public double latitude;
     public double longitude;
     public int minAge;
     public int maxAge;
-    public String description;
-    public String imageUrl;
+    public String distanceText;
+    public String duration;
     public int rank;
-    public String region;
-    public int floorCount;
-    public String email;
-    public String postcode;
-    public TourCard venue;
-    public int seats;
-    public int groupId;
-    public boolean active;
-    public double fee;
+    public String callback;
+    public int iconId;
+    public String dealDescription;
+    public String expiresText;
+    public TourCard card;
+    public int clickedAdId;
+    public int index;
+    public boolean free;
+    public double price;
     public String currency;
-    public String notes;
+    public String priceLabel;
 
     public VenueData()
     {
 
-        minPrice = 0.0F;
-        maxPrice = 0.0F;
-        discount = 0.0F;
+        distance = 0.0F;
+        nearness = 0.0F;
+        pitch = 0.0F;
         name = null;
-        address = null;
+        author = null;
         phone = null;
-        website = null;
-        venueId = -1;
-        categoryId = -1;
-        cityId = -1;
-        countryId = -1;
-        priceLevel = -1;
-        reviewCount = -1;
-        capacity = -1;
+        mediaType = null;
+        tourId = -1;
+        customTourId = -1;
+        tourStopId = -1;
+        bizPageId = -1;
+        dealId = -1;
+        bannerId = -1;
+        campaignId = -1;
         open = false;
         // -999 lies outside every valid latitude and longitude, so it marks a missing position
         // where 0 would be a real place.
@@ -66,21 +66,21 @@ public class VenueData {
         longitude = -999D;
         minAge = -99999999;
         maxAge = -99999999;
-        description = null;
-        imageUrl = null;
+        distanceText = null;
+        duration = null;
         rank = -1;
-        email = null;
-        postcode = null;
-        floorCount = -1;
-        timezone = null;
-        seats = -1;
-        region = null;
-        groupId = -1;
-        // active starts true, fee at 0 and currency at "USD".
-        active = true;
-        fee = 0.0D;
+        dealDescription = null;
+        expiresText = null;
+        iconId = -1;
+        iconUrl = null;
+        clickedAdId = -1;
+        callback = null;
+        index = -1;
+        // free starts true, price at 0 and currency at "USD".
+        free = true;
+        price = 0.0D;
         currency = "USD";
-        notes = null;
+        priceLabel = null;
 
     }
 }

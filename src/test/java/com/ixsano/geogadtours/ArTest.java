@@ -79,16 +79,16 @@ public class ArTest extends AppTest {
 		tapCard(ar, renderer, gravity, compass, sensors, stop);
 		Intent opened = nextStarted(ar);
 		assertEquals(TourStop.class.getName(), opened.getComponent().getClassName());
-		assertEquals(stop.cityId, opened.getIntExtra("com.ixsano.tourstop.tsID", -1));
+		assertEquals(stop.tourStopId, opened.getIntExtra("com.ixsano.tourstop.tsID", -1));
 
 		VenueData deal = (VenueData) renderer.nearbyDeals.get(0);
 		// A deal card keeps its expiry line once the cards are spread apart.
 		assertEquals(new JSONObject(ar.dealInfo).getJSONArray("Results").getJSONObject(0).getString("Expire"),
-				ReflectionHelpers.getField(deal.venue, "expiresText"));
+				ReflectionHelpers.getField(deal.card, "expiresText"));
 		tapCard(ar, renderer, gravity, compass, sensors, deal);
 		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Deal.class.getName(), opened.getComponent().getClassName());
-		assertEquals(deal.priceLevel, opened.getIntExtra("com.ixsano.deal.dealid", -1));
+		assertEquals(deal.dealId, opened.getIntExtra("com.ixsano.deal.dealid", -1));
 
 		// With no items nearby the view comes up with the deals alone.
 		open.putExtra("com.ixsano.holdmeup.extra_info", "{\"NearbyTourStops\":{\"Results\":[]}}");
@@ -116,7 +116,7 @@ public class ArTest extends AppTest {
 	 * the device's GL, and the user taps where the card's centre shows on the screen.
 	 */
 	static void tapCard(HoldMeUp ar, ArRenderer renderer, Sensor gravity, Sensor compass, ShadowSensorManager sensors, VenueData card) {
-		double b = Math.toRadians(card.rating), p = Math.toRadians(card.discount);
+		double b = Math.toRadians(card.bearing), p = Math.toRadians(card.pitch);
 		float[] f = {(float) (Math.cos(p) * Math.sin(b)), (float) (Math.cos(p) * Math.cos(b)), (float) -Math.sin(p)};
 		float[] r = {(float) Math.cos(b), (float) -Math.sin(b), 0};
 		float[] u = {r[1] * f[2] - r[2] * f[1], r[2] * f[0] - r[0] * f[2], r[0] * f[1] - r[1] * f[0]};
