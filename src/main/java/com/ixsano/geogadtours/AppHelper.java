@@ -598,24 +598,24 @@ public class AppHelper {
 	}
 
 	/**
-	 * When location access is "always", no dialog is shown and the map view opens with lat, lng
-	 * and zoom set to -1. In that case this method returns null. Otherwise the returned dialog can
+	 * When location access is "always", no dialog is shown and the map view opens with tsid, ctid
+	 * and tid set to -1. In that case this method returns null. Otherwise the returned dialog can
 	 * be cancelled by touching outside it, and cancelling goes to CancelFinishListener.
 	 */
-	public AlertDialog showLocationDialog(Activity activity, String title, boolean finishAfter, int locType, String addr, int lat, int lng, int zoom, boolean consumed) {
+	public AlertDialog showLocationDialog(Activity activity, String nextActivity, boolean finishAfter, int displayType, String backActivity, int tsid, int ctid, int tid, boolean consumed) {
 		AlertDialog result = null;
 		String currLocAccess = getCurrLocAccess(activity);
 		if (currLocAccess != null && currLocAccess.equals("always")) {
-			Ixsano.goToLatLngView(activity, title, locType, addr, -1, -1, -1);
+			Ixsano.goToLatLngView(activity, nextActivity, displayType, backActivity, -1, -1, -1);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(activity.getResources().getString(R.string.location_dialog_message));
 			builder.setNegativeButton(activity.getResources().getString(R.string.location_dialog_cancel),
-					new MapOpenDialogListener(this, activity, title, locType, addr, lat, lng, zoom, finishAfter));
+					new MapOpenDialogListener(this, activity, nextActivity, displayType, backActivity, tsid, ctid, tid, finishAfter));
 			builder.setNeutralButton(activity.getResources().getString(R.string.location_dialog_always),
-					new IxsanoStartDialogListener(this, activity, title, locType, addr, lat, lng, zoom, finishAfter));
+					new IxsanoStartDialogListener(this, activity, nextActivity, displayType, backActivity, tsid, ctid, tid, finishAfter));
 			builder.setPositiveButton(activity.getResources().getString(R.string.location_dialog_positive),
-					new IxsanoLaunchDialogListener(this, activity, title, locType, addr, lat, lng, zoom, finishAfter));
+					new IxsanoLaunchDialogListener(this, activity, nextActivity, displayType, backActivity, tsid, ctid, tid, finishAfter));
 			builder.setOnCancelListener(new CancelFinishListener(this, finishAfter, activity));
 			result = builder.show();
 			result.setCanceledOnTouchOutside(true);
@@ -2064,8 +2064,8 @@ public class AppHelper {
 		ctx.startActivity(btnIntent);
 	}
 
-	public void openLocationActivity(Activity activity, String title, boolean finishAfter, int locType, String addr, int lat, int lng, int zoom) {
-		Ixsano.goToLatLngView(activity, title, locType, addr, lat, lng, zoom);
+	public void openLocationActivity(Activity activity, String nextActivity, boolean finishAfter, int displayType, String backActivity, int tsid, int ctid, int tid) {
+		Ixsano.goToLatLngView(activity, nextActivity, displayType, backActivity, tsid, ctid, tid);
 	}
 
 	public void showLongToast(Activity activity, int resId) {

@@ -10,20 +10,20 @@ import android.content.DialogInterface;
 class IxsanoLaunchDialogListener implements DialogInterface.OnClickListener {
 	final AppHelper settings;
 	private final Activity activity;
-	private final String title;
-	private final int kind, startX, startY, flags;
-	private final String subtitle;
+	private final String nextActivity;
+	private final int displayType, tsid, ctid, tid;
+	private final String backActivity;
 	private final boolean finishAfter;
 
-	IxsanoLaunchDialogListener(AppHelper settings, Activity activity, String title, int kind, String subtitle, int startX, int startY, int flags, boolean finishAfter) {
+	IxsanoLaunchDialogListener(AppHelper settings, Activity activity, String nextActivity, int displayType, String backActivity, int tsid, int ctid, int tid, boolean finishAfter) {
 		this.settings = settings;
 		this.activity = activity; 
-		this.title = title;
-		this.kind = kind; 
-		this.subtitle = subtitle;
-		this.startX = startX; 
-		this.startY = startY; 
-		this.flags = flags;
+		this.nextActivity = nextActivity;
+		this.displayType = displayType; 
+		this.backActivity = backActivity;
+		this.tsid = tsid; 
+		this.ctid = ctid; 
+		this.tid = tid;
 		this.finishAfter = finishAfter;
 	}
 	
@@ -32,7 +32,7 @@ class IxsanoLaunchDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.cancel();
-		Ixsano.goToLatLngView(activity, title, kind, subtitle, startX, startY, flags);
+		Ixsano.goToLatLngView(activity, nextActivity, displayType, backActivity, tsid, ctid, tid);
 		if (finishAfter) activity.finish();
 	}
 }

@@ -4,26 +4,26 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that opens the map picker with the stored title, kind, subtitle, start
- * point and flags, and can close the host activity afterwards.
+ * Dialog button handler that opens the map picker with the stored next and back screens, display
+ * type and item IDs, and can close the host activity afterwards.
  */
 class MapOpenDialogListener implements DialogInterface.OnClickListener {
 	final AppHelper settings;
 	private final Activity activity;
-	private final String title;
-	private final int kind, startX, startY, flags;
-	private final String subtitle;
+	private final String nextActivity;
+	private final int displayType, tsid, ctid, tid;
+	private final String backActivity;
 	private final boolean finishAfter;
 
-	MapOpenDialogListener(AppHelper settings,  Activity activity, String title, int kind, String subtitle, int startX, int startY, int flags, boolean finishAfter) {
+	MapOpenDialogListener(AppHelper settings,  Activity activity, String nextActivity, int displayType, String backActivity, int tsid, int ctid, int tid, boolean finishAfter) {
 		this.settings = settings;
 		this.activity = activity; 
-		this.title = title;
-		this.kind = kind; 
-		this.subtitle = subtitle;
-		this.startX = startX; 
-		this.startY = startY; 
-		this.flags = flags;
+		this.nextActivity = nextActivity;
+		this.displayType = displayType; 
+		this.backActivity = backActivity;
+		this.tsid = tsid; 
+		this.ctid = ctid; 
+		this.tid = tid;
 		this.finishAfter = finishAfter;
 	}
 	
@@ -33,7 +33,7 @@ class MapOpenDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.cancel();
-		GetLatLngFromMap.launch(activity, null, title, kind, subtitle, startX, startY, flags);
+		GetLatLngFromMap.launch(activity, null, nextActivity, displayType, backActivity, tsid, ctid, tid);
 		if (finishAfter) activity.finish();
 	}
 }
