@@ -10,9 +10,9 @@ class FaveListState
 {
   final MyFaveDeal activity;
   List  items;         // data for each Deal to display
-  int   page;          // page number
-  int   pageCount;     // number of pages
-  int   selectedIndex; // index for selected row
+  int   totalCount;    // total count of deals
+  int   offset;        // offset of this page
+  int   pageNum;       // page number
   String filter;       // name of the filter for this page
   /**
    * Holds one flag per row. Like items, it stays null until a page is loaded, so readers must
@@ -29,9 +29,9 @@ class FaveListState
   {
     this.activity = a;
     this.items = null;
-    this.page = 0;
-    this.pageCount = 0;
-    this.selectedIndex = 0;
+    this.totalCount = 0;
+    this.offset = 0;
+    this.pageNum = 0;
     this.filter = null;
     this.checked = null;
   }

@@ -555,8 +555,8 @@ public class GetLatLngFromMap extends MapActivity {
 			MapPosition mapPos = new MapPosition(this);
 			mapPos.latitudeE6 = mapView.getMapCenter().getLatitudeE6();
 			mapPos.longitudeE6 = mapView.getMapCenter().getLongitudeE6();
-			// index carries the zoom level; onStart reads it back into zoomLevel.
-			mapPos.index = mapView.getZoomLevel();
+			// onStart reads the zoom level back.
+			mapPos.zoomLevel = mapView.getZoomLevel();
 			return mapPos;
 		}
 		return null;
@@ -619,7 +619,7 @@ public class GetLatLngFromMap extends MapActivity {
 			MapPosition lastPos = (MapPosition) retained;
 			centerLatE6 = lastPos.latitudeE6;
 			centerLngE6 = lastPos.longitudeE6;
-			zoomLevel = lastPos.index;
+			zoomLevel = lastPos.zoomLevel;
 		}
 		MapPostThread postThread = new MapPostThread(this);
 		postThread.start();

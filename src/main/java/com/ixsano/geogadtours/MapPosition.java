@@ -8,7 +8,7 @@ class MapPosition {
     // Persistent fields
     int latitudeE6;
     int longitudeE6;
-    int index;
+    int zoomLevel;
     
     
     // Constructor
@@ -16,11 +16,11 @@ class MapPosition {
         
         this.map = p;
         
-        // These defaults lie outside the valid microdegree range of ±180000000, and -1 lies
-        // outside any list index.
+        // These defaults lie outside the valid microdegree range of ±180000000, and -1 is no
+        // zoom level.
         latitudeE6 = -999999999;
         longitudeE6 = -999999999;
-        index = -1;
+        zoomLevel = -1;
         
     }
 

@@ -217,10 +217,8 @@ public class MyFaveDeal extends Activity {
 				}
 			}
 		} else { // Load from retained state
-			// Field mapping must match the writers: page holds totalCount, pageCount holds offset,
-			// selectedIndex holds pageNum.
-			totalCount = retainedState.page;
-			offset = retainedState.pageCount;
+			totalCount = retainedState.totalCount;
+			offset = retainedState.offset;
 			deals = retainedState.items;
 			checkedState = retainedState.checked;
 		}
@@ -406,9 +404,9 @@ public class MyFaveDeal extends Activity {
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		retainedState = new FaveListState(this);
-		retainedState.page = totalCount;
-		retainedState.pageCount = offset;
-		retainedState.selectedIndex = pageNum;
+		retainedState.totalCount = totalCount;
+		retainedState.offset = offset;
+		retainedState.pageNum = pageNum;
 		retainedState.items = deals;
 		if (dealAdapter != null) retainedState.checked = dealAdapter.getChecked(); 
 		setupViews();
@@ -483,9 +481,9 @@ public class MyFaveDeal extends Activity {
 		// Note: don't save it if doing a full load.
 		if (reloading || restarting) return null;
 		FaveListState retainer = new FaveListState(this);
-		retainer.page = totalCount;
-		retainer.pageCount = offset;
-		retainer.selectedIndex = pageNum;
+		retainer.totalCount = totalCount;
+		retainer.offset = offset;
+		retainer.pageNum = pageNum;
 		retainer.items = deals;
 		if (dealAdapter != null) retainer.checked = dealAdapter.getChecked();
 		return retainer;
@@ -536,7 +534,7 @@ public class MyFaveDeal extends Activity {
 				loadTask = new MyFaveDealLoadTask(this);
 				loadTask.execute();
 			} else if (retainedState != null) {
-				if (retainedState.selectedIndex != pageNum) {
+				if (retainedState.pageNum != pageNum) {
 					switcher.setDisplayedChild(0);
 					loadTask = new MyFaveDealLoadTask(this);
 					loadTask.execute();
