@@ -47,8 +47,8 @@ public class BizPage extends Activity {
 	 * hands no stale data to the next instance. It is cleared only after populateViews completes.
 	 */
 	private boolean reloading = false;
-	private String lastAuthToken = null;
-	private String lastAuthUser = null;
+	private String savedNickname = null;
+	private String savedLengthUnit = null;
 	int bizPageId = -1;
 	int adId = -1;
 	int clickedAdId = -1;
@@ -241,8 +241,8 @@ public class BizPage extends Activity {
         super.onCreate(savedInstanceState);
     	// Taken before the first onStart, so that onStart sees no login change and does not reset
     	// the layout or set reloading.
-    	lastAuthToken = util.getNickname(this);
-    	lastAuthUser = util.getLengthUnit(this);
+    	savedNickname = util.getNickname(this);
+    	savedLengthUnit = util.getLengthUnit(this);
     	boolean bpRestored = restoreState (savedInstanceState);
     	// A false result means there is no usable bizPageId. The Error screen opens and this
     	// activity finishes without inflating a layout.
@@ -307,14 +307,14 @@ public class BizPage extends Activity {
     	super.onResume();
     	
     	// Detect logins/logouts
-    	String authToken = util.getNickname(this);
-    	String authUser = util.getLengthUnit(this);
+    	String nickname = util.getNickname(this);
+    	String lengthUnit = util.getLengthUnit(this);
     	// A change in either value reruns onStart: the network thread restarts, cached data is
     	// cleared and the page loads again. onStart stores the new values, so the next onResume
     	// sees no change.
-    	boolean hasUserChanged = !TextUtils.equals(authToken, lastAuthToken);
-    	boolean hasUserChanged2 = !TextUtils.equals(authUser, lastAuthUser);
-    	if (hasUserChanged || hasUserChanged2) {
+    	boolean nicknameChanged = !TextUtils.equals(nickname, savedNickname);
+    	boolean lengthUnitChanged = !TextUtils.equals(lengthUnit, savedLengthUnit);
+    	if (nicknameChanged || lengthUnitChanged) {
     		onStart();
     	}
     }
@@ -360,9 +360,9 @@ public class BizPage extends Activity {
         retainedJson = (JSONObject) getLastNonConfigurationInstance();
         
         // Check if user has logged in since last call
-    	String authToken = util.getNickname(this);
-        String authUser = util.getLengthUnit(this);
-        if (!TextUtils.equals(authToken, lastAuthToken) || !TextUtils.equals(authUser, lastAuthUser)) {
+    	String nickname = util.getNickname(this);
+        String lengthUnit = util.getLengthUnit(this);
+        if (!TextUtils.equals(nickname, savedNickname) || !TextUtils.equals(lengthUnit, savedLengthUnit)) {
         	// If user has changed, clear all cached data
         	bizJson = null;
         	infoIxsano = null;
@@ -370,8 +370,8 @@ public class BizPage extends Activity {
         	// Reset the layout
         	initViews();
         }
-        lastAuthToken = authToken;
-        lastAuthUser = authUser;
+        savedNickname = nickname;
+        savedLengthUnit = lengthUnit;
 
         // A load starts only when there is neither saved JSON text nor a retained object.
         if (infoIxsano == null && retainedJson == null) {

@@ -96,7 +96,7 @@ public class CustomTour extends Activity {
 	private BackgroundTask tourStopImageTask,imageTask,ratingTask;
 	BackgroundTask pendingTask;
 	String userId = null;
-	String sessionKey = null;
+	String savedLengthUnit = null;
 	
 	/* Paths for image cache */
 	String cachePath = null;
@@ -1041,7 +1041,7 @@ public class CustomTour extends Activity {
 		super.onCreate(savedInstanceState);
 		screenTitle = getString(R.string.custom_tour_label);
 		userId = helper.getNickname(this);
-		sessionKey = helper.getLengthUnit(this);
+		savedLengthUnit = helper.getLengthUnit(this);
 		if (! restoreState(savedInstanceState)) {
 			helper.goToActivity(this, "com.ixsano.geogadtours.Error");
 			finish();
@@ -1137,10 +1137,10 @@ public class CustomTour extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String tempUser = helper.getNickname(this);
-		String tempKey = helper.getLengthUnit(this);
-		if (! TextUtils.equals(tempUser, userId) 
-		|| ! TextUtils.equals(tempKey, sessionKey)) { 
+		String nickname = helper.getNickname(this);
+		String lengthUnit = helper.getLengthUnit(this);
+		if (! TextUtils.equals(nickname, userId) 
+		|| ! TextUtils.equals(lengthUnit, savedLengthUnit)) { 
 			/* A changed user or setting requires a full reload */
 			onStart();
 		} else {
@@ -1200,18 +1200,18 @@ public class CustomTour extends Activity {
 					-1, customTourId, -1);			
 		} else {	
 			savedTourJson = (JSONObject) getLastNonConfigurationInstance();
-			String tempUser = helper.getNickname(this);
-			String tempKey = helper.getLengthUnit(this);
-			if (! TextUtils.equals(tempUser, userId) 
-			|| ! TextUtils.equals(tempKey, sessionKey)) { 
+			String nickname = helper.getNickname(this);
+			String lengthUnit = helper.getLengthUnit(this);
+			if (! TextUtils.equals(nickname, userId) 
+			|| ! TextUtils.equals(lengthUnit, savedLengthUnit)) { 
 				/* A changed user or setting requires a full reload */
 				tourJson = null;
 				infoJson = null;
 				reloading = true;
 				setupLayout();
 			}
-			userId = tempUser;
-			sessionKey = tempKey;
+			userId = nickname;
+			savedLengthUnit = lengthUnit;
 			
 			if (infoJson == null && savedTourJson == null) {
 				// Not restoring state from an earlier instance

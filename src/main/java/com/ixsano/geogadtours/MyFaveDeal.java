@@ -50,8 +50,8 @@ public class MyFaveDeal extends Activity {
 	Thread backgroundThread = null;
 	String selectedIds = null;
 	// Run time objects
-	String sessionId = null;
-	String sessionTag = null;
+	String savedNickname = null;
+	String savedLengthUnit = null;
 	Menu optionsMenu = null;
 	List deals = null;
 	DealAdapter dealAdapter = null;
@@ -420,11 +420,11 @@ public class MyFaveDeal extends Activity {
 		super.onCreate(savedInstanceState);
 		backText = getResources().getString(R.string.back_text);
 		dealLabel = getResources().getString(R.string.deal_label);
-		sessionId = helper.getNickname(this);
-		sessionTag = helper.getLengthUnit(this);
+		savedNickname = helper.getNickname(this);
+		savedLengthUnit = helper.getLengthUnit(this);
 		// Without a login it hands off to the login screen, which returns to this screen by name,
 		// and closes. onStart repeats this check.
-		if (sessionId == null) {
+		if (savedNickname == null) {
 			LoginCall.launchWithNext(this, "MyFaveDeal");
 			finish();
 		} else {
@@ -506,8 +506,8 @@ public class MyFaveDeal extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Decide what to do here. Did the user log out/log in?
-		String newSessionId = helper.getNickname(this);
-		if (newSessionId == null) {
+		String nickname = helper.getNickname(this);
+		if (nickname == null) {
 			LoginCall.launchWithNext(this, "MyFaveDeal");
 			finish();
 		} else {
@@ -515,13 +515,13 @@ public class MyFaveDeal extends Activity {
 			loadThread = new NetworkCheckThread(this, true, "MyFaveDeal");
 			loadThread.start();
 			retainedState = (FaveListState) getLastNonConfigurationInstance();
-			String newSessionUnits = helper.getLengthUnit(this);
-			if (TextUtils.equals(newSessionId, sessionId) && TextUtils.equals(newSessionUnits, sessionTag)) {
-				sessionId = newSessionId;
-				sessionTag = newSessionUnits;
+			String lengthUnit = helper.getLengthUnit(this);
+			if (TextUtils.equals(nickname, savedNickname) && TextUtils.equals(lengthUnit, savedLengthUnit)) {
+				savedNickname = nickname;
+				savedLengthUnit = lengthUnit;
 			} else {
-				sessionId = newSessionId;
-				sessionTag = newSessionUnits;
+				savedNickname = nickname;
+				savedLengthUnit = lengthUnit;
 				deals = null;
 				jsonData = null;
 				retainedState = null;

@@ -52,8 +52,8 @@ public class MyFaves extends Activity
 	String customTourIds = null;
 	String tourStopIds = null;
 	int selectedPos = -1;
-	String userToken = null;
-	String profileToken = null;
+	String savedNickname = null;
+	String savedLengthUnit = null;
 	String pendingName = null;
 	boolean hasSelection = false;
 	boolean hasPaging = false;
@@ -611,9 +611,9 @@ public class MyFaves extends Activity
 		this.faveButtonLabel = getResources().getString(
 				R.string.fave_toursstop_button_label);
 		// Make sure user is logged in
-		this.userToken = this.helper.getNickname(this);
-		this.profileToken = this.helper.getLengthUnit(this);
-		if (this.userToken == null)
+		this.savedNickname = this.helper.getNickname(this);
+		this.savedLengthUnit = this.helper.getLengthUnit(this);
+		if (this.savedNickname == null)
 		{
 			LoginCall.launchWithNext(this, "MyFaves");
 			finish();
@@ -745,10 +745,10 @@ public class MyFaves extends Activity
 			{
 				// Save from previous instance if saved
 				this.savedState = (TourData) getLastNonConfigurationInstance();
-				String profileStg = this.helper.getLengthUnit(this);
+				String lengthUnit = this.helper.getLengthUnit(this);
 				// Reset all and reload if user or length unit changed
-				if (!TextUtils.equals(nickname, this.userToken)
-						|| !TextUtils.equals(profileStg, this.profileToken))
+				if (!TextUtils.equals(nickname, this.savedNickname)
+						|| !TextUtils.equals(lengthUnit, this.savedLengthUnit))
 				{
 					this.results = null;
 					this.infoJson = null;
@@ -756,8 +756,8 @@ public class MyFaves extends Activity
 					this.stateCleared = true;
 					buildLayout();
 				}
-				this.userToken = nickname;
-				this.profileToken = profileStg;
+				this.savedNickname = nickname;
+				this.savedLengthUnit = lengthUnit;
 				// A fetch happens when there is no data, or when the retained page differs from
 				// pageNum. A retained list for the same page is reused through loadFromInfo(null),
 				// which keeps infoJson.

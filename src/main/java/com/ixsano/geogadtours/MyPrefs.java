@@ -31,7 +31,7 @@ public class MyPrefs extends Activity
 	private String locAccess = null;
 	private String videoResolution = null;
 	Object savedPrefs = null;
-	String userKey = null;
+	String savedNickname = null;
 	final AppHelper helper = new AppHelper();
 	private NetworkCheckThread syncThread = null;
 	BackgroundTask prefsTask;
@@ -264,7 +264,7 @@ public class MyPrefs extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.userKey = this.helper
+		this.savedNickname = this.helper
 				.getNickname(this.getApplicationContext());
 		restoreState(savedInstanceState);
 		buildLayout();
@@ -341,7 +341,7 @@ public class MyPrefs extends Activity
 		super.onResume();
 		String nickname = this.helper
 				.getNickname(this.getApplicationContext());
-		if (!TextUtils.equals(nickname, this.userKey))
+		if (!TextUtils.equals(nickname, this.savedNickname))
 		{
 			onStart();
 		}
@@ -421,7 +421,7 @@ public class MyPrefs extends Activity
 		syncThread.start();
 		String nickname = this.helper
 				.getNickname(this.getApplicationContext());
-		if (!TextUtils.equals(nickname, this.userKey))
+		if (!TextUtils.equals(nickname, this.savedNickname))
 		{
 			this.savedPrefs = null;
 			this.lengthUnits = null;
@@ -429,7 +429,7 @@ public class MyPrefs extends Activity
 			this.locAccess = null;
 			this.videoResolution = null;
 		}
-		this.userKey = nickname;
+		this.savedNickname = nickname;
 		populateFields();
 	}
 

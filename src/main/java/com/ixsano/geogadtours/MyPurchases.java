@@ -58,8 +58,8 @@ public class MyPurchases extends Activity {
 	
 	int selectedPosition = -1;
 	
-	String userName = null;
-	String userEmail = null;
+	String savedNickname = null;
+	String savedLengthUnit = null;
 	String lastError = null;
 		
 	boolean loading = false;
@@ -590,10 +590,10 @@ public class MyPurchases extends Activity {
         super.onCreate(savedInstanceState);
 
 		// Both values are remembered so onStart can tell when the signed-in user has changed.
-		userName = helper.getNickname(this);
-		userEmail = helper.getLengthUnit(this);
+		savedNickname = helper.getNickname(this);
+		savedLengthUnit = helper.getLengthUnit(this);
 		
-		if ( userName == null ) {
+		if ( savedNickname == null ) {
 
 			LoginCall.launchWithNext(this, "MyPurchases");
 
@@ -741,12 +741,12 @@ public class MyPurchases extends Activity {
 		
 		super.onStart();
 		
-		String currentUser = null;
-		String currentEmail = null;
+		String nickname = null;
+		String lengthUnit = null;
 		
-		currentUser = helper.getNickname(this);
+		nickname = helper.getNickname(this);
 		
-		if ( currentUser == null ) {
+		if ( nickname == null ) {
 			
 			//	Launch the login page
 			LoginCall.launchWithNext(this, "MyPurchases");
@@ -785,11 +785,11 @@ public class MyPurchases extends Activity {
 			
 				savedState = (TourData) getLastNonConfigurationInstance();
 
-				currentEmail = helper.getLengthUnit(this);
+				lengthUnit = helper.getLengthUnit(this);
 				
 				// If the nickname or the stored getLengthUnit value differs from the one seen
 				// last, all cached data is dropped and the layout is rebuilt.
-				if ( !TextUtils.equals(currentUser, userName) || !TextUtils.equals(currentEmail, userEmail) ) {
+				if ( !TextUtils.equals(nickname, savedNickname) || !TextUtils.equals(lengthUnit, savedLengthUnit) ) {
 				
 					tours = null;
 					jsonData = null;
@@ -800,8 +800,8 @@ public class MyPurchases extends Activity {
 
 				}
 				
-				userName = currentUser;
-				userEmail = currentEmail;
+				savedNickname = nickname;
+				savedLengthUnit = lengthUnit;
 				
 				// Retrieve purchases if changed, otherwise reuse
 				if ( jsonData == null && savedState == null ) {
