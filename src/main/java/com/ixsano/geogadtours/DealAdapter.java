@@ -36,14 +36,14 @@ public class DealAdapter extends DelegatingAdapter
 	private View createView(TourDetails tempModel) {
 		ViewHolder2 holder = new ViewHolder2();
 		View v = null;
-		// Free rows use their own layout and get no row click listener.
-		if(tempModel.isFree)
+		// Expired rows use their own layout and get no row click listener.
+		if(tempModel.hasExpired)
 			v = inflater.inflate(R.layout.account_list_item_deal_problem, null);
 		else
 			v = inflater.inflate(R.layout.account_list_item_deal, null);
 
 		holder.row = (RelativeLayout) v.findViewById(R.id.box);
-		if(!tempModel.isFree)
+		if(!tempModel.hasExpired)
 			holder.row.setOnClickListener(new TagClickListener2(this));
 		holder.titleView = (TextView) v.findViewById(R.id.title);
 		holder.subtitleView = (TextView) v.findViewById(R.id.descr);
@@ -61,22 +61,19 @@ public class DealAdapter extends DelegatingAdapter
 	
 	private View bindView(TourDetails tempModel, View v, int pos) {
 		ViewHolder2 holder = (ViewHolder2) v.getTag();
-		// rowIndex takes tourId and holder.tourId takes spriteIndex; openDeal passes them on in
-		// this order.
-		holder.rowIndex = tempModel.tourId;
-		holder.nodeId = tempModel.customTourId;
-		holder.stopId = tempModel.tourStopId;
-		holder.tourId = tempModel.spriteIndex;
+		holder.dealId = tempModel.dealId;
+		holder.bizPageId = tempModel.bizPageId;
+		holder.bannerId = tempModel.bannerId;
+		holder.campaignId = tempModel.campaignId;
 		
 		String titleText = tempModel.title;
 		if(titleText != null && titleText.length() > 0)
 			holder.titleView.setText(titleText);
-		String subtitleText = tempModel.author;
+		String subtitleText = tempModel.descr;
 		if(subtitleText != null && subtitleText.length() > 0)
 			holder.subtitleView.setText(subtitleText);
-		if(!tempModel.isFree) {
-			// For rows that are not free, imageUrl is shown after "Expires: ".
-			String detailText = tempModel.imageUrl;
+		if(!tempModel.hasExpired) {
+			String detailText = tempModel.expires;
 			if(detailText != null && detailText.length() > 0)
 				holder.detailView.setText("Expires: " + detailText);
 		}
@@ -88,11 +85,11 @@ public class DealAdapter extends DelegatingAdapter
 	}
 
 	void openDeal(ViewHolder2 holder) {
-    	int rowIndex = holder.rowIndex;
-    	int nodeId = holder.nodeId;
-    	int stopId = holder.stopId;
-    	int tourId = holder.tourId;
-		Deal.launch(activity, rowIndex, nodeId, stopId, tourId, null, null);		
+    	int dealId = holder.dealId;
+    	int bizPageId = holder.bizPageId;
+    	int bannerId = holder.bannerId;
+    	int campaignId = holder.campaignId;
+		Deal.launch(activity, dealId, bizPageId, bannerId, campaignId, null, null);		
 	}
 	
     public void setListTitle(String title) {
@@ -125,7 +122,7 @@ public class DealAdapter extends DelegatingAdapter
 	public int getItemViewType(int position)
 	{
 		TourDetails model = (TourDetails)wrapped.getItem(position);
-		return model.isFree ? 1 : 0;
+		return model.hasExpired ? 1 : 0;
 	}
 
 	@Override

@@ -144,18 +144,16 @@ public class MyFaveDeal extends Activity {
 	}
 	
 	/**
-	 * TourDetails fields carry deal data: tourId is DealID, customTourId is BizPageID, tourStopId
-	 * is BannerID and spriteIndex is CampaignID. A missing DealID parses as -1, which the check
-	 * below skips.
+	 * A missing DealID parses as -1, which the check below skips.
 	 */
 	void openDeal(final int selectedItem) {
 		TourDetails dealItem = new TourDetails();
 		dealItem = (TourDetails) deals.get(selectedItem);
-		final int dealId = dealItem.tourId;
-		final int bizId = dealItem.customTourId;
-		final int tourId = dealItem.tourStopId;
-		final int campaignId = dealItem.spriteIndex;
-		if (dealId > 0) Deal.launch(this, dealId, bizId, tourId, campaignId, null, null);
+		final int dealId = dealItem.dealId;
+		final int bizId = dealItem.bizPageId;
+		final int bannerId = dealItem.bannerId;
+		final int campaignId = dealItem.campaignId;
+		if (dealId > 0) Deal.launch(this, dealId, bizId, bannerId, campaignId, null, null);
 	}
 	
 	void logError(final String errorMsg) {
@@ -187,23 +185,22 @@ public class MyFaveDeal extends Activity {
 							dealItem = new TourDetails();
 							tourItem = results.getJSONObject(i);
 							// Missing ints become -1 and missing coordinates -999, outside any
-							// real latitude. imageUrl holds the Expire text. isFree holds
-							// HasExpired and defaults to true. distanceRank is the row's position
-							// on this page.
-							dealItem.spriteIndex = tourItem.optInt("CampaignID", -1);
-							dealItem.tourStopId = tourItem.optInt("BannerID", -1);
-							dealItem.customTourId = tourItem.optInt("BizPageID", -1);
-							dealItem.tourId = tourItem.optInt("DealID", -1);
+							// real latitude. hasExpired defaults to true. rowIndex is the row's
+							// position on this page.
+							dealItem.campaignId = tourItem.optInt("CampaignID", -1);
+							dealItem.bannerId = tourItem.optInt("BannerID", -1);
+							dealItem.bizPageId = tourItem.optInt("BizPageID", -1);
+							dealItem.dealId = tourItem.optInt("DealID", -1);
 							dealItem.typeCode = tourItem.optInt("Status", -1);
 							lat = Double.valueOf(tourItem.optDouble("Lat", -999));
 							dealItem.latitude = lat.doubleValue();
 							lng = Double.valueOf(tourItem.optDouble("Lng", -999));
 							dealItem.longitude = lng.doubleValue();
 							dealItem.title = tourItem.optString("Title", null);
-							dealItem.author = tourItem.optString("Descr", null);
-							dealItem.imageUrl = tourItem.optString("Expire", null);
-							dealItem.isFree = tourItem.optBoolean("HasExpired", true);
-							dealItem.distanceRank = i;
+							dealItem.descr = tourItem.optString("Descr", null);
+							dealItem.expires = tourItem.optString("Expire", null);
+							dealItem.hasExpired = tourItem.optBoolean("HasExpired", true);
+							dealItem.rowIndex = i;
 							deals.add(dealItem);
 						}
 					}
@@ -353,7 +350,7 @@ public class MyFaveDeal extends Activity {
         for (int i=0; i < total; i++) {
         	if (checked[i]) {
         		dealItem = (TourDetails) deals.get(i);
-        		dealsToRemove.add(dealItem.tourId);
+        		dealsToRemove.add(dealItem.dealId);
         	}
         }
         int totalChecked = dealsToRemove.size();

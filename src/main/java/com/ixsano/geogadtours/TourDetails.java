@@ -1,31 +1,31 @@
 package com.ixsano.geogadtours;
 
 /**
- * This class holds tour details, for instance, tour id, tour stop id, tour title, image url for the tour stop, title, description.
+ * This class holds the details of a favourite deal: its ids, title, description, expiry and place.
  */
 public class TourDetails {
 	/**
 	 * A value of -1 marks an id, index or rank as not set.
 	 */
-	int tourId = -1;
+	int dealId = -1;
 	
-	int customTourId = -1;
+	int bizPageId = -1;
 
-	int tourStopId = -1;
+	int bannerId = -1;
 
-	int spriteIndex = -1;
+	int campaignId = -1;
 
-	boolean isFree = false;
+	boolean hasExpired = false;
 
 	String title = null;
 
-	String author = null;
+	String descr = null;
 
-	String imageUrl = null;
+	String expires = null;
 
 	String description = null;
 
-	int distanceRank = -1;
+	int rowIndex = -1;
 
 	int typeCode;
 

@@ -12,10 +12,10 @@ public class ViewHolder2 {
 	TextView titleView;
 	TextView subtitleView;
 	TextView detailView;
-	int tourId = -1;
-	int stopId = -1;
-	int nodeId = -1;
-	int rowIndex = -1;
+	int campaignId = -1;
+	int bannerId = -1;
+	int bizPageId = -1;
+	int dealId = -1;
 	boolean expanded = false;
 	CheckBox checkBox = null;
 	/**
