@@ -8,18 +8,17 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
    }
 
    public boolean onError(MediaPlayer mp, int what, int extra) {
-      // Codes 1, 100 and 200 (unknown, server died, not valid for progressive playback) warn and
-      // skip ahead.
+      // Unknown, server-died and not-valid-for-progressive-playback errors warn and skip ahead.
       switch(what) {
-         case 1:
+         case MediaPlayer.MEDIA_ERROR_UNKNOWN:
             mplayer.prefs.showCustomToast(mplayer, R.string.networkconnprob, R.drawable.warning);
             mplayer.playNextStop();
             break;
-         case 100:
+         case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
             mplayer.prefs.showCustomToast(mplayer, R.string.networkconnprob, R.drawable.warning);
             mplayer.playNextStop();
             break;
-         case 200:
+         case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
             mplayer.prefs.showCustomToast(mplayer, R.string.networkconnprob, R.drawable.warning);
             mplayer.playNextStop();
             break;

@@ -115,7 +115,7 @@ public class FlyingImageSpawner {
         float yEndPosition = 0;
 
         // A positive direction gives a start fraction in [0, 1); a negative one gives -1 to -2
-        // after line 485.
+        // once it is multiplied below.
         if (xDirection > 0)
             xStartPosition = random.nextFloat();
         else

@@ -138,7 +138,7 @@ public class IxsanoMediaPlayer extends Activity {
 	private String screenMode = screenNormal;
 	private int mobileStreamId = -1;
 	private String tourType = null;
-	Thread t = null;
+	Thread tourInfoThread = null;
 	Thread mediaLoadThread = null;
 	AudioManager audioManager = null;
 	private Object focusListener = null;
@@ -1039,9 +1039,9 @@ public class IxsanoMediaPlayer extends Activity {
 	
 	        // Views and playback are set up from this thread, after the basic fields above are
 	        // filled in.
-	        t = new MediaPlayerPostThread(this);
+	        tourInfoThread = new MediaPlayerPostThread(this);
 		    
-		    t.start();
+		    tourInfoThread.start();
 		    
 		    this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -1120,8 +1120,8 @@ public class IxsanoMediaPlayer extends Activity {
 			keepAliveThread.interrupt();
 		}
 		
-		if (t != null && t.isAlive()) {
-			t.interrupt();
+		if (tourInfoThread != null && tourInfoThread.isAlive()) {
+			tourInfoThread.interrupt();
 		}
 		
 		if (mediaLoadThread != null && mediaLoadThread.isAlive()) {
@@ -1483,7 +1483,7 @@ public class IxsanoMediaPlayer extends Activity {
 		tourInfo = this.fetchTourInfo();
 		
 		if (tourInfo == null || tourInfo.equals("<Tours>Error Message</Tours>") || tourInfo.equals("<Tours>No Content</Tours>")) {
-			if (!t.isInterrupted()) {
+			if (!tourInfoThread.isInterrupted()) {
 				Message msg = new Message();
 				// Code 3 selects the problem-loading dialog. Nothing is shown if the loading
 				// thread was already interrupted.

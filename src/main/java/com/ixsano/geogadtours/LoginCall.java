@@ -63,20 +63,20 @@ public class LoginCall extends Activity {
 	 * and SessionID. A null load starts from an empty Properties. The id is stored as decimal
 	 * text, e.g. 42 becomes "42".
 	 */
-	final void saveSession(int cid, String browser, String pw) {
+	final void saveSession(int customerId, String nickname, String sessionId) {
 		AppHelper helpme = new AppHelper();
 		helpme.clearFacebookCredentials(this);
 		helpme.clearTwitterCredentials(this);
 		
-		Properties prefs = null;
-		PrefsManager props = PrefsManager.getInstance();
-		prefs = props.loadPrefs(getApplicationContext());
-		if (prefs == null) prefs = new Properties();
+		Properties props = null;
+		PrefsManager prefsManager = PrefsManager.getInstance();
+		props = prefsManager.loadPrefs(getApplicationContext());
+		if (props == null) props = new Properties();
 		
-		prefs.setProperty("CustomerID", cid+"");
-		prefs.setProperty("Nickname", browser);
-		prefs.setProperty("SessionID", pw);
-		props.savePrefs(getApplicationContext(), prefs);
+		props.setProperty("CustomerID", customerId+"");
+		props.setProperty("Nickname", nickname);
+		props.setProperty("SessionID", sessionId);
+		prefsManager.savePrefs(getApplicationContext(), props);
 	}
 	
 	static void launch(Activity activ) {
