@@ -379,10 +379,10 @@ public class Mapper extends MapActivity {
 
 			        int tsID = jsonStop.optInt("TourStopID", -1);
 			        String title = jsonStop.optString("Title", " ");
-			        String address = jsonStop.optString("Format", null);
-			        String phone = jsonStop.optString("Distance", null);
-			        String url = jsonStop.optString("Author", null);
-			        String hours = jsonStop.optString("Time", null);
+			        String format = jsonStop.optString("Format", null);
+			        String distance = jsonStop.optString("Distance", null);
+			        String author = jsonStop.optString("Author", null);
+			        String time = jsonStop.optString("Time", null);
 			        // Collects the stop ids in order, for example "12,15,18". This later names the
 			        // sprite file "TourStop_12_15_18.jpg", so a different stop set gets a
 			        // different cached file.
@@ -451,7 +451,7 @@ public class Mapper extends MapActivity {
 				        }  // end try for cropping the photo to fit our sprite underneath the balloon
 			        } // end if we already have an image for this item, decode it and crop it before adding it to the balloon
 		        	
-			        MarkerOverlay newItem = new MarkerOverlay(this, marker1, marker2, theLat, theLng, title, address, phone, url, hours, tourId, customTourId, tsID, -1, -1,
+			        MarkerOverlay newItem = new MarkerOverlay(this, marker1, marker2, theLat, theLng, title, format, distance, author, time, tourId, customTourId, tsID, -1, -1,
 			        		false, null, null, lastItemIndex, true, true, croppedBitmap);			     
 	
 		    		overlayItems.add(newItem);
@@ -516,10 +516,10 @@ public class Mapper extends MapActivity {
 	                marker2.setBounds(0, 0, marker1.getIntrinsicWidth(), marker1.getIntrinsicHeight());
 
 			        String title = json.optString("Title", " ");
-			        String address = json.optString("Format", null);
-			        String phone = json.optString("Distance", null);
-			        String url = json.optString("Author", null);
-			        String hours = json.optString("Time", null);
+			        String format = json.optString("Format", null);
+			        String distance = json.optString("Distance", null);
+			        String author = json.optString("Author", null);
+			        String time = json.optString("Time", null);
 			        String categoryDisplay = json.optString("Products", null);
 			        
 			        String dealText = json.optString("Price", null);
@@ -576,7 +576,7 @@ public class Mapper extends MapActivity {
 
     		        // overlayItems was cleared at the start, so its size here is 0, matching
     		        // lastItemIndex after the increment below.
-    		        MarkerOverlay newItem = new MarkerOverlay(this, marker1, marker2, theLat, theLng, title, address, phone, url, hours, -1, -1, tourStopId, bizPageId, -1, 
+    		        MarkerOverlay newItem = new MarkerOverlay(this, marker1, marker2, theLat, theLng, title, format, distance, author, time, -1, -1, tourStopId, bizPageId, -1, 
 			        		isFree, dealText, categoryDisplay, overlayItems.size(), true, true, mapPhoto);
 	
 		        	lastItemIndex++;
@@ -799,11 +799,11 @@ public class Mapper extends MapActivity {
     	final int baseID = baseMarker.kindId;
     	final GeoPoint point = ((OverlayItem)baseMarker.markers.get(0)).getPoint();
     	final String title = baseMarker.title;
-    	final String address = baseMarker.address;
-    	final String phone = baseMarker.phone;
-    	final String url = baseMarker.url;
-    	final String hours = baseMarker.hours;
-    	final boolean isFree = baseMarker.featured;
+    	final String format = baseMarker.format;
+    	final String distance = baseMarker.distance;
+    	final String author = baseMarker.author;
+    	final String time = baseMarker.time;
+    	final boolean isFree = baseMarker.isFree;
     	final String dealText = baseMarker.dealText;
     	final String category = baseMarker.category;
     	final Bitmap photo = baseMarker.photo;
@@ -828,7 +828,7 @@ public class Mapper extends MapActivity {
 		selectedMarker.addItem(item);
 
         final SpotBalloonDrawable balloonDrawable = new SpotBalloonDrawable(this);
-		balloonDrawable.setContent(title, address, phone, url, hours, isFree, dealText, baseType, category, photo);
+		balloonDrawable.setContent(title, format, distance, author, time, isFree, dealText, baseType, category, photo);
 		balloonDrawable.setBounds(0, 0, balloonDrawable.getIntrinsicWidth(), balloonDrawable.getIntrinsicHeight());
 
 		item = new OverlayItem(point, "white", "");

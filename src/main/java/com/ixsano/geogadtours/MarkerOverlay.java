@@ -27,11 +27,11 @@ class MarkerOverlay extends ItemizedOverlay {
     String kind = null;
     int kindId = -1;
     String title = null;
-    String address = null;
-    String phone = null;
-    String url = null;
-    String hours = null;
-    boolean featured = false;
+    String format = null;
+    String distance = null;
+    String author = null;
+    String time = null;
+    boolean isFree = false;
     String dealText = null;
     String category = null; 
     Bitmap photo = null;
@@ -42,7 +42,7 @@ class MarkerOverlay extends ItemizedOverlay {
         this(mapper, drawableBase, drawableInactive, latE6, lonE6, nameStr, null, null, null, null, -1, -1, -1, -1, -1, false, null, null, tapIndex, clickable, focusable, photo);
     }
     
-    public MarkerOverlay(Mapper mapper, Drawable drawableBase, Drawable drawableInactive, int latE6, int lonE6, String nameStr, String address, String phone, String url, String hours, int tourID, int customTourID, int tourStopID, int bizPageID, int dealID, boolean featured, String dealText, String category, int tapIndex, boolean clickable, boolean focusable, Bitmap photo) {
+    public MarkerOverlay(Mapper mapper, Drawable drawableBase, Drawable drawableInactive, int latE6, int lonE6, String nameStr, String format, String distance, String author, String time, int tourID, int customTourID, int tourStopID, int bizPageID, int dealID, boolean isFree, String dealText, String category, int tapIndex, boolean clickable, boolean focusable, Bitmap photo) {
         // boundCenterBottom anchors the marker's bottom centre on the map point.
         super(boundCenterBottom(drawableBase));
         this.mapper = mapper;
@@ -60,11 +60,11 @@ class MarkerOverlay extends ItemizedOverlay {
         this.clickable = clickable;
         this.focusable = focusable;
         this.title = nameStr;
-        this.address = address;
-        this.phone = phone;
-        this.url = url;
-        this.hours = hours;
-        this.featured = featured;
+        this.format = format;
+        this.distance = distance;
+        this.author = author;
+        this.time = time;
+        this.isFree = isFree;
         this.dealText = dealText;
         this.category = category;
         this.photo = photo;
