@@ -47,13 +47,13 @@ class StopOverlay extends ItemizedOverlay{
     int kindId = -1;
 	
 	String title = null;
-	String snippet = null;
-	String category = null;
-	String website = null;
-	String hours = null;
-	boolean featured = false;
-	String imageUrl = null;
-	String linkUrl = null;
+	String format = null;
+	String distance = null;
+	String author = null;
+	String time = null;
+	boolean isFree = false;
+	String price = null;
+	String subtitle = null;
 	
 	Bitmap icon = null;
 
@@ -64,8 +64,8 @@ class StopOverlay extends ItemizedOverlay{
 		this(fragment, marker, inactiveMarker, latitude, longitude, title, null, null, null, null, -1, -1, -1, -1, -1, false, null, null, whichStop, clickable, visible, thumb);
 	}
 
-	public StopOverlay(final TourStops fragment, final Drawable marker, final Drawable inMarker, final int latitude, int longitude, final String title, final String snippet,
-			final String category, final String website, final String hours, final int tourId, int customTourId, int tourStopId, int bizPageId, int dealId, final boolean featured, final String imageUrl, final String linkUrl, int whichStop, boolean clickable, boolean visible, Bitmap thumb){
+	public StopOverlay(final TourStops fragment, final Drawable marker, final Drawable inMarker, final int latitude, int longitude, final String title, final String format,
+			final String distance, final String author, final String time, final int tourId, int customTourId, int tourStopId, int bizPageId, int dealId, final boolean isFree, final String price, final String subtitle, int whichStop, boolean clickable, boolean visible, Bitmap thumb){
 		
 		
 		// boundCenterBottom sets the marker bounds so its bottom center sits on the map point.
@@ -99,13 +99,13 @@ class StopOverlay extends ItemizedOverlay{
         this.clickable = clickable;
         this.visible = visible;
         this.title = title;
-        this.snippet = snippet;
-        this.category = category;
-        this.website = website;
-        this.hours = hours;
-        this.featured = featured;
-        this.imageUrl = imageUrl;
-        this.linkUrl = linkUrl;
+        this.format = format;
+        this.distance = distance;
+        this.author = author;
+        this.time = time;
+        this.isFree = isFree;
+        this.price = price;
+        this.subtitle = subtitle;
         
         this.icon = thumb;
         // GeoPoint takes integer microdegrees, so latitude and longitude must already be scaled by

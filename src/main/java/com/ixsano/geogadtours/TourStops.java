@@ -553,7 +553,7 @@ public class TourStops extends MapActivity {
 							int customTourId = info.optInt("CustomTourID", -1);
 							int stopId = info.optInt("TourStopID", -1);
 							String title = info.optString("Title", " ");
-							String category = info.optString("Format", null);
+							String format = info.optString("Format", null);
 							String distance = info.optString("Distance", null);
 							String author = info.optString("Author", null);
 							String time = info.optString("Time", null);
@@ -610,7 +610,7 @@ public class TourStops extends MapActivity {
 							// markers.size() is this marker's own position. markers and the
 							// overlay list are appended together, so that position matches its
 							// overlay index.
-							StopOverlay item = new StopOverlay(this, inactiveMarker, activeMarker, latitude, longitude, title, category, distance, author, time, tourId, customTourId, stopId, -1, -1, free, price, null, markers.size(), true, true, pic);
+							StopOverlay item = new StopOverlay(this, inactiveMarker, activeMarker, latitude, longitude, title, format, distance, author, time, tourId, customTourId, stopId, -1, -1, free, price, null, markers.size(), true, true, pic);
 							markers.add(item);
 							mapView.getOverlays().add(item);
 						}
@@ -824,17 +824,17 @@ public class TourStops extends MapActivity {
 	}
 
 	public void selectMarker(StopOverlay item) {
-		String id = item.kind;
-		int nodeId = item.kindId;
+		String kind = item.kind;
+		int kindId = item.kindId;
 		GeoPoint point = ((OverlayItem) item.items.get(0)).getPoint();
 		String title = item.title;
-		String category = item.snippet;
-		String information = item.category;
-		String address = item.website;
-		String phone = item.hours;
-		boolean free = item.featured;
-		String email = item.imageUrl;
-		String uri = item.linkUrl;
+		String format = item.format;
+		String distance = item.distance;
+		String author = item.author;
+		String time = item.time;
+		boolean free = item.isFree;
+		String price = item.price;
+		String subtitle = item.subtitle;
 		Bitmap pic = item.icon;
 		SpotBalloonDrawable dummyBalloon = new SpotBalloonDrawable(this);
 		selectionOverlay = new SpotOverlay(dummyBalloon);
@@ -853,13 +853,13 @@ public class TourStops extends MapActivity {
 		markerItem.setMarker(item.inactiveMarker);
 		pointOverlay2.addItem(markerItem);
 		SpotBalloonDrawable markerBalloon = new SpotBalloonDrawable(this);
-		markerBalloon.setContent(title, category, information, address, phone, free, email, id, uri, pic);
+		markerBalloon.setContent(title, format, distance, author, time, free, price, kind, subtitle, pic);
 		markerBalloon.setBounds(0, 0, markerBalloon.getIntrinsicWidth(), markerBalloon.getIntrinsicHeight());
 		OverlayItem balloonItem = new OverlayItem(point, "white", "");
 		this.selectionOverlay.clearItems();
 		this.selectionOverlay.setActivity(this);
-		this.selectionOverlay.setType(id);
-		this.selectionOverlay.setItemId(nodeId);
+		this.selectionOverlay.setType(kind);
+		this.selectionOverlay.setItemId(kindId);
 		this.selectionOverlay.addItem(balloonItem);
 		this.selectionOverlay.setMarker2(markerBalloon);			
 		// Removes from the end so the remaining indices stay valid, and stops at overlayCount so
