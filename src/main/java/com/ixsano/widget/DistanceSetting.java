@@ -17,7 +17,7 @@ import kankan.wheel.widget.WheelView;
  * kilometres, following the stored length unit.
  */
 public class DistanceSetting extends Activity {
-	boolean changed = false;
+	boolean scrolling = false;
 	int selectedIndex = 0;
 	
 	private int[] unitValues;

@@ -23,13 +23,13 @@ class LocationFallbackTask implements Runnable
 		// branches below re-post it at most once.
 		service.startHandler.removeCallbacks(service.startTask);
 		
-		// lastIndex counts one-second attempts; it returns to 0 when a fix arrives or the limit is
+		// locationAttempts counts one-second attempts; it returns to 0 when a fix arrives or the limit is
 		// reached.
-		service.lastIndex++;
+		service.locationAttempts++;
 		
 		if (service.locationProvider.isLocationSent())
 		{
-			service.lastIndex = 0;
+			service.locationAttempts = 0;
 			
 			AppHelper helper = new AppHelper();
 
@@ -46,14 +46,14 @@ class LocationFallbackTask implements Runnable
 		{
 			// Limit in attempts: 20 (about 20 s at the 1000 ms re-post) without tour stops, 80
 			// (about 80 s) when at least one stop is loaded.
-			int timeout = 20;
+			int maxAttempts = 20;
 			
         	if (service.tourStops != null && service.tourStops.length() >= 1)
          	{
-         		timeout = 80;
+         		maxAttempts = 80;
          	}
         	
-        	if (service.lastIndex < timeout)
+        	if (service.locationAttempts < maxAttempts)
          	{
         		service.startHandler.postDelayed(service.startTask, 1000L);         		
          	}
@@ -61,7 +61,7 @@ class LocationFallbackTask implements Runnable
     		{	
     			// With tour stops loaded, the limit only stops updates: no last-known lookup and
     			// no error message.
-    			service.lastIndex = 0;
+    			service.locationAttempts = 0;
     			
     			if (service.locationProvider != null)
     			{

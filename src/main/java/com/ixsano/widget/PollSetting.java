@@ -17,7 +17,7 @@ import kankan.wheel.widget.WheelView;
  */
 public class PollSetting extends Activity {
 
-	boolean changed = false;
+	boolean scrolling = false;
 	int selectedIndex = 0;
 	String[] timeLabels = null;
 	private int[] timeValues = null;

@@ -24,7 +24,7 @@ class PollSettingWheelListener implements kankan.wheel.widget.b {
 	public void a(WheelView wheel, int oldValue, int newValue) {
 		// Values arriving while a touch scroll is under way are ignored; the touch listener
 		// records the final item when scrolling ends.
-		if (!setting.changed) {
+		if (!setting.scrolling) {
     		setting.selectedIndex = newValue;
     	}
 	}

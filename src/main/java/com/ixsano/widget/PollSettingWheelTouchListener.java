@@ -23,15 +23,15 @@ class PollSettingWheelTouchListener implements kankan.wheel.widget.d {
 	@Override
 	public void a(WheelView wheel) {
 		//scrolling started, indicate that the selection is in flux
-		setting.changed = true;
+		setting.scrolling = true;
 	}
 
 	@Override
 	public void b(WheelView wheel) {
 		//scrolling ended, indicate the selection is final
-		setting.changed = false;	
+		setting.scrolling = false;	
 		// Reading the current item here catches the resting position, because the change listener
-		// ignored values while changed was true.
+		// ignored values while scrolling was true.
 		setting.selectedIndex = wheel.getCurrentItem();
 	}
 

@@ -44,7 +44,7 @@ public class TourWidget$UpdateService extends Service {
     GpsChecker locationProvider = null;
     private boolean newTourNotified = false;
     int currentIndex = 0;
-    int lastIndex = 0;
+    int locationAttempts = 0;
     private float imageScale = 1;
     String imageDir = null;
     File cacheDir = null;
@@ -223,7 +223,7 @@ public class TourWidget$UpdateService extends Service {
                 if(additionalPlace != null && additionalPlace.length() > 0) combinePlace +=  ((combinePlace.length() > 0) ? ", " : "") + additionalPlace;
             }
             IxsanoConstants constants = new IxsanoConstants();
-            String tourId = constants.string2FromJNI("MobileBaseURL") +  "tourstop?tsid=" + id +"&home=t";
+            String tourStopUrl = constants.string2FromJNI("MobileBaseURL") +  "tourstop?tsid=" + id +"&home=t";
             AppHelper appHelper = new AppHelper();
             //Check if tour stop is within notify distance
             boolean playIt = false;
@@ -354,7 +354,7 @@ public class TourWidget$UpdateService extends Service {
             {
                  //Create Notification object 
                 NotificationHelper nHelper = new NotificationHelper(getApplicationContext(),
-                        title, tourId,bitmapToNotify);
+                        title, tourStopUrl,bitmapToNotify);
                 nHelper.showNotification();
                 // At most one notification per result set; parseTourStops clears this flag.
                 this.newTourNotified = true;
@@ -374,7 +374,7 @@ public class TourWidget$UpdateService extends Service {
             //Add listener to text for intent to open tour web page in browser
             Intent openUrl = new Intent(Intent.ACTION_VIEW);
             // The same page opens from a tap on the texts or on the picture.
-            openUrl.setData(Uri.parse(tourId));
+            openUrl.setData(Uri.parse(tourStopUrl));
             openUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // All PendingIntents here use request code 0. They stay separate because their intents
             // differ in target or data.

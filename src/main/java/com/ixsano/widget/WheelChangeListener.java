@@ -14,9 +14,9 @@ class WheelChangeListener implements kankan.wheel.widget.b
 	@Override
 	public void a(WheelView wheel, int oldVal, int val)
 	{
-		// While changed is set, values are ignored; WheelScrollListener.b supplies the final
+		// While scrolling is set, values are ignored; WheelScrollListener.b supplies the final
 		// index.
-		if (!setting.changed)
+		if (!setting.scrolling)
 		{
 			setting.selectedIndex = val;
 		}

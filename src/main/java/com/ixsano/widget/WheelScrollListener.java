@@ -15,13 +15,13 @@ class WheelScrollListener implements kankan.wheel.widget.d
 	public void a(WheelView wheel)
 	{
 		// a sets the flag that makes WheelChangeListener skip values.
-		setting.changed = true;
+		setting.scrolling = true;
 	}
 
 	@Override
 	public void b(WheelView wheel)
 	{
-		setting.changed = false;
+		setting.scrolling = false;
 		// b clears the flag and takes the wheel's current item as the selection.
 		setting.selectedIndex = wheel.getCurrentItem();
 	}
