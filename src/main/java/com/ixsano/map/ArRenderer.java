@@ -371,9 +371,9 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 								+photoFile+". Message is "+e.getMessage());
 					}
 				}
-				TourCard venueInfo = new TourCard();
-				venueInfo.setCompactContent(vdv.name, vdv.author, vdv.duration, vdv.distanceText, vdv.mediaType, vdv.priceLabel, vdv.bearing, vdv.pitch, tmpBmp);
-				vdv.card = venueInfo;
+				TourCard card = new TourCard();
+				card.setCompactContent(vdv.name, vdv.author, vdv.duration, vdv.distanceText, vdv.mediaType, vdv.priceLabel, vdv.bearing, vdv.pitch, tmpBmp);
+				vdv.card = card;
 
 				nearbyTourItems.add(vdv);	
 			}
@@ -530,9 +530,9 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 					}
 				}
 
-				TourCard venueInfo = new TourCard();
-				venueInfo.setDetailedContent(vdv.name, vdv.dealDescription, vdv.expiresText, vdv.distanceText, vdv.bearing, vdv.pitch, tmpBmp);
-				vdv.card = venueInfo;
+				TourCard card = new TourCard();
+				card.setDetailedContent(vdv.name, vdv.dealDescription, vdv.expiresText, vdv.distanceText, vdv.bearing, vdv.pitch, tmpBmp);
+				vdv.card = card;
 
 				nearbyDeals.add(vdv);
 			}
@@ -561,7 +561,7 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 
 		int visibleTourCount=nearbyTours.size();
 		float minError = Float.MAX_VALUE;
-		int maxIndex = -1;
+		int bestIndex = -1;
 
 		//examine in reverse order 
 		for(int i=visibleTourCount-1; i>-1; i--){
@@ -572,11 +572,11 @@ implements SensorEventListener, LocationListener, GLSurfaceView.Renderer{
 			// from the end, the later item in the list wins.
 			if(vv.hitTest(touchScreenPoint) == true && minError > vv.hitError){
 				minError = vv.hitError;
-				maxIndex = i;
+				bestIndex = i;
 			}
 		}
-		if(maxIndex > -1){
-			VenueData vdSelected = (VenueData) nearbyTours.get(maxIndex);
+		if(bestIndex > -1){
+			VenueData vdSelected = (VenueData) nearbyTours.get(bestIndex);
 			TourCard vv = vdSelected.card;
 			vv.pressed = true;
 			// Ids are checked in a fixed order: deal, tour stop, custom tour, then tour. The first

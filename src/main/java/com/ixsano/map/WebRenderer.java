@@ -33,12 +33,12 @@ public class WebRenderer
     private float scale;
     Paint linePaint;
     Paint clearPaint;
-    private float Xrotation;
-    private float Zrotation;
+    private float bearing;
+    private float tiltAngle;
     float camDistance;
-    float tX;
-    float tY;
-    float tZ;
+    float offsetX;
+    float offsetY;
+    float offsetZ;
 
     public WebRenderer()
     {
@@ -47,12 +47,12 @@ public class WebRenderer
         scale = 10F;
         linePaint = new Paint();
         clearPaint = new Paint();
-        Xrotation = 0.0F;
-        Zrotation = 0.0F;
+        bearing = 0.0F;
+        tiltAngle = 0.0F;
         camDistance = 9F;
-        tX = 0.0F;
-        tY = 0.0F;
-        tZ = 0.0F;
+        offsetX = 0.0F;
+        offsetY = 0.0F;
+        offsetZ = 0.0F;
         ByteBuffer bytebuffer = ByteBuffer.allocateDirect(4 * vertices.length);
         bytebuffer.order(ByteOrder.nativeOrder());
         vertexBuffer = bytebuffer.asFloatBuffer();
@@ -69,15 +69,15 @@ public class WebRenderer
     }
 
     /**
-     * Rotates about -Z by Xrotation, translates by tY and -tZ in that rotated frame, then tilts
-     * about X by Zrotation, so the order matters. Push and pop keep this from the caller.
+     * Rotates about -Z by bearing, translates by offsetY and -offsetZ in that rotated frame, then tilts
+     * about X by tiltAngle, so the order matters. Push and pop keep this from the caller.
      */
     public void draw(GL10 gl10)
     {
         gl10.glPushMatrix();
-        gl10.glRotatef(Xrotation, 0.0F, 0.0F, -1F);
-        gl10.glTranslatef(0.0F, tY, -tZ);
-        gl10.glRotatef(Zrotation, 1.0F, 0.0F, 0.0F);
+        gl10.glRotatef(bearing, 0.0F, 0.0F, -1F);
+        gl10.glTranslatef(0.0F, offsetY, -offsetZ);
+        gl10.glRotatef(tiltAngle, 1.0F, 0.0F, 0.0F);
         gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
         gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

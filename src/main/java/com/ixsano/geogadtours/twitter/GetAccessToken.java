@@ -78,14 +78,14 @@ public class GetAccessToken extends Activity
 	{
 		
 		@Override
-		public Integer doInBackground(String... Tkn)
+		public Integer doInBackground(String... verifier)
 		{
 			int failReasonCode = -1;
-			AccessToken atoken = null;
+			AccessToken accessToken = null;
 				try {
-					atoken = twitter.getOAuthAccessToken(Tkn[0]);
+					accessToken = twitter.getOAuthAccessToken(verifier[0]);
 	    			AppHelper myGlobal= new AppHelper();
-	    			myGlobal.saveTwitterCredentials(GetAccessToken.this, atoken.getToken(), atoken.getTokenSecret());
+	    			myGlobal.saveTwitterCredentials(GetAccessToken.this, accessToken.getToken(), accessToken.getTokenSecret());
     			} catch (TwitterException e) {
     				String s = e.getMessage();
     				String t = null;
