@@ -3,9 +3,9 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class AdvertisementClickListener implements View.OnClickListener {
-   AdvertisementClickListener(IxsanoMediaPlayer o) 
+   AdvertisementClickListener(IxsanoMediaPlayer player) 
    {
-      mplayer = o;
+      mplayer = player;
    }
 
    public void onClick(View v)

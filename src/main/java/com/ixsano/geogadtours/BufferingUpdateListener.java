@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.media.MediaPlayer;
 
 class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
-   BufferingUpdateListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   BufferingUpdateListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onBufferingUpdate(MediaPlayer mp, int percent) {

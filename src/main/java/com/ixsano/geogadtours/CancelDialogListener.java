@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.content.DialogInterface;
 
 class CancelDialogListener implements DialogInterface.OnClickListener {
-   CancelDialogListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   CancelDialogListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(DialogInterface dialog, int which) {

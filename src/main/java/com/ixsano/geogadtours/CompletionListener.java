@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 
 class CompletionListener implements MediaPlayer.OnCompletionListener 
 {
-   CompletionListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   CompletionListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onCompletion(MediaPlayer mp) 

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class ControlsClickListener implements View.OnClickListener {
-   ControlsClickListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   ControlsClickListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View v) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class ControlsTapListener implements View.OnClickListener {
-   ControlsTapListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   ControlsTapListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View v) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.media.MediaPlayer;
 
 class ErrorListener implements MediaPlayer.OnErrorListener {
-   ErrorListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   ErrorListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public boolean onError(MediaPlayer mp, int what, int extra) {

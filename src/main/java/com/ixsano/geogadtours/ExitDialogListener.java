@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.content.DialogInterface;
 
 class ExitDialogListener implements DialogInterface.OnClickListener {
-   ExitDialogListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   ExitDialogListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(DialogInterface dialog, int which) {

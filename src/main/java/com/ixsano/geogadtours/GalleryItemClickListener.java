@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class GalleryItemClickListener implements AdapterView.OnItemClickListener {
-   GalleryItemClickListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   GalleryItemClickListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.content.DialogInterface;
 
 class MediaPlayerChoiceListener implements DialogInterface.OnClickListener {
-   MediaPlayerChoiceListener(IxsanoMediaPlayer o) {
-      gmp = o;
+   MediaPlayerChoiceListener(IxsanoMediaPlayer player) {
+      gmp = player;
    }
 
    public void onClick(DialogInterface dialog, int which) {

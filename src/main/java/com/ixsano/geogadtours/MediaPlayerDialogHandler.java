@@ -5,10 +5,10 @@ import android.os.Message;
 
 class MediaPlayerDialogHandler extends Handler
 {
-   MediaPlayerDialogHandler(IxsanoMediaPlayer o)
+   MediaPlayerDialogHandler(IxsanoMediaPlayer player)
    {
       super();
-      mplayer = o;
+      mplayer = player;
    }
 
    public void handleMessage(Message msg)

@@ -2,10 +2,10 @@ package com.ixsano.geogadtours;
 
 class MediaPlayerHideTask implements java.lang.Runnable
 {
-   MediaPlayerHideTask(IxsanoMediaPlayer o)
+   MediaPlayerHideTask(IxsanoMediaPlayer player)
    {
       super();
-      mplayer = o;
+      mplayer = player;
    }
 
    public void run()

@@ -1,8 +1,8 @@
 package com.ixsano.geogadtours;
 
 class MediaPlayerPostThread extends Thread {
-   MediaPlayerPostThread(IxsanoMediaPlayer o) {
-      mplayer = o;
+   MediaPlayerPostThread(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void run() {

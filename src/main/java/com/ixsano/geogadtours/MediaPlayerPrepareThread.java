@@ -1,8 +1,8 @@
 package com.ixsano.geogadtours;
 
 class MediaPlayerPrepareThread extends Thread {
-   MediaPlayerPrepareThread(IxsanoMediaPlayer o) {
-      mplayer = o;
+   MediaPlayerPrepareThread(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void run() {

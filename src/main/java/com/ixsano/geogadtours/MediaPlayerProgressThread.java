@@ -1,8 +1,8 @@
 package com.ixsano.geogadtours;
 
 class MediaPlayerProgressThread extends Thread {
-   MediaPlayerProgressThread(IxsanoMediaPlayer o) {
-      mplayer = o;
+   MediaPlayerProgressThread(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void run() {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.content.DialogInterface;
 
 class MediaPlayerQualityListener implements DialogInterface.OnClickListener {
-   MediaPlayerQualityListener(IxsanoMediaPlayer g) {
-      gmp = g;
+   MediaPlayerQualityListener(IxsanoMediaPlayer player) {
+      gmp = player;
    }
 
    public void onClick(DialogInterface dialog, int which) {

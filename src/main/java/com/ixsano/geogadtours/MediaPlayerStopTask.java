@@ -2,10 +2,10 @@ package com.ixsano.geogadtours;
 
 class MediaPlayerStopTask implements java.lang.Runnable
 {
-   MediaPlayerStopTask(IxsanoMediaPlayer o)
+   MediaPlayerStopTask(IxsanoMediaPlayer player)
    {
       super();
-      mplayer = o;
+      mplayer = player;
    }
 
    public void run()

@@ -2,10 +2,10 @@ package com.ixsano.geogadtours;
 
 class MediaPlayerUpdateTask implements java.lang.Runnable
 {
-   MediaPlayerUpdateTask(IxsanoMediaPlayer o)
+   MediaPlayerUpdateTask(IxsanoMediaPlayer player)
    {
       super();
-      mplayer = o;
+      mplayer = player;
    }
 
    public void run()

@@ -11,9 +11,9 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 class MessageSendTask extends BackgroundTask {
-   MessageSendTask(IxsanoMediaPlayer o) 
+   MessageSendTask(IxsanoMediaPlayer player) 
    {
-      mplayer = o;
+      mplayer = player;
    }
 
    public Boolean sendMessage(String... messageStrings)

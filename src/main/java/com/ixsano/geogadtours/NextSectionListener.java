@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class NextSectionListener implements View.OnClickListener {
-   NextSectionListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   NextSectionListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class NextStopListener implements View.OnClickListener {
-   NextStopListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   NextStopListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class PauseButtonListener implements View.OnClickListener {
-   PauseButtonListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   PauseButtonListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class PlayButtonListener implements View.OnClickListener {
-   PlayButtonListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   PlayButtonListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

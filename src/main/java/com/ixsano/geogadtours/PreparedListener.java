@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 class PreparedListener implements MediaPlayer.OnPreparedListener {
-   PreparedListener(IxsanoMediaPlayer g) {
-      gmp = g;
+   PreparedListener(IxsanoMediaPlayer player) {
+      gmp = player;
    }
 
    public void onPrepared(MediaPlayer mp) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class PreviousSectionListener implements View.OnClickListener {
-   PreviousSectionListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   PreviousSectionListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

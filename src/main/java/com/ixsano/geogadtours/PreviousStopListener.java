@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class PreviousStopListener implements View.OnClickListener {
-   PreviousStopListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   PreviousStopListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

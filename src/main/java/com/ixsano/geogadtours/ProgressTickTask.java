@@ -4,10 +4,10 @@ import android.view.View;
 
 class ProgressTickTask implements java.lang.Runnable
 {
-   ProgressTickTask(IxsanoMediaPlayer o)
+   ProgressTickTask(IxsanoMediaPlayer player)
    {
       super();
-      mplayer = o;
+      mplayer = player;
    }
 
    public void run()

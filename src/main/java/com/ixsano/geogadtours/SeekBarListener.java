@@ -3,9 +3,9 @@ package com.ixsano.geogadtours;
 import android.widget.SeekBar;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-   SeekBarListener(IxsanoMediaPlayer o) 
+   SeekBarListener(IxsanoMediaPlayer player) 
    {
-      mplayer = o;
+      mplayer = player;
    
    }
 

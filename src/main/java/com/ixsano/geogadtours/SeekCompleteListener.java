@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.media.MediaPlayer;
 
 class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
-   SeekCompleteListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   SeekCompleteListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onSeekComplete(MediaPlayer mp) {

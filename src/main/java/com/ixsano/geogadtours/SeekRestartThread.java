@@ -1,8 +1,8 @@
 package com.ixsano.geogadtours;
 
 class SeekRestartThread extends Thread {
-   SeekRestartThread(SeekBarListener o) {
-      mListener = o;
+   SeekRestartThread(SeekBarListener listener) {
+      mListener = listener;
    }
  
    public void run() {

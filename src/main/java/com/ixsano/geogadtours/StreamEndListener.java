@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class StreamEndListener implements View.OnClickListener {
-   StreamEndListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   StreamEndListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View v) {

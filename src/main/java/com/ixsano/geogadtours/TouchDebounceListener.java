@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchDebounceListener implements View.OnTouchListener {
-   TouchDebounceListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   TouchDebounceListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public boolean onTouch(View v, MotionEvent motionEvent) {

@@ -5,8 +5,8 @@ import com.google.ads.a_2;
 class TourBottomAdListener implements com.google.ads.b {
 	final Tour tour;
 	
-	TourBottomAdListener (Tour tab){
-		tour = tab;
+	TourBottomAdListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

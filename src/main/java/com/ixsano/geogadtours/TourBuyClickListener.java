@@ -8,8 +8,8 @@ import com.torrora.googleplay.BuyPlay;
 class TourBuyClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourBuyClickListener (Tour tab){
-		tour = tab;
+	TourBuyClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

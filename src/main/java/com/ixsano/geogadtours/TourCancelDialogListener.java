@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class TourCancelDialogListener implements android.content.DialogInterface.OnClickListener {
 	final Tour tour;
 	
-	TourCancelDialogListener (Tour tab){
-		tour = tab;
+	TourCancelDialogListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class TourDialogCancelListener implements android.content.DialogInterface.OnClickListener {
 	final Tour tour;
 	
-	TourDialogCancelListener (Tour tab){
-		tour = tab;
+	TourDialogCancelListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.view.View;
 class TourFavoriteClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourFavoriteClickListener (Tour tab){
-		tour = tab;
+	TourFavoriteClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.view.View;
 class TourFavoriteStatusListener implements android.view.View.OnClickListener {
 	final Tour tour;
 	
-	TourFavoriteStatusListener (Tour tab){
-		tour = tab;
+	TourFavoriteStatusListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

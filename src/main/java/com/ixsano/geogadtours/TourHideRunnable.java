@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 class TourHideRunnable implements Runnable {
 	final Tour tour;
 	
-	TourHideRunnable (Tour tab){
-		tour = tab;
+	TourHideRunnable (Tour tour){
+		this.tour = tour;
 	}
 			
 	@Override

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 class TourLoadThread extends Thread {
 	final Tour tour;
 	
-	TourLoadThread (Tour tab){
-		tour = tab;
+	TourLoadThread (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class TourLoginDialogListener implements android.content.DialogInterface.OnClickListener {
 	final Tour tour;
 	
-	TourLoginDialogListener (Tour tab){
-		tour = tab;
+	TourLoginDialogListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

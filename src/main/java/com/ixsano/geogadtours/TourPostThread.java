@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 class TourPostThread extends Thread {
 	final Tour tour;
 	
-	TourPostThread (Tour tab){
-		tour = tab;
+	TourPostThread (Tour tour){
+		this.tour = tour;
 	}
 	
 			

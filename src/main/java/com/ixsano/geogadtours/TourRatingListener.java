@@ -5,8 +5,8 @@ import android.widget.RatingBar;
 class TourRatingListener implements RatingBar.OnRatingBarChangeListener {
 	final Tour tour;
 	
-	TourRatingListener (Tour tab){
-		tour = tab;
+	TourRatingListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 class TourRefreshThread extends Thread {
 	final Tour tour;
 	
-	TourRefreshThread (Tour tab){
-		tour = tab;
+	TourRefreshThread (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.view.View;
 class TourReloadClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourReloadClickListener (Tour tab){
-		tour = tab;
+	TourReloadClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 	public void onClick(View view) {

@@ -5,8 +5,8 @@ import android.view.View;
 class TourRetryClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourRetryClickListener (Tour tab){
-		tour = tab;
+	TourRetryClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.view.View;
 class TourSendClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourSendClickListener (Tour tab){
-		tour = tab;
+	TourSendClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

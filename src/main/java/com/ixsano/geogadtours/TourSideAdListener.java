@@ -5,8 +5,8 @@ import com.google.ads.a_2;
 class TourSideAdListener implements com.google.ads.b {
 	final Tour tour;
 	
-	TourSideAdListener (Tour tab){
-		tour = tab;
+	TourSideAdListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

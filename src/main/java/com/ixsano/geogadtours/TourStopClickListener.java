@@ -5,8 +5,8 @@ import android.view.View;
 class TourStopClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourStopClickListener (Tour tab){
-		tour = tab;
+	TourStopClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

@@ -5,8 +5,8 @@ import android.view.View;
 class TourToggleClickListener implements View.OnClickListener {
 	final Tour tour;
 	
-	TourToggleClickListener (Tour tab){
-		tour = tab;
+	TourToggleClickListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

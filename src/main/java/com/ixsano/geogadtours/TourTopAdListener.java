@@ -5,8 +5,8 @@ import com.google.ads.a_2;
 class TourTopAdListener implements com.google.ads.b {
 	final Tour tour;
 	
-	TourTopAdListener (Tour tab){
-		tour = tab;
+	TourTopAdListener (Tour tour){
+		this.tour = tour;
 	}
 	
 			

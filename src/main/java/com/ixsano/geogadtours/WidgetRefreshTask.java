@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import com.ixsano.widget.WidgetDatabase;
 
 class WidgetRefreshTask extends BackgroundTask {
-   WidgetRefreshTask(IxsanoMediaPlayer o) {
-      mplayer = o;
+   WidgetRefreshTask(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public Boolean refreshWidget(Integer... tourStopIds) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class ZoomGalleryListener implements View.OnClickListener {
-   ZoomGalleryListener(IxsanoMediaPlayer o) {
-      mplayer = o;
+   ZoomGalleryListener(IxsanoMediaPlayer player) {
+      mplayer = player;
    }
 
    public void onClick(View view) {

@@ -3,8 +3,8 @@ package com.ixsano.geogadtours;
 import android.view.View;
 
 class ZoomToggleListener implements View.OnClickListener {
-   ZoomToggleListener(IxsanoMediaPlayer g) {
-      gmp = g;
+   ZoomToggleListener(IxsanoMediaPlayer player) {
+      gmp = player;
    }
 
    public void onClick(View view) {
