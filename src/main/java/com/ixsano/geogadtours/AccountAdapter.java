@@ -397,10 +397,10 @@ public class AccountAdapter extends DelegatingAdapter {
                 try {
 
                     // Check bitmap cache
-                    if (cursor.level > -1 && bitmapCache.containsKey((int) cursor.level)) {
+                    if (cursor.level > -1 && bitmapCache.containsKey(cursor.level)) {
 
                         // Retrieve bitmap from cache
-                        holder.badgeImage.setImageBitmap((Bitmap) bitmapCache.get((int) cursor.level));
+                        holder.badgeImage.setImageBitmap((Bitmap) bitmapCache.get(cursor.level));
 
                     } else {
 

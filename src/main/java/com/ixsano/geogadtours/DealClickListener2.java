@@ -1,6 +1,5 @@
 package com.ixsano.geogadtours;
 
-import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -30,7 +29,7 @@ class DealClickListener2 implements OnClickListener{
 			Deal.launch(page, idVal, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode, this.page.infoIxsano);
 			
 			// The tracking label joins the id, for example "BizPage:Deal42".
-			this.page.util.reportAdClick((Context) page, "BizPage:Deal"+ idVal, -1, -1, -1, -1, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode);
+			this.page.util.reportAdClick(page, "BizPage:Deal"+ idVal, -1, -1, -1, -1, this.page.bizPageId, this.page.clickedAdId, this.page.campId, this.page.trackingCode);
 			
 		}else{
 			// Report an invalid deal id

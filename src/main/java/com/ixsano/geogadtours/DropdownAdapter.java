@@ -132,7 +132,7 @@ public class DropdownAdapter extends BaseAdapter implements Filterable {
                 ImageView image = (ImageView) view.findViewById(R.id.pic);
                 Drawable detail = context.getResources().getDrawable(
                         R.drawable.findonmap);
-                image.setImageDrawable((Drawable) detail);
+                image.setImageDrawable(detail);
             } else {
                 // Otherwise inflate the view as usual
                 view = inflater.inflate(resource, parent, false);

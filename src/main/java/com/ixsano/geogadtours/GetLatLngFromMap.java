@@ -407,7 +407,7 @@ public class GetLatLngFromMap extends MapActivity {
 			String responseData = null;
 
 			if (extras.containsKey("Data")) {
-				responseData = (String) extras.getString("Data");
+				responseData = extras.getString("Data");
 			}
 
 			if (responseData != null) {

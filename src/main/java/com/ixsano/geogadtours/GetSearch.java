@@ -512,7 +512,7 @@ public class GetSearch extends Activity {
 			String responseData = null;
 
 			if (extras.containsKey("Data")) {
-				responseData = (String) extras.getString("Data");
+				responseData = extras.getString("Data");
 			}
 
 			if (responseData != null) {

@@ -30,7 +30,7 @@ class IxsanoDataTask extends BackgroundTask {
     	
     	String nResult = null;
         // Only the first parameter is read; any further URLs are ignored.
-        String urlString = (String) p[0];
+        String urlString = p[0];
         
         // A null URL skips the request, and null is delivered.
         if (urlString != null) {

@@ -166,7 +166,7 @@ public class MpGalleryAdapter extends DelegatingAdapter {
         	            // Tiles are 240 px rows stacked down the sprite, so index 2 covers rows
         	            // 480 to 719. Index 0 starts at row 1 with height 239, which leaves out
         	            // the top row.
-        	            int startRow = (int) (240*item.index);
+        	            int startRow = 240*item.index;
         	            int spriteHeight = 240;
         	            if (startRow < 1){
         	            	startRow = 1;
