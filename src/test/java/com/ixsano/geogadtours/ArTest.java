@@ -62,12 +62,7 @@ public class ArTest extends AppTest {
 		int items = new JSONObject(open.getStringExtra("com.ixsano.holdmeup.extra_info")).getJSONObject("NearbyTourStops").getJSONArray("Results").length();
 		HoldMeUp ar = start(HoldMeUp.class, open);
 
-		// The device's part: the camera surface comes up.
-		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(ar.mapView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : surface.getCallbacks()) {
-			c.surfaceCreated(surface);
-			c.surfaceChanged(surface, 0, W, H);
-		}
+		cameraSurfaceUp(ar);
 		waitFor(() -> ar.dealInfo != null && finished(ar, "imageTask") && finished(ar, "dealImageTask"));
 		waitFor(() -> renderer(ar).nearbyDeals.size() > 0);
 		ArRenderer renderer = renderer(ar);
@@ -93,13 +88,18 @@ public class ArTest extends AppTest {
 		// With no items nearby the view comes up with the deals alone.
 		open.putExtra("com.ixsano.holdmeup.extra_info", "{\"NearbyTourStops\":{\"Results\":[]}}");
 		HoldMeUp empty = start(HoldMeUp.class, open);
-		surface = shadowOf(empty.mapView).getFakeSurfaceHolder();
+		cameraSurfaceUp(empty);
+		waitFor(() -> renderer(empty) != null && renderer(empty).nearbyDeals.size() > 0);
+		assertEquals(renderer(empty).nearbyDeals.size(), renderer(empty).nearbyTours.size());
+	}
+
+	/** The device's part: the camera surface comes up. */
+	static void cameraSurfaceUp(HoldMeUp ar) {
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(ar.mapView).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : surface.getCallbacks()) {
 			c.surfaceCreated(surface);
 			c.surfaceChanged(surface, 0, W, H);
 		}
-		waitFor(() -> renderer(empty) != null && renderer(empty).nearbyDeals.size() > 0);
-		assertEquals(renderer(empty).nearbyDeals.size(), renderer(empty).nearbyTours.size());
 	}
 
 	static boolean finished(HoldMeUp ar, String task) {
