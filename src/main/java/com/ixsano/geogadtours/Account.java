@@ -114,8 +114,8 @@ public class Account extends Activity {
 	protected void onResume() {
 		super.onResume();
         String nickname = accountHelper.getNickname(this);
-        if (nickname == null) {
-        	// With no nickname, onStart repeats the login redirect.
+        if (nickname == null && !isFinishing()) {
+        	// With no nickname, onStart repeats the login redirect, unless it has made it already.
         	onStart();
         }        		
 	}
@@ -125,7 +125,8 @@ public class Account extends Activity {
 		super.onStart();
         String nickname = accountHelper.getNickname(this);
         if (nickname == null) {
-        	LoginCall.launchWithNext(this, "Account");
+        	// onCreate may have made the redirect already.
+        	if (!isFinishing()) LoginCall.launchWithNext(this, "Account");
         	finish();
         }
         // finish() does not end this method, so initViews still runs after a redirect to login.

@@ -505,7 +505,8 @@ public class MyFaveDeal extends Activity {
 		// Decide what to do here. Did the user log out/log in?
 		String nickname = helper.getNickname(this);
 		if (nickname == null) {
-			LoginCall.launchWithNext(this, "MyFaveDeal");
+			// onCreate may have made the redirect already.
+			if (!isFinishing()) LoginCall.launchWithNext(this, "MyFaveDeal");
 			finish();
 		} else {
 			if (loadThread != null) loadThread.interrupt();

@@ -723,7 +723,8 @@ public class MyFaves extends Activity
 		String nickname = this.helper.getNickname(this);
 		if (nickname == null)
 		{
-			LoginCall.launchWithNext(this, "MyFaves");
+			// onCreate may have made the redirect already.
+			if (!isFinishing()) LoginCall.launchWithNext(this, "MyFaves");
 			this.finish();
 		}
 		else

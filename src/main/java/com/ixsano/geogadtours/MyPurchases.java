@@ -748,8 +748,8 @@ public class MyPurchases extends Activity {
 		
 		if ( nickname == null ) {
 			
-			//	Launch the login page
-			LoginCall.launchWithNext(this, "MyPurchases");
+			//	Launch the login page, unless onCreate has already
+			if (!isFinishing()) LoginCall.launchWithNext(this, "MyPurchases");
 
 			finish();
 			

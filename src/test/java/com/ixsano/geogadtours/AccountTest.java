@@ -243,12 +243,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void accountSendsALoggedOutUserToLogin() {
-		Account hub = start(Account.class, null);
-		Intent next = nextStarted(hub);
-		assertEquals(LoginCall.class.getName(), next.getComponent().getClassName());
-		assertEquals("Account", next.getStringExtra("com.ixsano.logincall.nextactivity"));
-		assertTrue(hub.isFinishing());
+	public void accountScreensSendALoggedOutUserToLoginOnce() {
+		for (Class<? extends Activity> type : Arrays.asList(Account.class, MyFaves.class, MyPurchases.class, MyFaveDeal.class)) {
+			Activity screen = start(type, null);
+			Intent next = nextStarted(screen);
+			assertEquals(LoginCall.class.getName(), next.getComponent().getClassName());
+			assertEquals(type.getSimpleName(), next.getStringExtra("com.ixsano.logincall.nextactivity"));
+			assertTrue(screen.isFinishing());
+			// starting and resuming after the redirect open no second login
+			assertNull(nextStarted(screen));
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
