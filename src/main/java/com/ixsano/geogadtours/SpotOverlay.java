@@ -142,12 +142,12 @@ public class SpotOverlay extends ItemizedOverlay {
 
     	// now check for repeat tap
     	long currentTap = SystemClock.uptimeMillis();
-    	// Taps within 1000 ms are ignored. An accepted tap restarts the window even if it then
-    	// misses the marker bounds.
+    	// Taps within 1000 ms of a tap that hit are ignored. A tap that misses the marker bounds
+    	// leaves the window as it was.
     	if(currentTap - lastTapTime > 1000){
-    		lastTapTime = currentTap;
 	    	if(hitX > 0 && hitX < markerWidth){
 	    		if(hitY > 0 && hitY < markerHeight){
+	    			lastTapTime = currentTap;
 
     		        // A null or unrecognized type still returns true without launching anything.
     		        if(type != null){

@@ -83,6 +83,8 @@ public class NearbyMapTest extends AppTest {
 		Overlay balloon = map.getOverlays().get(map.getOverlays().size() - 1);
 		assertTrue(balloon instanceof SpotOverlay);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// a tap beside the balloon doesn't hold back the tap on it that follows
+		tapAt(map, 0, 0);
 		tap(map, (OverlayItem) stops.markers.get(0).items.get(0));
 		assertEquals(Tour.class.getName(), nextStarted(stops).getComponent().getClassName());
 	}
@@ -133,8 +135,12 @@ public class NearbyMapTest extends AppTest {
 
 	private static void tap(MapView map, OverlayItem item) {
 		Point p = map.getProjection().toPixels(item.getPoint(), null);
+		tapAt(map, p.x + 10, p.y + 10);
+	}
+
+	private static void tapAt(MapView map, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x + 10, p.y + 10, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x + 10, p.y + 10, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
