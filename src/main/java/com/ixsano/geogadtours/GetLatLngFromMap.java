@@ -422,7 +422,7 @@ public class GetLatLngFromMap extends MapActivity {
 					// value is dropped for both signs.
 					int lat = (int) currentLatE6;
 					int lng = (int) currentLngE6;
-					String searchAddress = searchInput.getText().toString();
+					String searchAddress = searchInput == null ? null : searchInput.getText().toString();
 
 					if (searchAddress != null && searchAddress.length() > 1) {
 						searchAddress = normalizeSpaces(searchAddress);
