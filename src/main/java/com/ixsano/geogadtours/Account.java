@@ -115,7 +115,7 @@ public class Account extends Activity {
 		super.onResume();
         String nickname = accountHelper.getNickname(this);
         if (nickname == null && !isFinishing()) {
-        	// With no nickname, onStart repeats the login redirect, unless it has made it already.
+        	// With no nickname, onStart repeats the login redirect, unless the screen is already closing after one.
         	onStart();
         }        		
 	}

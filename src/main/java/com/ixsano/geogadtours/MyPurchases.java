@@ -748,7 +748,7 @@ public class MyPurchases extends Activity {
 		
 		if ( nickname == null ) {
 			
-			//	Launch the login page, unless onCreate has already
+			//	Launch the login page, unless onCreate has launched it already
 			if (!isFinishing()) LoginCall.launchWithNext(this, "MyPurchases");
 
 			finish();
